@@ -69,7 +69,12 @@ public class BluetoothPrinter {
         }).start();
     }
 
+    /**
+     * Closes the socket; a connection that was open reports 103, which the screens take as the
+     * end of printing.
+     */
     public void closeConnection() {
+        boolean wasConnected = out != null;
         try {
             if (socket != null)
                 socket.close();
@@ -78,6 +83,8 @@ public class BluetoothPrinter {
         }
         socket = null;
         out = null;
+        if (wasConnected)
+            handler.obtainMessage(MESSAGE_CONNECTION_LOST).sendToTarget();
     }
 
     /**
