@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.quariro.amany.target.Notification.FCMRegistrationService;
 import com.quariro.amany.target.R;
+import com.quariro.amany.target.activities.SellerService.CreateNewCenter;
 import com.quariro.amany.target.model.AppStatus;
 import com.quariro.amany.target.model.progressDialog;
 
@@ -63,6 +64,13 @@ public class Login extends AppCompatActivity {
         login = findViewById(R.id.btn_login);
         progressDialog = new progressDialog(this);
 
+        // self-registration of a new centre
+        findViewById(R.id.newCenter_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Login.this, CreateNewCenter.class).putExtra("typeOp", "outSystem"));
+            }
+        });
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

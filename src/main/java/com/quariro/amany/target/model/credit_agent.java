@@ -16,4 +16,16 @@ public class credit_agent {
     public void setCreadit(int creadit) {
         this.creadit = creadit;
     }
+
+    public String getCenterName() {
+        return centerName;
+    }
+
+    public int getCenterNumber() {
+        return centerNumber;
+    }
+
+    public int getCreadit() {
+        return creadit;
+    }
 }
