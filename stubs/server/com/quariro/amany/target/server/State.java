@@ -1,8 +1,12 @@
 // In-memory state of the backend replacement, loaded with Gson from stubs/server/seed.json (field
-// names are the seed's keys). Later endpoint groups add their data here and in the seed
-// (customers' bills by service id and number, card stock, service costs...).
+// names are the seed's keys: agents, operations) and from each file of stubs/server/data/: its
+// "services" and "bills" join the shared tables the generic inquiry and payment read, and the
+// whole file stays readable under data.get(<file name without .json>) for its endpoint group.
 package com.quariro.amany.target.server;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,7 +34,22 @@ public class State {
         public long time;
     }
 
+    // A service's quote: its cost and the agent's commission; "billed" services answer only the
+    // numbers that have a bill; "fields" are answered with every quote of the service.
+    public static class Service {
+        public String name;
+        public double cost, commission, amount;
+        public boolean billed;
+        public JsonObject fields = new JsonObject();
+        // Charge cards in stock: {ChargeCode, CardSerial}, sold in order.
+        public List<JsonObject> cards = new ArrayList<>();
+    }
+
     public List<Agent> agents = new ArrayList<>();
+    public Map<String, Service> services = new HashMap<>();
+    // Service id -> customer number -> bill: "Amount" and the fields answered as they are.
+    public Map<String, Map<String, JsonObject>> bills = new HashMap<>();
+    public Map<String, JsonObject> data = new HashMap<>();
     public List<Operation> operations = new ArrayList<>();
     public long nextInvoiceId = 1;
     // Pending logins: IpRecord -> CenterId; and the SMS code last issued per CenterId.
@@ -38,11 +57,35 @@ public class State {
     public Map<String, String> codes = new HashMap<>();
 
     static State load() {
-        try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("user.dir"), "stubs/server/seed.json"), StandardCharsets.UTF_8)) {
-            return Backend.GSON.fromJson(in, State.class);
-        } catch (Exception e) {
-            throw new IllegalStateException("seed.json", e);
+        String dir = System.getProperty("user.dir") + "/stubs/server/";
+        State state = read(dir + "seed.json", State.class);
+        File[] files = new File(dir, "data").listFiles((d, name) -> name.endsWith(".json"));
+        for (File file : files == null ? new File[0] : files) {
+            State part = read(file.getPath(), State.class);
+            state.services.putAll(part.services);
+            part.bills.forEach((id, numbers) -> state.bills.computeIfAbsent(id, k -> new HashMap<>()).putAll(numbers));
+            state.data.put(file.getName().replace(".json", ""), read(file.getPath(), JsonObject.class));
         }
+        return state;
+    }
+
+    private static <T> T read(String path, Class<T> type) {
+        try (Reader in = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+            return Backend.GSON.fromJson(in, type);
+        } catch (Exception e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+
+    // A group's own data file (stubs/server/data/<name>.json).
+    public JsonObject data(String name) {
+        return data.get(name);
+    }
+
+    // The bill of that number for the service, or null.
+    public JsonObject bill(String serviceId, String number) {
+        Map<String, JsonObject> numbers = bills.get(serviceId);
+        return numbers == null || number == null ? null : numbers.get(number);
     }
 
     public Agent agent(String id) {
