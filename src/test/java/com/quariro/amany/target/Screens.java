@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quariro.amany.target.activities.Home;
+import com.quariro.amany.target.server.Backend;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +37,35 @@ public final class Screens {
     public static Intent nextStarted(Activity from) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /**
+     * The session SendCode leaves after the seeded agent 1001 confirmed its code (StartTest runs
+     * that part), on a fresh backend; returns Home.
+     */
+    public static Home signedIn() {
+        Backend.start().reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+                .putString("userid", "1001").putString("usertoken", "a7f3c2e9-1001")
+                .putString("userName", "Al Nour Center").putString("receivedMessage", "Yes").apply();
+        return Robolectric.buildActivity(Home.class).setup().get();
+    }
+
+    /** Taps the Home category with that title and returns the screen it opens. */
+    public static <T extends Activity> T fromHome(Home home, int title) throws Exception {
+        RecyclerView grid = home.findViewById(R.id.recycle_home);
+        String text = home.getString(title);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 1920);
+            android.view.View item = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (text.equals(((android.widget.TextView) item.findViewById(R.id.tvTitle)).getText().toString())) {
+                item.findViewById(R.id.cardRecycle).performClick();
+                return open(shadowOf(home).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no category " + text);
     }
 
     /** Brings up the screen that the intent names, as Android would. */

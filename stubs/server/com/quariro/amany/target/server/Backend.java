@@ -45,7 +45,9 @@ public class Backend {
     }
 
     // Every endpoint group. A new group is a new class implementing Group, added here.
-    private static final Group[] GROUPS = {new AccountHandlers(), new PaymentHandlers()};
+    private static final Group[] GROUPS = {new AccountHandlers(), new PaymentHandlers(), new MobileHandlers(),
+            new InternetHandlers(), new GovernmentHandlers(), new BillHandlers(), new OnlineHandlers(),
+            new AgentHandlers(), new MapHandlers()};
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     // Robolectric may load this class once per sandbox; the server of an earlier sandbox is

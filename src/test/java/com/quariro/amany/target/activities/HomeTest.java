@@ -12,14 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.Screens;
-import com.quariro.amany.target.server.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +29,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        Backend.start().reset();
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
-                .putString("userid", "1001").putString("usertoken", "a7f3c2e9-1001")
-                .putString("userName", "Al Nour Center").putString("receivedMessage", "Yes").apply();
-        home = Robolectric.buildActivity(Home.class).setup().get();
+        home = Screens.signedIn();
     }
 
     @Test
