@@ -1,9 +1,83 @@
 // Endpoints of the backend replacement for online payments, TV channels, shop products and offers (ENDPOINTS.md).
+// The quotes and payments of these services (online ids, beIN 127, send signal 216) are the generic
+// E16 and E32 of PaymentHandlers, on the services and bills of stubs/server/data/online.json; this
+// group adds E30 (a service's product list), E71/E72 (the shop's products and an agent's order)
+// and E73 (the offers).
 package com.quariro.amany.target.server;
 
-class OnlineHandlers implements Backend.Group {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static com.quariro.amany.target.server.Backend.json;
+import static com.quariro.amany.target.server.Backend.map;
+
+public class OnlineHandlers implements Backend.Group {
 
     @Override
     public void register(Backend backend) {
+        backend.on("GET", "/api/InqueryMobServices/GetOnlinePaymentsServicesList/{ServiceID}", OnlineHandlers::serviceList);
+        backend.on("POST", "/api/Products/GetAll", OnlineHandlers::products);
+        backend.on("POST", "/api/Product/{code}/Order", OnlineHandlers::order);
+        backend.on("POST", "/api/Offers/GetAll", OnlineHandlers::offers);
+    }
+
+    private static JsonObject data(Backend.Call call) {
+        return call.state().data("online");
+    }
+
+    // The orders the agent has placed, oldest first: {OrderId, AgentId, Code, Price, Time}.
+    public static JsonArray orders(Backend backend, String agentId) {
+        JsonArray mine = new JsonArray();
+        synchronized (backend) {
+            for (JsonElement order : backend.state.data("online").getAsJsonArray("orders")) {
+                if (order.getAsJsonObject().get("AgentId").getAsString().equals(agentId)) mine.add(order);
+            }
+        }
+        return mine;
+    }
+
+    // E30, no body: the service's products {Key: label, Value: face value, the shhipping_val of E16}.
+    static MockResponse serviceList(Backend.Call call) {
+        JsonElement list = data(call).getAsJsonObject("lists").get(call.param("ServiceID"));
+        return json(map("ServiceList", list == null ? new JsonArray() : list));
+    }
+
+    // E71, body {AgentId, SecretKey}.
+    static MockResponse products(Backend.Call call) {
+        if (call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey")) == null) {
+            return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);
+        }
+        return json(map("Response", "Success", "Message", "", "Products", data(call).get("products")));
+    }
+
+    // E72, body {AgentId, SecretKey}: keeps the order of that product for the shop to deliver.
+    static MockResponse order(Backend.Call call) {
+        State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
+        if (agent == null) return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);
+        JsonObject product = null;
+        for (JsonElement item : data(call).getAsJsonArray("products")) {
+            if (item.getAsJsonObject().get("Code").getAsString().equals(call.param("code"))) product = item.getAsJsonObject();
+        }
+        if (product == null) return PaymentHandlers.error("Product Not Found");
+        JsonArray orders = data(call).getAsJsonArray("orders");
+        JsonObject order = new JsonObject();
+        order.addProperty("OrderId", String.valueOf(orders.size() + 1));
+        order.addProperty("AgentId", agent.id);
+        order.addProperty("Code", product.get("Code").getAsString());
+        order.addProperty("Price", product.get("Price").getAsString());
+        order.addProperty("Time", System.currentTimeMillis());
+        orders.add(order);
+        return json(map("Response", "Success", "Message", "Done", "OrderId", order.get("OrderId").getAsString()));
+    }
+
+    // E73, body {SecretKey, AgentId}: the offers; their images are //DepositsPhoto/{ImgUrl}.
+    static MockResponse offers(Backend.Call call) {
+        if (call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey")) == null) {
+            return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);
+        }
+        return json(map("Response", "Success", "Message", "", "Offers", data(call).get("offers")));
     }
 }

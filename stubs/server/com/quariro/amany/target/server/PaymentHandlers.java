@@ -114,6 +114,7 @@ class PaymentHandlers implements Backend.Group {
             answer.put("CardSerial", first.get("CardSerial").getAsString());
             answer.put("OperationNumber", String.valueOf(invoiceId));
             answer.put("CardCollection", sold);
+            answer.put("Paytype", "Direct");
             answer.put("NumberOfSuccessfulOperations", String.valueOf(count));
             answer.put("NumberOfUnSuccessfulOperations", "0");
         }

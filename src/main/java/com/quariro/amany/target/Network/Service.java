@@ -1,5 +1,10 @@
 package com.quariro.amany.target.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -28,6 +33,16 @@ public class Service {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // The callers touch their views in the callbacks: answers come on the main
+                    // thread, as Retrofit does by default on Android only.
+                    .callbackExecutor(new Executor() {
+                        final Handler main = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            main.post(command);
+                        }
+                    })
                     .build();
             api = retrofit.create(Api.class);
         }
