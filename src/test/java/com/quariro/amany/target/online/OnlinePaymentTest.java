@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.Screens;
 import com.quariro.amany.target.activities.Home;
+import com.quariro.amany.target.activities.Login;
+import com.quariro.amany.target.activities.OnlinePayment.CategoryListOnlinePayment;
 import com.quariro.amany.target.activities.OnlinePayment.CategoryOnlinePayment;
+import com.quariro.amany.target.activities.OnlinePayment.EnquiryListOnlinePayment;
 import com.quariro.amany.target.activities.OnlinePayment.EnquiryOnlinePayment;
+import com.quariro.amany.target.activities.OnlinePayment.PaymentListOnlinePayment;
 import com.quariro.amany.target.activities.OnlinePayment.PaymentOnlinePayment;
 import com.quariro.amany.target.activities.Result;
 import com.quariro.amany.target.printer_type2.Printer;
@@ -23,8 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** J44, J45: online services paid by reference, and products or vouchers bought from a list. */
+import java.util.List;
+
+/** J44, J45: online services paid by reference, and vouchers bought from a service's list. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePaymentTest {
 
@@ -42,15 +53,26 @@ public class OnlinePaymentTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the list to fill and returns the view of that row. */
+    static View row(RecyclerView list, int position) throws InterruptedException {
+        Screens.waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private EnquiryOnlinePayment enquiry(int service, String number) throws Exception {
+        CategoryOnlinePayment menu = Screens.fromHome(home, R.string.home_onlinePayment);
+        menu.findViewById(service).performClick();
+        EnquiryOnlinePayment enquiry = Screens.open(shadowOf(menu).getNextStartedActivity());
+        ((EditText) enquiry.findViewById(R.id.txtNum)).setText(number);
+        enquiry.findViewById(R.id.show_res).performClick();
+        return enquiry;
+    }
+
     @Test
     public void payOnlineServiceByReference() throws Exception {
-        CategoryOnlinePayment menu = Screens.fromHome(home, R.string.home_onlinePayment);
-        menu.findViewById(R.id.vezeta).performClick();
-        EnquiryOnlinePayment enquiry = Screens.open(shadowOf(menu).getNextStartedActivity());
-        ((EditText) enquiry.findViewById(R.id.txtNum)).setText("01012345678");
-        enquiry.findViewById(R.id.show_res).performClick();
-
-        PaymentOnlinePayment pay = Screens.open(Screens.nextStarted(enquiry));
+        PaymentOnlinePayment pay = Screens.open(Screens.nextStarted(enquiry(R.id.vezeta, "01012345678")));
         assertEquals("250", text(pay, R.id.amount));
         assertEquals("253", text(pay, R.id.total));
         assertEquals("Ahmed Samir", text(pay, R.id.name));
@@ -60,7 +82,71 @@ public class OnlinePaymentTest {
         assertEquals(Result.class.getName(), result.getComponent().getClassName());
         assertEquals("237", result.getStringExtra("keyR"));
         assertEquals(1500 - 253, backend.credit("1001"), 0.001);
-        System.out.println(Printer.getInstance().printed());
-        assertTrue(Printer.getInstance().printed().contains(" رقم العملية : 100001"));
+        List<String> receipt = Printer.getInstance().printed();
+        assertTrue(receipt.contains(" رقم التليفون : 01012345678"));
+        assertTrue(receipt.contains(" اجمالي التكلفة : 253"));
+        assertTrue(receipt.contains(" رقم العملية : 100001"));
+    }
+
+    @Test
+    public void buyVoucherFromListPrintsCodeAndSerial() throws Exception {
+        CategoryOnlinePayment menu = Screens.fromHome(home, R.string.home_onlinePayment);
+        menu.findViewById(R.id.sony).performClick();
+        CategoryListOnlinePayment list = Screens.open(shadowOf(menu).getNextStartedActivity());
+        View product = row(list.findViewById(R.id.recycleServices), 0);
+        assertEquals("Sony 200 EGP", ((TextView) product.findViewById(R.id.servieProviderName)).getText().toString());
+        product.findViewById(R.id.cardDon).performClick();
+
+        EnquiryListOnlinePayment enquiry = Screens.open(shadowOf(list).getNextStartedActivity());
+        ((EditText) enquiry.findViewById(R.id.txtNum)).setText("01011122233");
+        enquiry.findViewById(R.id.show_res).performClick();
+        PaymentListOnlinePayment pay = Screens.open(Screens.nextStarted(enquiry));
+        assertEquals("200", text(pay, R.id.amount));
+        assertEquals("203", text(pay, R.id.total));
+        pay.findViewById(R.id.pay_online).performClick();
+
+        Intent result = Screens.nextStarted(pay);
+        assertEquals("365", result.getStringExtra("keyR"));
+        assertEquals(1500 - 203, backend.credit("1001"), 0.001);
+        List<String> receipt = Printer.getInstance().printed();
+        assertTrue(receipt.contains("5831-2207-9946-0415"));
+        assertTrue(receipt.contains("رقم المسلسل : SN365000101"));
+        assertTrue(receipt.contains(" رقم العملية : 100001"));
+    }
+
+    @Test
+    public void emptyOrUnknownNumberGetsItsMessage() throws Exception {
+        EnquiryOnlinePayment enquiry = enquiry(R.id.fawryPay, "");
+        assertEquals(enquiry.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) enquiry.findViewById(R.id.txtNum)).setText("5500000");
+        enquiry.findViewById(R.id.show_res).performClick();
+        Screens.waitFor(() -> "No Invoice For This Number".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(enquiry).getNextStartedActivity());
+    }
+
+    @Test
+    public void creditTooLowHidesPay() throws Exception {
+        CategoryOnlinePayment menu = Screens.fromHome(home, R.string.home_onlinePayment);
+        menu.findViewById(R.id.valU).performClick();
+        EnquiryOnlinePayment enquiry = Screens.open(shadowOf(menu).getNextStartedActivity());
+        assertEquals(View.VISIBLE, enquiry.findViewById(R.id.layoutNationalID).getVisibility());
+        ((EditText) enquiry.findViewById(R.id.txtNum)).setText("01055500011");
+        ((EditText) enquiry.findViewById(R.id.nationalID)).setText("29001011234567");
+        enquiry.findViewById(R.id.show_res).performClick();
+
+        PaymentOnlinePayment pay = Screens.open(Screens.nextStarted(enquiry));
+        assertEquals("1655", text(pay, R.id.total));
+        assertEquals(View.GONE, pay.findViewById(R.id.pay_online).getVisibility());
+    }
+
+    @Test
+    public void expiredSecretKeySendsAgentToLogin() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+                .putString("usertoken", "expired").apply();
+        Intent next = Screens.nextStarted(enquiry(R.id.linx, "LX-2041"));
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertEquals("x", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("usertoken", ""));
+        assertEquals(1500, backend.credit("1001"), 0.001);
     }
 }

@@ -205,9 +205,10 @@ Locale locale;
                                 progressDialog.HideProgressDialog();
 
                             }else if (Response.equals("Error")){
-                                // This exact server text, typo included, marks an expired or
+                                // This exact server text, typo and trailing space included (the
+                                // same E16 answer the other inquiries test), marks an expired or
                                 // revoked key and triggers a logout.
-                                if (Message.equals("Invalied SecretKey"))
+                                if (Message.equals("Invalied SecretKey "))
                                 {
                                     preferences=getSharedPreferences("userinfo", MODE_PRIVATE);
                                     // Credentials are overwritten with "x" rather than removed, so
