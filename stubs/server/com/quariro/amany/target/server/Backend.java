@@ -99,6 +99,11 @@ public class Backend {
         return state.agent(centerId).credit;
     }
 
+    // A group's data (stubs/server/data/<group>.json) as the handlers have left it.
+    public synchronized JsonObject data(String group) {
+        return state.data(group);
+    }
+
     public static MockResponse json(Object body) {
         return json(200, body);
     }
