@@ -104,6 +104,12 @@ public class Backend {
         return state.data(group);
     }
 
+    // Gives the agent a new SecretKey, as when its session ended elsewhere: the app's stored key
+    // is then refused.
+    public synchronized void expireSecretKey(String centerId) {
+        state.agent(centerId).secretKey = "expired-" + centerId;
+    }
+
     public static MockResponse json(Object body) {
         return json(200, body);
     }

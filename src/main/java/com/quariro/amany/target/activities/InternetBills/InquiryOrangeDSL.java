@@ -198,7 +198,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                         i.putExtra("phone", textView_phone.getText().toString());
                         i.putExtra("gov", textView_gov.getText().toString());
                         i.putExtra("serviceID", serviceID);
-                        i.putExtra("title", titles);
+                        i.putExtra("Title", titles);
                         i.putExtra("BalancePayable", BalancePayable);
                         i.putExtra("mobNum", "");
                         i.putExtra("To", "");

@@ -207,7 +207,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                         // receiving screen must accept empty extras.
                         i.putExtra("gov", "");
                         i.putExtra("serviceID",serviceID);
-                        i.putExtra("title", titles);
+                        i.putExtra("Title", titles);
                         i.putExtra("BalancePayable", BalancePayable);
                         i.putExtra("mobNum", "");
                         i.putExtra("To", "");
