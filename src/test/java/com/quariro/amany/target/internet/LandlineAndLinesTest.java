@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.Screens;
 import com.quariro.amany.target.activities.Home;
@@ -110,6 +111,9 @@ public class LandlineAndLinesTest {
         Intent next = Screens.nextStarted(host);
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals(home.getString(R.string.done_add_subscribe), ShadowToast.getTextOfLatestToast());
+        JsonObject contract = backend.data("internet").getAsJsonArray("contracts").get(0).getAsJsonObject();
+        assertEquals("12", contract.get("ServicePackageId").getAsString());
+        assertEquals("23331111", contract.get("ServiceMobileNumber").getAsString());
     }
 
     @Test
