@@ -85,7 +85,7 @@ public class SellerServiceCategory extends AppCompatActivity {
         cardView_newCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SellerServiceCategory.this, CreateNewCenter.class);
+                Intent intent = new Intent(SellerServiceCategory.this, CreateNewCenter.class).putExtra("typeOp", "inSystem");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
