@@ -33,6 +33,7 @@ import com.quariro.amany.target.activities.Home;
 import com.quariro.amany.target.model.AppStatus;
 import com.quariro.amany.target.model.progressDialog;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -69,6 +70,10 @@ public class frg_collected_commission extends Fragment {
         to = (DatePicker) view.findViewById(R.id.to_commission);
         show = (Button) view.findViewById(R.id.show_commission);
         commission = (TextView) view.findViewById(R.id.value_commission);
+        // both pickers start on today, as on the other reports
+        Calendar today = Calendar.getInstance();
+        from.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), null);
+        to.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), null);
 
         requestQueue = Volley.newRequestQueue(getActivity());
         preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
