@@ -239,12 +239,13 @@ class AgentHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "Report", rows));
     }
 
-    // E56, body {AgentId, SecretKey, From, To}: the period's totals.
+    // E56, body {AgentId, SecretKey, From, To}: the period's totals (credit is added here only by
+    // transfers).
     static MockResponse daily(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return error(INVALID_SECRET);
         String from = call.field("From"), to = call.field("To");
-        double consumed = 0, added = 0, transferIn = 0, transferOut = 0, profit = 0, returned = 0;
+        double consumed = 0, transferIn = 0, transferOut = 0, profit = 0, returned = 0;
         for (Movement movement : movements(call, agent)) {
             if (!within(movement.time, from, to)) continue;
             if (movement.operation != null) {
@@ -255,7 +256,6 @@ class AgentHandlers implements Backend.Group {
             } else {
                 transferIn += movement.amount;
             }
-            if (movement.amount > 0) added += movement.amount;
         }
         for (JsonElement element : list(call, "returned")) {
             JsonObject row = element.getAsJsonObject();
@@ -264,7 +264,7 @@ class AgentHandlers implements Backend.Group {
             }
         }
         return json(map("Response", "Done", "Message", "", "Report", map("Consumer", money(consumed),
-                "TheRedux", money(returned), "AddedBalance", money(added), "TransferFrom", money(transferIn),
+                "TheRedux", money(returned), "AddedBalance", money(transferIn), "TransferFrom", money(transferIn),
                 "TransferTo", money(transferOut), "ProfitReturn", money(profit))));
     }
 
