@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,13 +61,33 @@ public final class Screens {
             grid.scrollToPosition(i);
             grid.measure(0, 0);
             grid.layout(0, 0, 1080, 1920);
-            android.view.View item = grid.findViewHolderForAdapterPosition(i).itemView;
+            View item = grid.findViewHolderForAdapterPosition(i).itemView;
             if (text.equals(((android.widget.TextView) item.findViewById(R.id.tvTitle)).getText().toString())) {
                 item.findViewById(R.id.cardRecycle).performClick();
                 return open(shadowOf(home).getNextStartedActivity());
             }
         }
         throw new AssertionError("no category " + text);
+    }
+
+    /** Taps the entry with that title in Home's drawer and returns the screen it opens. */
+    public static <T extends Activity> T fromDrawer(Home home, int title) throws Exception {
+        ListView menu = home.findViewById(R.id.nav_home);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (home.getString(title).equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+                return open(shadowOf(home).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no drawer entry " + home.getString(title));
+    }
+
+    /** Waits for the list to fill and returns the view of that row. */
+    public static View row(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Brings up the screen that the intent names, as Android would. */

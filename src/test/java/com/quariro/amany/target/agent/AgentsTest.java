@@ -46,7 +46,11 @@ public class AgentsTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     // The centre form of CreateNewCenter and frg_AddAgent; the language stays "English".
@@ -88,7 +92,7 @@ public class AgentsTest {
 
     @Test
     public void aSubAgentIsCreatedFromTheDrawerAndFromSellerServices() throws Exception {
-        Activity form = Drawer.open(home, R.string.nav_addAgent);
+        Activity form = Screens.fromDrawer(home, R.string.nav_addAgent);
         fillCentre(form, "01112345678");
         type(form, R.id.city, "Tanta");
         type(form, R.id.gov, "Gharbia");
@@ -108,25 +112,27 @@ public class AgentsTest {
         assertEquals(Home.class.getName(), Screens.nextStarted(second).getComponent().getClassName());
 
         // J63: both are the agent's sub-agents, beside the seeded 1002
-        Drawer.open(home, R.string.nav_creditAgent);
-        Activity credits = Screens.open(shadowOf(home).getNextStartedActivity());
-        assertEquals("1002 1003 1004", centres(credits));
+        assertEquals("1002 1003 1004", centres(subAgents()));
         assertEquals(SendCode.class.getName(), logIn("1004", "5555").getComponent().getClassName());
+    }
+
+    // J63: the drawer entry opens the sub-agents' credit screen
+    private Activity subAgents() throws Exception {
+        return Screens.open(Screens.nextStarted(Screens.fromDrawer(home, R.string.nav_creditAgent)));
     }
 
     private static String centres(Activity credits) throws Exception {
         RecyclerView list = credits.findViewById(R.id.recycle_credit_agent);
-        Screens.waitFor(() -> list.getAdapter() != null);
-        StringBuilder numbers = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            numbers.append(i == 0 ? "" : " ").append(((TextView) Drawer.row(list, i).findViewById(R.id.centerNumber_agent)).getText());
+        StringBuilder numbers = new StringBuilder(text(Screens.row(list, 0), R.id.centerNumber_agent));
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            numbers.append(" ").append(text(Screens.row(list, i), R.id.centerNumber_agent));
         }
         return numbers.toString();
     }
 
     @Test
     public void creditMovesToAnotherAgent() throws Exception {
-        Activity screen = Drawer.open(home, R.string.nav_transferCredit);
+        Activity screen = Screens.fromDrawer(home, R.string.nav_transferCredit);
         type(screen, R.id.centerNum, "1002");
         screen.findViewById(R.id.confirm).performClick();
         Screens.waitFor(() -> screen.findViewById(R.id.check_transfer).getVisibility() == View.VISIBLE);
@@ -146,15 +152,13 @@ public class AgentsTest {
         assertEquals(1400, backend.credit("1001"), 0);
         assertEquals(300, backend.credit("1002"), 0);
 
-        Drawer.open(home, R.string.nav_creditAgent);
-        RecyclerView list = Screens.open(shadowOf(home).getNextStartedActivity()).findViewById(R.id.recycle_credit_agent);
-        Screens.waitFor(() -> list.getAdapter() != null);
-        assertEquals("300", ((TextView) Drawer.row(list, 0).findViewById(R.id.credit_agent)).getText().toString());
+        RecyclerView list = subAgents().findViewById(R.id.recycle_credit_agent);
+        assertEquals("300", text(Screens.row(list, 0), R.id.credit_agent));
     }
 
     @Test
     public void anUnknownCentreNumberEndsTheSession() throws Exception {
-        Activity screen = Drawer.open(home, R.string.nav_transferCredit);
+        Activity screen = Screens.fromDrawer(home, R.string.nav_transferCredit);
         type(screen, R.id.centerNum, "9999");
         screen.findViewById(R.id.confirm).performClick();
         assertEquals(Login.class.getName(), Screens.nextStarted(screen).getComponent().getClassName());
@@ -163,7 +167,7 @@ public class AgentsTest {
 
     @Test
     public void profileShownAndPasswordChanged() throws Exception {
-        Activity screen = Drawer.open(home, R.string.nav_profile);
+        Activity screen = Screens.fromDrawer(home, R.string.nav_profile);
         Screens.waitFor(() -> "01001234567".equals(text(screen, R.id.phoneNav)));
         assertEquals("Hassan Ali", text(screen, R.id.nameNav));
         assertEquals("alnour@center.example", text(screen, R.id.emailNav));

@@ -61,7 +61,7 @@ public class MenuTest {
 
     @Test
     public void ticketsOpenedAreListed() throws Exception {
-        Activity form = Drawer.open(home, R.string.nav_openTicket);
+        Activity form = Screens.fromDrawer(home, R.string.nav_openTicket);
         form.findViewById(R.id.addTicket).performClick();
         assertEquals(home.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
         openTicket(form, "Printer");
@@ -69,20 +69,19 @@ public class MenuTest {
         seller.findViewById(R.id.contactUs).performClick();
         openTicket(Screens.open(shadowOf(seller).getNextStartedActivity()), "Credit");
 
-        Activity period = Drawer.open(home, R.string.nav_showTicket);
+        Activity period = Screens.fromDrawer(home, R.string.nav_showTicket);
         period.findViewById(R.id.Show_det).performClick();
         Activity tickets = Screens.open(Screens.nextStarted(period));
         RecyclerView list = tickets.findViewById(R.id.ticket_rec);
-        Screens.waitFor(() -> list.getAdapter() != null);
+        assertEquals("Printer", text(Screens.row(list, 0), R.id.title_ticket));
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Printer", text(Drawer.row(list, 0), R.id.title_ticket));
-        assertEquals("Credit", text(Drawer.row(list, 1), R.id.title_ticket));
+        assertEquals("Credit", text(Screens.row(list, 1), R.id.title_ticket));
     }
 
     @Test
     public void anExpiredKeyOnATicketSendsToLogin() throws Exception {
         home.getSharedPreferences("userinfo", 0).edit().putString("usertoken", "expired").apply();
-        Activity form = Drawer.open(home, R.string.nav_openTicket);
+        Activity form = Screens.fromDrawer(home, R.string.nav_openTicket);
         type(form, R.id.title_ticket, "Printer");
         type(form, R.id.details_ticket, "blank paper");
         form.findViewById(R.id.addTicket).performClick();
@@ -91,7 +90,7 @@ public class MenuTest {
 
     @Test
     public void theScreensSpeakTheLanguageChosen() throws Exception {
-        Activity screen = Drawer.open(home, R.string.nav_changeLang);
+        Activity screen = Screens.fromDrawer(home, R.string.nav_changeLang);
         ((RadioButton) screen.findViewById(R.id.lang_english)).setChecked(true);
         screen.findViewById(R.id.done_chang_lang).performClick();
         Home english = Screens.open(Screens.nextStarted(screen));
@@ -135,8 +134,7 @@ public class MenuTest {
 
     @Test
     public void aBankDepositIsRecordedAndItsReceiptListed() throws Exception {
-        Drawer.open(home, R.string.nav_uploadRec);
-        Activity form = Screens.open(shadowOf(home).getNextStartedActivity());
+        Activity form = Screens.open(Screens.nextStarted(Screens.fromDrawer(home, R.string.nav_uploadRec)));
         Spinner banks = form.findViewById(R.id.spinnerBank);
         Screens.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 2);
         banks.setSelection(1);
@@ -156,10 +154,9 @@ public class MenuTest {
         assertEquals(Home.class.getName(), Screens.nextStarted(form).getComponent().getClassName());
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 
-        Activity receipts = Drawer.open(home, R.string.nav_viewReceipts);
+        Activity receipts = Screens.fromDrawer(home, R.string.nav_viewReceipts);
         RecyclerView list = receipts.findViewById(R.id.recycle_receipts);
-        Screens.waitFor(() -> list.getAdapter() != null);
-        View row = Drawer.row(list, 0);
+        View row = Screens.row(list, 0);
         assertEquals("Hassan Ali", text(row, R.id.receptName));
         assertEquals("500", text(row, R.id.valueReceipt));
         assertEquals("DEP-7781", text(row, R.id.orderNo));

@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** J50-J54, J65: the reports read the operations the payments recorded; reprints print them again. */
@@ -40,26 +44,33 @@ public class ReportsTest {
     public void setUp() throws Exception {
         home = Screens.signedIn();
         Printer.getInstance().clear();
-        Drawer.pay("0233334444");
+        pay("0233334444");
+    }
+
+    /** Agent 1001 pays the seeded landline bill of that number (service 1) as the pay screens do (E32). */
+    private static void pay(String number) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "https://www.isp-portal.example//api/PaymentMobServices/PayInvoice").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"AgentId\":\"1001\",\"SecretKey\":\"a7f3c2e9-1001\",\"ServiceId\":\"1\",\"Phone\":\"" + number + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView loaded(Activity screen, int id) throws Exception {
-        RecyclerView list = screen.findViewById(id);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
-        return list;
-    }
-
     @Test
     public void operationsReportShowsThePaymentAndReprintsItsReceipt() throws Exception {
-        Activity form = Drawer.open(home, R.string.nav_processes);
+        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
         ((Spinner) form.findViewById(R.id.type_spin)).setSelection(0);
         form.findViewById(R.id.Show_det).performClick();
         Activity report = Screens.open(Screens.nextStarted(form));
-        View row = Drawer.row(loaded(report, R.id.report_rec), 0);
+        View row = Screens.row(report.findViewById(R.id.report_rec), 0);
         assertEquals("دفع فاتورة تليفون ارضي لرقم 0233334444", text(row, R.id.note));
         assertEquals(report.getString(R.string.credit) + " : 1378", text(row, R.id.net));
 
@@ -74,15 +85,15 @@ public class ReportsTest {
 
     @Test
     public void aReprintGoesToThePrinterTypeChosen() throws Exception {
-        Activity choice = Drawer.open(home, R.string.nav_changePrint);
+        Activity choice = Screens.fromDrawer(home, R.string.nav_changePrint);
         ((RadioButton) choice.findViewById(R.id.bluetooth_printer)).setChecked(true);
         choice.findViewById(R.id.done_choosePrinter).performClick();
         assertEquals(Home.class.getName(), Screens.nextStarted(choice).getComponent().getClassName());
 
-        Activity form = Drawer.open(home, R.string.nav_processes);
+        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
         form.findViewById(R.id.Show_det).performClick();
         Activity report = Screens.open(Screens.nextStarted(form));
-        View row = Drawer.row(loaded(report, R.id.report_rec), 0);
+        View row = Screens.row(report.findViewById(R.id.report_rec), 0);
         row.findViewById(R.id.printCard).performClick();
         // no paired Bluetooth printer here: the agent is told so, and the built-in printer stays idle
         assertEquals(home.getString(R.string.unableToFindPairedDevices),
@@ -92,7 +103,7 @@ public class ReportsTest {
 
     @Test
     public void operationsReportOfAdditionsHasNoPayment() throws Exception {
-        Activity form = Drawer.open(home, R.string.nav_processes);
+        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
         ((Spinner) form.findViewById(R.id.type_spin)).setSelection(1);
         form.findViewById(R.id.Show_det).performClick();
         Screens.open(Screens.nextStarted(form));
@@ -101,10 +112,10 @@ public class ReportsTest {
 
     @Test
     public void newReportReprintsTheRecordedOperation() throws Exception {
-        Activity form = Drawer.open(home, R.string.nav_newReports);
+        Activity form = Screens.fromDrawer(home, R.string.nav_newReports);
         form.findViewById(R.id.Show_reports).performClick();
         Activity report = Screens.open(Screens.nextStarted(form));
-        View row = Drawer.row(loaded(report, R.id.recycle_new_reports), 0);
+        View row = Screens.row(report.findViewById(R.id.recycle_new_reports), 0);
         assertEquals("120", text(row, R.id.amount_new_report));
         assertEquals("1500", text(row, R.id.balance_before_new_report));
         assertEquals("1378", text(row, R.id.after_new_report));
@@ -119,17 +130,17 @@ public class ReportsTest {
 
     @Test
     public void returnedOperationsOfThePeriod() throws Exception {
-        Activity form = Drawer.open(home, R.string.nav_returnedReports);
+        Activity form = Screens.fromDrawer(home, R.string.nav_returnedReports);
         ((DatePicker) form.findViewById(R.id.from)).updateDate(2026, 2, 1);
         ((DatePicker) form.findViewById(R.id.to)).updateDate(2026, 2, 31);
         form.findViewById(R.id.Show_reports).performClick();
         Activity report = Screens.open(Screens.nextStarted(form));
-        View row = Drawer.row(loaded(report, R.id.recycle_returned_reports), 0);
+        View row = Screens.row(report.findViewById(R.id.recycle_returned_reports), 0);
         assertEquals("استرجاع شحن هوا لرقم 01112223334", text(row, R.id.notes_new_report));
         assertEquals("45.0", text(row, R.id.amount_new_report));
 
         // today's period has none
-        Activity today = Drawer.open(home, R.string.nav_returnedReports);
+        Activity today = Screens.fromDrawer(home, R.string.nav_returnedReports);
         today.findViewById(R.id.Show_reports).performClick();
         Screens.open(Screens.nextStarted(today));
         Screens.waitFor(() -> home.getString(R.string.no_report).equals(ShadowToast.getTextOfLatestToast()));
@@ -137,13 +148,13 @@ public class ReportsTest {
 
     @Test
     public void lastOperations() throws Exception {
-        Drawer.pay("0233335555");
-        Activity screen = Drawer.open(home, R.string.nav_reportDay);
+        pay("0233335555");
+        Activity screen = Screens.fromDrawer(home, R.string.nav_reportDay);
         ((EditText) screen.findViewById(R.id.text_day)).setText("1");
         screen.findViewById(R.id.button_report_day).performClick();
-        RecyclerView list = loaded(screen, R.id.recycle_report_day);
+        RecyclerView list = screen.findViewById(R.id.recycle_report_day);
+        View row = Screens.row(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        View row = Drawer.row(list, 0);
         assertEquals("دفع فاتورة تليفون ارضي لرقم 0233335555", text(row, R.id.notes_day_report));
         assertEquals("-82", text(row, R.id.amount_day_report));
         assertEquals("1296", text(row, R.id.after_day_report));
@@ -151,13 +162,13 @@ public class ReportsTest {
 
     @Test
     public void dailySummaryAndCollectedCommission() throws Exception {
-        Activity daily = Drawer.open(home, R.string.nav_daily);
+        Activity daily = Screens.fromDrawer(home, R.string.nav_daily);
         daily.findViewById(R.id.showResult).performClick();
         View shown = daily.getWindow().getDecorView();
         Screens.waitFor(() -> "122".equals(text(shown, R.id.daily_consumer)));
         assertEquals("1", text(shown, R.id.daily_profit));
 
-        Activity commission = Drawer.open(home, R.string.nav_collectedCom);
+        Activity commission = Screens.fromDrawer(home, R.string.nav_collectedCom);
         commission.findViewById(R.id.show_commission).performClick();
         Screens.waitFor(() -> "1".equals(text(commission.getWindow().getDecorView(), R.id.value_commission)));
     }
@@ -165,13 +176,13 @@ public class ReportsTest {
     @Test
     public void anExpiredKeySendsTheReportsToLogin() throws Exception {
         home.getSharedPreferences("userinfo", 0).edit().putString("usertoken", "expired").apply();
-        Activity form = Drawer.open(home, R.string.nav_processes);
+        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
         form.findViewById(R.id.Show_det).performClick();
         Activity report = Screens.open(Screens.nextStarted(form));
         Intent next = Screens.nextStarted(report);
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
 
-        Activity last = Drawer.open(home, R.string.nav_reportDay);
+        Activity last = Screens.fromDrawer(home, R.string.nav_reportDay);
         ((EditText) last.findViewById(R.id.text_day)).setText("5");
         last.findViewById(R.id.button_report_day).performClick();
         assertEquals(Login.class.getName(), Screens.nextStarted(last).getComponent().getClassName());

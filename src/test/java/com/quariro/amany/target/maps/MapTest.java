@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.ListView;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -80,14 +79,7 @@ public class MapTest {
     }
 
     private Navigation_List fromDrawer(int title) throws Exception {
-        ListView menu = home.findViewById(R.id.nav_home);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (home.getString(title).equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(null, i, i);
-                return Screens.open(shadowOf(home).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no drawer entry " + home.getString(title));
+        return Screens.fromDrawer(home, title);
     }
 
     private Navigation_List sendPlace() throws Exception {

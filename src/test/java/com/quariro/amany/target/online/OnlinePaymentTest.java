@@ -53,12 +53,8 @@ public class OnlinePaymentTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the list to fill and returns the view of that row. */
     static View row(RecyclerView list, int position) throws InterruptedException {
-        Screens.waitFor(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Screens.row(list, position);
     }
 
     private EnquiryOnlinePayment enquiry(int service, String number) throws Exception {
