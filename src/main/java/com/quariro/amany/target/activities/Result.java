@@ -186,6 +186,8 @@ public class Result extends AppCompatActivity {
 
                 }else if (value.equals("25")) {//pay general facilities bills
                     intent = new Intent(Result.this, GeneralFacilitiesCompanies.class);
+                    intent.putExtra("billsID", getIntent().getStringExtra("billsID"));
+                    intent.putExtra("billsName", getIntent().getStringExtra("billsName"));
 
                 }else if (value.equals("77")) {
                     intent = new Intent(Result.this, ActiveOrangeMoney.class);

@@ -386,6 +386,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity {
         Intent intent = new Intent(this, Result.class);
         intent.putExtra("keyR", "25");
         intent.putExtra("typeR", "فواتير الكهربا");
+        intent.putExtra("billsID", billsID).putExtra("billsName", billsName);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
@@ -576,6 +577,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity {
                     Intent intent = new Intent(GeneralFacilitiesPay.this, Result.class);
                     intent.putExtra("keyR", "25");
                     intent.putExtra("typeR", "فواتير الشركه");
+                    intent.putExtra("billsID", billsID).putExtra("billsName", billsName);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     progressDialog.HideProgressDialog();
