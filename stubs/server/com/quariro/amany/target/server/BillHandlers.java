@@ -45,11 +45,12 @@ class BillHandlers implements Backend.Group {
         backend.on("POST", "/api/OrangeMoneyPoket/Add", BillHandlers::openWallet);
     }
 
-    // E18/E19: the provider companies or payment types of a service, from any group's "lists".
+    // E18/E19: the provider companies or payment types of a service, from the "billLists" of any
+    // group's data file (so other services of E18, such as 369, need only their list there).
     static MockResponse list(Backend.Call call, String serviceId) {
         if (call.state().agentBySecret(call.param("userID"), call.param("token")) == null) return error(INVALID_SECRET);
         for (JsonObject data : call.state().data.values()) {
-            JsonObject lists = data.getAsJsonObject("lists");
+            JsonObject lists = data.getAsJsonObject("billLists");
             if (lists != null && lists.has(serviceId)) return json(map("Response", "Success", "Message", "", "List", lists.get(serviceId)));
         }
         return error("Service Not Available");
