@@ -1,9 +1,136 @@
-// Endpoints of the backend replacement for mobile jobs (airtime, charge cards, Faka, new lines) (ENDPOINTS.md).
+// Endpoints of the backend replacement for mobile jobs (ENDPOINTS.md): E44/E45 the Etisalat bill,
+// E21/E22/E23 and Orange's list of the Faka cards, E24 the charge-card values, E27/E34 new SIM
+// lines. Their data is stubs/server/data/mobile.json; bills, airtime, cards and Faka quote and pay
+// through the generic E16/E32 (PaymentHandlers) with the services of that file.
 package com.quariro.amany.target.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static com.quariro.amany.target.server.Backend.json;
+import static com.quariro.amany.target.server.Backend.map;
+import static com.quariro.amany.target.server.PaymentHandlers.INVALID_SECRET;
+import static com.quariro.amany.target.server.PaymentHandlers.error;
+import static com.quariro.amany.target.server.PaymentHandlers.money;
 
 class MobileHandlers implements Backend.Group {
 
     @Override
     public void register(Backend backend) {
+        backend.on("POST", "/api/EtisalatMob/GetInvoice", MobileHandlers::etisalatInquiry);
+        backend.on("POST", "/api/EtisalatMob/PayInvoice", MobileHandlers::etisalatPay);
+        backend.on("GET", "/api/InqueryMobServices/Mard/{company}/ServiceList", MobileHandlers::mardList);
+        backend.on("GET", "/api/InqueryMobServices/Mard/Vodafone/CardType/{Value}", MobileHandlers::mardCardTypes);
+        backend.on("GET", "/api/InqueryMobServices/GetNewCard/{token}/{userID}/{ServiceID}/{provider}", MobileHandlers::cards);
+        backend.on("GET", "/api/InqueryMobServices/GetNewLineMobileNumbers/{userID}/{token}/{company}", MobileHandlers::lines);
+        backend.on("POST", "/api/PaymentMobServices/OrderMobileNumber", MobileHandlers::orderLine);
+    }
+
+    private static JsonObject data(Backend.Call call, String part) {
+        return call.state().data("mobile").getAsJsonObject(part);
+    }
+
+    // Etisalat's own bill API: Gov "" is the mobile bill (service 71), else the landline (36)
+    // under "Gov-Phone".
+    private static String etisalatService(Backend.Call call) {
+        return call.field("Gov") == null || call.field("Gov").isEmpty() ? "71" : "36";
+    }
+
+    private static String etisalatNumber(Backend.Call call) {
+        return "71".equals(etisalatService(call)) ? call.field("Phone") : call.field("Gov") + "-" + call.field("Phone");
+    }
+
+    // E44, body {Phone, Gov, SecretKey, AgentId}: the bill's Amount.
+    static MockResponse etisalatInquiry(Backend.Call call) {
+        if (call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey")) == null) return error(INVALID_SECRET);
+        JsonObject bill = call.state().bill(etisalatService(call), etisalatNumber(call));
+        if (bill == null) return error("No Invoice For This Number");
+        return json(map("Response", "Success", "Message", "", "Amount", bill.get("Amount").getAsDouble()));
+    }
+
+    // E45, body {Phone, Gov, SecretKey, AgentId, Amount, AgentCommetion, AmountInServiceProvider}:
+    // pays the bill at the server's own cost; answers "Done".
+    static MockResponse etisalatPay(Backend.Call call) {
+        State state = call.state();
+        State.Agent agent = state.agentBySecret(call.field("AgentId"), call.field("SecretKey"));
+        if (agent == null) return error(INVALID_SECRET);
+        String serviceId = etisalatService(call), number = etisalatNumber(call);
+        JsonObject bill = state.bill(serviceId, number);
+        if (bill == null) return error("No Invoice For This Number");
+        State.Service service = state.services.get(serviceId);
+        double amount = bill.get("Amount").getAsDouble(), total = amount + service.cost;
+        if (agent.credit < total) return error("Credit Not Enough");
+        agent.credit -= total;
+        long invoiceId = state.recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
+        state.bills.get(serviceId).remove(number);
+        return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
+    }
+
+    // E21, E22 and Orange's list: {ServiceList: [{Amount, Key, Value}]}.
+    static MockResponse mardList(Backend.Call call) {
+        JsonElement list = data(call, "mard").get(call.param("company").toLowerCase());
+        return list == null ? json(404, map("Message", "No such company")) : json(map("ServiceList", list));
+    }
+
+    // E23: the Vodafone card types of one charge value.
+    static MockResponse mardCardTypes(Backend.Call call) {
+        JsonElement list = data(call, "vodafoneCardTypes").get(call.param("Value"));
+        return json(map("ServiceList", list == null ? new JsonArray() : list));
+    }
+
+    // E24: the card values of the service {Response, Type, CardList: [{Key, Value}], Message}.
+    static MockResponse cards(Backend.Call call) {
+        if (call.state().agentBySecret(call.param("userID"), call.param("token")) == null) return error(INVALID_SECRET);
+        JsonObject cards = data(call, "cards").getAsJsonObject(call.param("ServiceID"));
+        if (cards == null) return error("Service Not Available");
+        return json(map("Response", "Success", "Message", "", "Type", cards.get("Type"), "CardList", cards.get("CardList")));
+    }
+
+    // E27: the company's free numbers with the price of a line and whether the credit covers it.
+    static MockResponse lines(Backend.Call call) {
+        State.Agent agent = call.state().agentBySecret(call.param("userID"), call.param("token"));
+        if (agent == null) return error(INVALID_SECRET);
+        JsonObject lines = data(call, "lines").getAsJsonObject(call.param("company"));
+        if (lines == null) return error("Company Not Found");
+        double price = lines.get("Price").getAsDouble(), cost = lines.get("ServiceCost").getAsDouble();
+        JsonArray numbers = new JsonArray();
+        for (JsonElement line : lines.getAsJsonArray("Numbers")) {
+            JsonObject item = line.getAsJsonObject().deepCopy();
+            item.addProperty("CompanyType", call.param("company"));
+            numbers.add(item);
+        }
+        return json(map("Response", "Success", "Message", "", "Price", money(price), "ServiceCost", money(cost),
+                "Commission", money(lines.get("Commission").getAsDouble()), "EndUserPay", money(price + cost),
+                "BalancePayable", agent.credit >= price + cost, "Data", numbers));
+    }
+
+    // E34, body {NumberId, AgentId, SecretKey, CustomerName, NationalNumber, SerialNumber}: books
+    // the number for the customer and deducts the line's price.
+    static MockResponse orderLine(Backend.Call call) {
+        State state = call.state();
+        State.Agent agent = state.agentBySecret(call.field("AgentId"), call.field("SecretKey"));
+        if (agent == null) return error(INVALID_SECRET);
+        for (String field : new String[]{"CustomerName", "NationalNumber", "SerialNumber"}) {
+            if (call.field(field) == null || call.field(field).trim().isEmpty()) return error(field + " Is Required");
+        }
+        for (String company : data(call, "lines").keySet()) {
+            JsonObject lines = data(call, "lines").getAsJsonObject(company);
+            JsonArray numbers = lines.getAsJsonArray("Numbers");
+            for (int i = 0; i < numbers.size(); i++) {
+                JsonObject line = numbers.get(i).getAsJsonObject();
+                if (!line.get("Id").getAsString().equals(call.field("NumberId"))) continue;
+                double price = lines.get("Price").getAsDouble(), cost = lines.get("ServiceCost").getAsDouble();
+                if (agent.credit < price + cost) return error("Credit Not Enough");
+                agent.credit -= price + cost;
+                numbers.remove(i);
+                long invoiceId = state.recordOperation(agent.id, "line-" + company, line.get("Number").getAsString(),
+                        price, cost, lines.get("Commission").getAsDouble(), price + cost);
+                return json(map("Response", "Success", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
+            }
+        }
+        return error("Number Not Available");
     }
 }

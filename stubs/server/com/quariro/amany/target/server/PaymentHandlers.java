@@ -88,7 +88,10 @@ class PaymentHandlers implements Backend.Group {
         String serviceId = call.field("ServiceId");
         State.Service service = state.services.get(serviceId);
         if (service == null) return error("Service Not Available");
-        Double amount = service.billed ? amount(call, service, serviceId) : (Double) number(call.field("AmountInServiceProvider"));
+        JsonObject bill = state.bill(serviceId, call.field("Phone"));
+        boolean pending = bill != null && bill.has("InvoiceIsPending") && bill.get("InvoiceIsPending").getAsBoolean();
+        // a pending invoice (Orange) is paid at the new value the agent priced (E03 NewServiceId)
+        Double amount = service.billed && !pending ? amount(call, service, serviceId) : (Double) number(call.field("AmountInServiceProvider"));
         if (amount == null) return error("No Invoice For This Number");
         int count = Math.max(1, (int) number(call.field("Count")));
         double total = (amount + service.cost) * count;

@@ -68,7 +68,7 @@ public class Mobile_bills extends AppCompatActivity implements frg_mobil_bill.it
 
             if (type.equals("5")){
 
-                ft1.replace(R.id.frame_mobill_bill , frg_etislat_bill);
+                ft1.replace(R.id.frame_mobill_bill , frg_etislat_kh);
                 ft1.commit();
             }
             else if (type.equals("6")){
@@ -81,7 +81,7 @@ public class Mobile_bills extends AppCompatActivity implements frg_mobil_bill.it
                 ft1.commit();
             }
             else if (type.equals("90")){
-                ft1.replace(R.id.frame_mobill_bill , frg_etislat_kh);
+                ft1.replace(R.id.frame_mobill_bill , frg_etislat_bill);
                 ft1.commit();
             }
         }

@@ -586,9 +586,9 @@ public class frg_we_bill extends Fragment  {
                     Toast.makeText(getActivity(),"انقطع الاتصال بالطابعة",Toast.LENGTH_LONG).show();
 
                     Intent go=new Intent(getActivity(), Result.class);
-                    // The value "7" is passed to Result as keyR. The same extra is sent after a
-                    // wireless print.
-                    go.putExtra("keyR","7");
+                    // WE has no bill code of its own in Result ("7" is Vodafone's): its general
+                    // text and exit. The same extra is sent after a wireless print.
+                    go.putExtra("keyR","109");
                     go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(go);
@@ -722,7 +722,7 @@ public class frg_we_bill extends Fragment  {
             Log.e("**err",e.toString());
         }
         Intent go=new Intent(getActivity(), Result.class);
-        go.putExtra("keyR","7");
+        go.putExtra("keyR","109");
         go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(go);
