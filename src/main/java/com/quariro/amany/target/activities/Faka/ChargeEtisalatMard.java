@@ -942,10 +942,9 @@ public class ChargeEtisalatMard extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // After a grant, add_contact receives "3" as its key, while the path where
-                    // permission was already held passes ServiceID.
+                    // add_contact reads "key" as an int: the service id brings the contact back here.
                     Intent i = new Intent(this, add_contact.class);
-                    i.putExtra("key", "3");
+                    i.putExtra("key", Integer.parseInt(ServiceID));
                     startActivity(i);
                 } else {
                     Log.e("** permision", "can't take it");
@@ -971,7 +970,7 @@ public class ChargeEtisalatMard extends AppCompatActivity {
             }
         } else {
             Intent i = new Intent(this, add_contact.class);
-            i.putExtra("key", ServiceID);
+            i.putExtra("key", Integer.parseInt(ServiceID));
             startActivity(i);
         }
 

@@ -1242,7 +1242,7 @@ public class ChargeVodafoneMard extends AppCompatActivity {
         }
         else {
             Intent intent= new Intent(this,add_contact.class);
-            intent.putExtra("key",ServiceID);
+            intent.putExtra("key",Integer.parseInt(ServiceID));
             startActivity(intent);
 
         }
