@@ -94,6 +94,14 @@ public class TopUpTest {
         return printer.printed().stream().anyMatch(line -> line.startsWith(label) && line.trim().endsWith(" " + value));
     }
 
+    // Result's exit goes back to the same operator's screen: its title.
+    static String exitTitle(Intent result, int title) throws Exception {
+        Result done = Screens.open(result);
+        done.findViewById(R.id.exit).performClick();
+        Activity back = Screens.open(shadowOf(done).getNextStartedActivity());
+        return ((android.widget.TextView) back.findViewById(title)).getText().toString();
+    }
+
     @Before
     public void setUp() {
         home = Screens.signedIn();
@@ -143,6 +151,7 @@ public class TopUpTest {
         assertEquals(Result.class.getName(), result.getComponent().getClassName());
         assertEquals(1474, backend.credit("1001"), 0.001);
         assertTrue(printed("اجمالي التكلفة", "26"));
+        assertEquals(home.getString(R.string.charge_vod), exitTitle(result, R.id.type_charge));
     }
 
     @Test
@@ -176,6 +185,8 @@ public class TopUpTest {
         assertEquals(1479, backend.credit("1001"), 0.001);
         assertTrue(printer.printed().toString(), printer.printed().contains("11112222333301"));
         assertTrue(printer.printed().contains("11112222333302"));
+        assertTrue(printer.printed().contains("قيمة الشحن : 10.0"));
+        assertEquals(home.getString(R.string.card_vod), exitTitle(result, R.id.typeNetwork));
     }
 
     // J07: quote the card chosen in the spinner, pay, print, Result keyR = service id.

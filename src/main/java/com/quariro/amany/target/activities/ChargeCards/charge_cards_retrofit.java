@@ -706,11 +706,10 @@ public class charge_cards_retrofit extends AppCompatActivity {
                             x="كارت  وي";
                             xx="للشحن اضغط : # كود الشحن *555* ";
                         }
-                        // The receipt fields are reloaded from the list entry at index. Both
-                        // amount and totalAmount take that entry's total amount.
+                        // The receipt fields are reloaded from the list entry at index; amount
+                        // stays the card value of the quote.
                         code=arrayListCounter.get(index).getChargeCode();
                         CRSN=arrayListCounter.get(index).getCardSerial();
-                        amount=arrayListCounter.get(index).getTotalAmount();
                         OperationNumber=arrayListCounter.get(index).getOperationNumber();
                         totalAmount=arrayListCounter.get(index).getTotalAmount();
                         operationID=arrayListCounter.get(index).getOperationID();
@@ -890,7 +889,6 @@ public class charge_cards_retrofit extends AppCompatActivity {
                         for (int i=0;i<arrayListCounter.size();i++){
                             code=arrayListCounter.get(i).getChargeCode();
                             CRSN=arrayListCounter.get(i).getCardSerial();
-                            amount=arrayListCounter.get(i).getTotalAmount();
                             OperationNumber=arrayListCounter.get(i).getOperationNumber();
                             operationID=arrayListCounter.get(i).getOperationID();
                             printReciept();
