@@ -61,7 +61,8 @@ public class Backend {
     State state;
 
     public static synchronized Backend start() {
-        if (instance == null) {
+        // a sandbox started later (other @Config) may have taken the port from this one's server
+        if (instance == null || System.getProperties().get(RUNNING) != instance.server) {
             try {
                 Object earlier = System.getProperties().get(RUNNING);
                 if (earlier instanceof Closeable) ((Closeable) earlier).close();
