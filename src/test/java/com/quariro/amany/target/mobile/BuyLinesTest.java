@@ -33,8 +33,7 @@ public class BuyLinesTest {
     }
 
     private Activity lines(int company) throws Exception {
-        Activity lines = TopUpTest.tap(Screens.fromHome(home, R.string.home_buyLines), company);
-        return lines;
+        return TopUpTest.tap(Screens.fromHome(home, R.string.home_buyLines), company);
     }
 
     @Test
