@@ -1,7 +1,8 @@
-// Endpoints of the backend replacement for mobile jobs (ENDPOINTS.md): E44/E45 the Etisalat bill,
-// E21/E22/E23 and Orange's list of the Faka cards, E24 the charge-card values, E27/E34 new SIM
-// lines. Their data is stubs/server/data/mobile.json; bills, airtime, cards and Faka quote and pay
-// through the generic E16/E32 (PaymentHandlers) with the services of that file.
+// Endpoints of the backend replacement for mobile jobs (ENDPOINTS.md): E21/E22/E23 and Orange's
+// list of the Faka cards, E24 the charge-card values, E27/E34 new SIM lines. Their data is
+// stubs/server/data/mobile.json; bills, airtime, cards and Faka quote and pay through the generic
+// E16/E32 (PaymentHandlers) with the services of that file, the Etisalat bill (71) through E44/E45
+// (InternetHandlers).
 package com.quariro.amany.target.server;
 
 import com.google.gson.JsonArray;
@@ -20,8 +21,6 @@ class MobileHandlers implements Backend.Group {
 
     @Override
     public void register(Backend backend) {
-        backend.on("POST", "/api/EtisalatMob/GetInvoice", MobileHandlers::etisalatInquiry);
-        backend.on("POST", "/api/EtisalatMob/PayInvoice", MobileHandlers::etisalatPay);
         backend.on("GET", "/api/InqueryMobServices/Mard/{company}/ServiceList", MobileHandlers::mardList);
         backend.on("GET", "/api/InqueryMobServices/Mard/Vodafone/CardType/{Value}", MobileHandlers::mardCardTypes);
         backend.on("GET", "/api/InqueryMobServices/GetNewCard/{token}/{userID}/{ServiceID}/{provider}", MobileHandlers::cards);
@@ -31,42 +30,6 @@ class MobileHandlers implements Backend.Group {
 
     private static JsonObject data(Backend.Call call, String part) {
         return call.state().data("mobile").getAsJsonObject(part);
-    }
-
-    // Etisalat's own bill API: Gov "" is the mobile bill (service 71), else the landline (36)
-    // under "Gov-Phone".
-    private static String etisalatService(Backend.Call call) {
-        return call.field("Gov") == null || call.field("Gov").isEmpty() ? "71" : "36";
-    }
-
-    private static String etisalatNumber(Backend.Call call) {
-        return "71".equals(etisalatService(call)) ? call.field("Phone") : call.field("Gov") + "-" + call.field("Phone");
-    }
-
-    // E44, body {Phone, Gov, SecretKey, AgentId}: the bill's Amount.
-    static MockResponse etisalatInquiry(Backend.Call call) {
-        if (call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey")) == null) return error(INVALID_SECRET);
-        JsonObject bill = call.state().bill(etisalatService(call), etisalatNumber(call));
-        if (bill == null) return error("No Invoice For This Number");
-        return json(map("Response", "Success", "Message", "", "Amount", bill.get("Amount").getAsDouble()));
-    }
-
-    // E45, body {Phone, Gov, SecretKey, AgentId, Amount, AgentCommetion, AmountInServiceProvider}:
-    // pays the bill at the server's own cost; answers "Done".
-    static MockResponse etisalatPay(Backend.Call call) {
-        State state = call.state();
-        State.Agent agent = state.agentBySecret(call.field("AgentId"), call.field("SecretKey"));
-        if (agent == null) return error(INVALID_SECRET);
-        String serviceId = etisalatService(call), number = etisalatNumber(call);
-        JsonObject bill = state.bill(serviceId, number);
-        if (bill == null) return error("No Invoice For This Number");
-        State.Service service = state.services.get(serviceId);
-        double amount = bill.get("Amount").getAsDouble(), total = amount + service.cost;
-        if (agent.credit < total) return error("Credit Not Enough");
-        agent.credit -= total;
-        long invoiceId = state.recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
-        state.bills.get(serviceId).remove(number);
-        return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 
     // E21, E22 and Orange's list: {ServiceList: [{Amount, Key, Value}]}.
