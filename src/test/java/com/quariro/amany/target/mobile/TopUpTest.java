@@ -271,7 +271,7 @@ public class TopUpTest {
         types.setSelection(2);
         ((EditText) faka.findViewById(R.id.airch_phnum)).setText("01112345678");
         faka.findViewById(R.id.enquiryCharge).performClick();
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null);
         Dialog quote = ShadowDialog.getLatestDialog();
         assertFalse(quote.findViewById(R.id.yes).isShown());
         assertEquals(home.getString(R.string.notenough_credit), ((Button) quote.findViewById(R.id.no)).getText().toString());
