@@ -45,12 +45,13 @@ class PaymentHandlers implements Backend.Group {
     }
 
     // The amount owed to the provider: the customer's bill for billed services, else the amount
-    // asked (shhipping_val, or the service's fixed amount).
+    // asked (shhipping_val, or the service's fixed amount), or the amount of the type asked.
     static Double amount(Backend.Call call, State.Service service, String serviceId) {
         if (service.billed) {
             JsonObject bill = call.state().bill(serviceId, call.field("Phone"));
             return bill == null ? null : bill.get("Amount").getAsDouble();
         }
+        if (service.types.containsKey(call.query("shhipping_val"))) return service.types.get(call.query("shhipping_val"));
         double asked = number(call.query("shhipping_val"));
         return asked > 0 ? asked : service.amount;
     }

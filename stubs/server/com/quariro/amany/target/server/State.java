@@ -41,6 +41,8 @@ public class State {
         public double cost, commission, amount;
         public boolean billed;
         public JsonObject fields = new JsonObject();
+        // Amount by type code, for services whose shhipping_val is a type (1 ordinary, 2 urgent).
+        public Map<String, Double> types = new HashMap<>();
         // Charge cards in stock: {ChargeCode, CardSerial}, sold in order.
         public List<JsonObject> cards = new ArrayList<>();
     }
