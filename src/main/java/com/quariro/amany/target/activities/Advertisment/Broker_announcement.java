@@ -287,7 +287,7 @@ public class Broker_announcement extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, inquery_url, params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, inquery_url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -167,6 +167,7 @@ public class frg_donation_egypt extends Fragment {
                 // (index 0) is sent as "1" and the third as "3"; reordering the types list changes
                 // which id the server receives.
                 Provirder = (i + 1) + "";
+                Choosed_service = i + 1;
                 ProviderName = types.get(i);
                 Log.e("** provider name", ProviderName);
                 Log.e("** provider id", Provirder);
@@ -588,8 +589,7 @@ public class frg_donation_egypt extends Fragment {
         String currentDate = GetCurrentDate();
         String currentTime = GetCurrentTime();
         String servicename = "";
-        // Choosed_service is a static field set outside this class; any value other than 1, 2 or 3
-        // prints an empty service name.
+        // Choosed_service is the chosen project (1, 2 or 3), set when the spinner selects it.
         if (Choosed_service == 1) {
             servicename = "مشروع تطوير العشوائيات";
         } else if (Choosed_service == 2) {

@@ -498,7 +498,7 @@ public class frg_food_Bank extends Fragment {
                         String time = GetCurrentTime();
                         String serviceType = spinner_food_bank.getSelectedItem() + "";
                         printPhoto(R.drawable.logo_machine);
-                        p.printText("  " + "تبرعات تحيا مصر", true);
+                        p.printText("  " + "تبرعات بنك الطعام المصرى", true);
                         p.printText("  " + serviceType, true);
                         p.printText("  ", true);
                         // The printed amount is the total the end user pays, as returned by the

@@ -223,8 +223,8 @@ public class frg_external_document extends Fragment {
     }
 
     /**
-     * Looks up the fee breakdown for service "15". It is a GET request with a JSON body and a
-     * doubled slash in the path, as the server expects. On success a details dialog is shown, and
+     * Looks up the fee breakdown for service "15". It is a POST request with a JSON body and a
+     * doubled slash in the path. On success a details dialog is shown, and
      * its send button appears only when BalancePayable is true.
      */
     private void inquiry() {
@@ -239,7 +239,7 @@ public class frg_external_document extends Fragment {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://www.paygate.example//api/v2/InqueryMobServices/GetInvoce", postData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -188,9 +188,8 @@ public class frg_firsrt_birth extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // A GET request that still carries the JSON params as its body. The agent id, token and
-        // service id all come from assign().
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+        // The agent id, token and service id all come from assign().
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://www.epay-service.example//api/v2/InqueryMobServices/GetInvoce",
                 params,
                 new Response.Listener<JSONObject>() {
@@ -323,7 +322,7 @@ public class frg_firsrt_birth extends Fragment {
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://www.epay-service.example/",
+                "https://www.epay-service.example//api/PaymentMobServices/ExtractFirstBirthCertificate",
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -241,9 +241,7 @@ public class frg_mechnical_birth extends Fragment {
             E.printStackTrace();
         }
 
-        // The parameters object is handed to a GET request. The agent id, key and service id are
-        // therefore sent only in the way Volley handles a body on GET.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.payservice.example//api/v2/InqueryMobServices/GetInvoce", parameters, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.payservice.example//api/v2/InqueryMobServices/GetInvoce", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

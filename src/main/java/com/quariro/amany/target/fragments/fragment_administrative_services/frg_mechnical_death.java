@@ -230,7 +230,7 @@ public class frg_mechnical_death extends Fragment {
 
 
         String inquiry_api = "https://www.payments-host.example//api/v2/InqueryMobServices/GetInvoce";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, inquiry_api, inquiryBody,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, inquiry_api, inquiryBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -693,7 +693,7 @@ public class frg_mechnical_death extends Fragment {
 
                         printPhoto(R.drawable.logo_machine);
 
-                        p.printText("  " + "توثيق خارجية شهادات ميلاد مميكنة", true);
+                        p.printText("  " + "شهادة وفاة مميكنة", true);
                         p.printText("  ", true);
                         p.printText(" تكلفة الخدمة : " + TotalAmount, true);
                         p.printText(" رقم التليفون : " + clientNum.getText().toString(), true);

@@ -235,8 +235,7 @@ public class frg_mechnical_marriage extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The query values are placed in a JSON body even though the method is GET.
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://www.agent-pay.example//api/v2/InqueryMobServices/GetInvoce", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -638,7 +637,7 @@ public class frg_mechnical_marriage extends Fragment {
 
                     pg.initPaint2();
                     pg.drawText(105f, 340, air);
-                    pg.drawText(125f, 375, "قيد طلاق مميكن");
+                    pg.drawText(125f, 375, "قيد زواج مميكن");
                     pg.initPaint();
 
                     pg.drawText(5f, 425, ""+clientNum.getText().toString() );
@@ -680,7 +679,7 @@ public class frg_mechnical_marriage extends Fragment {
     public String GetCurrentTime() {
         Date date = new Date();
         SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("HH:MM", Locale.US);
+        sdf = new SimpleDateFormat("HH:mm", Locale.US);
         return sdf.format(date.getTime());
     }
 

@@ -660,9 +660,8 @@ public class frg_nationa_idCard extends Fragment {
 
     public String GetCurrentTime() {
         Date date = new Date();
-        // The pattern "HH-MM" is hours and month, because MM means month in SimpleDateFormat; at
-        // 14:30 in March it prints "14-03".
-        SimpleDateFormat sdf = new SimpleDateFormat("HH-MM", Locale.US);
+        // Hours and minutes: at 14:30 it prints "14-30".
+        SimpleDateFormat sdf = new SimpleDateFormat("HH-mm", Locale.US);
         String returnableTime = sdf.format(date.getTime());
         return returnableTime;
     }
