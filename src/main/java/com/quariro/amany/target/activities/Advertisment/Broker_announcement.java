@@ -773,7 +773,7 @@ public class Broker_announcement extends AppCompatActivity {
                         p.printText("      " + air, true);
                         p.printText("       " + card, true);
 
-                        p.printText(clientName, true);
+                        p.printText(clientName + "           " + name_t.getText().toString(), true);
 
                         p.printText("رقم التليفون" + "           " + phoneNum.getText().toString(), true);
 

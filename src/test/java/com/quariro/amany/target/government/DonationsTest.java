@@ -1,0 +1,109 @@
+package com.quariro.amany.target.government;
+
+import static com.quariro.amany.target.government.Forms.feeDialog;
+import static com.quariro.amany.target.government.Forms.idle;
+import static com.quariro.amany.target.government.Forms.pay;
+import static com.quariro.amany.target.government.Forms.tap;
+import static com.quariro.amany.target.government.Forms.total;
+import static com.quariro.amany.target.government.Forms.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quariro.amany.target.R;
+import com.quariro.amany.target.Screens;
+import com.quariro.amany.target.activities.Donation.Donations;
+import com.quariro.amany.target.activities.Donation.Donations2;
+import com.quariro.amany.target.activities.Donation.Donations2Enquiry;
+import com.quariro.amany.target.printer_type2.Printer;
+import com.quariro.amany.target.server.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J18, J19: donations through the Donations menu and through the charity list. */
+@RunWith(RobolectricTestRunner.class)
+public class DonationsTest {
+
+    Donations donations;
+
+    @Before
+    public void setUp() throws Exception {
+        Printer.getInstance().clear();
+        donations = Screens.fromHome(Screens.signedIn(), R.string.home_donations);
+    }
+
+    // Pays the quote and checks the total, the credit deducted and the receipt's lines.
+    void payAndCheck(String total, String... lines) throws Exception {
+        Dialog fees = feeDialog();
+        assertEquals(total, total(fees));
+        List<String> receipt = pay(fees);
+        assertEquals(1500 - Double.parseDouble(total), Backend.start().credit("1001"), 0.001);
+        for (String line : lines) assertTrue(receipt.toString(), receipt.contains(line));
+    }
+
+    @Test
+    public void foodBank() throws Exception {
+        tap(donations, R.id.don_food_bank);
+        ((Spinner) donations.findViewById(R.id.spinner_food_bank)).setSelection(6);
+        idle();
+        type(donations, R.id.valueOf_donations_foodBank, "200", R.id.name_in_foodbank, "Samir Adel",
+                R.id.phone_in_foodBank, "01001234567");
+        tap(donations, R.id.enquiry_food_bank);
+        payAndCheck("202", "  تبرعات بنك الطعام المصرى", " قيمة التبرع : 202", " رقم التليفون : 01001234567");
+    }
+
+    @Test
+    public void tahyaMisr() throws Exception {
+        tap(donations, R.id.don_live_egypt);
+        ((Spinner) donations.findViewById(R.id.spinner_egypt)).setSelection(2);
+        idle();
+        type(donations, R.id.eg_name, "Samir Adel", R.id.eg_phnum, "01001234567", R.id.eg_val, "100");
+        tap(donations, R.id.eg_pay);
+        payAndCheck("102", "  مشروع علاج فيروس سي", " قيمة التبرع : 102");
+    }
+
+    @Test
+    public void beitZakah() throws Exception {
+        tap(donations, R.id.don_beit_zakah);
+        type(donations, R.id.value_beitZakah, "300", R.id.phone_num_beitZakah, "01001234567", R.id.beit_name, "Samir Adel");
+        tap(donations, R.id.pay_beitZakah);
+        payAndCheck("302", " قيمة التبرع : 302");
+    }
+
+    @Test
+    public void charityWithSubTypes() throws Exception {
+        tap(donations, R.id.don_180);
+        ((Spinner) donations.findViewById(R.id.spinnerDonationType)).setSelection(1);
+        idle();
+        type(donations, R.id.DonationValue, "50", R.id.userPhone, "01001234567");
+        tap(donations, R.id.donation_inq);
+        payAndCheck("51", "  " + donations.getString(R.string.menu_don_180), " قيمة التبرع : 51");
+    }
+
+    @Test
+    public void charityFromTheList() throws Exception {
+        Donations2 list = Screens.fromHome(Screens.signedIn(), R.string.home_donations2);
+        RecyclerView charities = list.findViewById(R.id.recycleDonation2);
+        Screens.waitFor(() -> charities.getAdapter() != null && charities.getAdapter().getItemCount() == 2);
+        charities.measure(0, 0);
+        charities.layout(0, 0, 1080, 1920);
+        charities.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDon).performClick();
+        Donations2Enquiry enquiry = Screens.open(shadowOf(list).getNextStartedActivity());
+        Spinner causes = enquiry.findViewById(R.id.spinnerDonationType);
+        Screens.waitFor(() -> causes.getAdapter() != null && causes.getAdapter().getCount() == 2);
+        causes.setSelection(1);
+        type(enquiry, R.id.DonationValue, "80", R.id.userPhone, "01001234567");
+        tap(enquiry, R.id.donation_inq);
+        payAndCheck("83", "  Orphans", " قيمة التبرع : 83");
+    }
+}
