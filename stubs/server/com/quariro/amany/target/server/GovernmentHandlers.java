@@ -81,11 +81,12 @@ class GovernmentHandlers implements Backend.Group {
         return call.state().agentBySecret(call.param("userID"), call.param("token"));
     }
 
-    // E18: the service types (or companies) of a service, from any data file's "lists".
+    // E18: the service types (or companies) of a service, from any data file's "billLists"
+    // (service id -> [{ServiceName, ServiceId}]).
     static MockResponse lists(Backend.Call call) {
         if (agent(call) == null) return error(PaymentHandlers.INVALID_SECRET);
         for (JsonObject data : call.state().data.values()) {
-            JsonObject lists = data.getAsJsonObject("lists");
+            JsonObject lists = data.getAsJsonObject("billLists");
             if (lists != null && lists.has(call.param("ServiceID"))) {
                 return json(map("Response", "Success", "Message", "", "List", lists.get(call.param("ServiceID"))));
             }
