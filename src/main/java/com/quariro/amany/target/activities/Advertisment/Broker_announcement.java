@@ -287,7 +287,7 @@ public class Broker_announcement extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, inquery_url, params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, inquery_url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -773,7 +773,7 @@ public class Broker_announcement extends AppCompatActivity {
                         p.printText("      " + air, true);
                         p.printText("       " + card, true);
 
-                        p.printText(clientName, true);
+                        p.printText(clientName + "           " + name_t.getText().toString(), true);
 
                         p.printText("رقم التليفون" + "           " + phoneNum.getText().toString(), true);
 
