@@ -1,5 +1,5 @@
 // Endpoints of the backend replacement for donations, government services and classified ads
-// (ENDPOINTS.md E18, E28, E29, E33, E35-E43). The quotes are the generic GetInvoce
+// (ENDPOINTS.md E28, E29, E33, E35-E43). The quotes are the generic GetInvoce
 // (PaymentHandlers); the payments here check the SecretKey and the credit, deduct the service's
 // fee (or the amount given) plus its cost, record the operation and answer its InvoiceId.
 package com.quariro.amany.target.server;
@@ -22,7 +22,6 @@ class GovernmentHandlers implements Backend.Group {
 
     @Override
     public void register(Backend backend) {
-        backend.on("GET", "/api/InqueryMobServices/service/{ServiceID}/GetListOfBills/{token}/{userID}", GovernmentHandlers::lists);
         backend.on("GET", "/api/InqueryMobServices/DonationsList/{token}/{userID}", GovernmentHandlers::charities);
         backend.on("GET", "/api/InqueryMobServices/ServiceInDonations/{ServiceProviderID}/{token}/{userID}", GovernmentHandlers::causes);
         backend.on("POST", "/api/PaymentMobServices/Donations/{ServiceID}/Pay",
@@ -81,18 +80,6 @@ class GovernmentHandlers implements Backend.Group {
         return call.state().agentBySecret(call.param("userID"), call.param("token"));
     }
 
-    // E18: the service types (or companies) of a service, from any data file's "billLists"
-    // (service id -> [{ServiceName, ServiceId}]).
-    static MockResponse lists(Backend.Call call) {
-        if (agent(call) == null) return error(PaymentHandlers.INVALID_SECRET);
-        for (JsonObject data : call.state().data.values()) {
-            JsonObject lists = data.getAsJsonObject("billLists");
-            if (lists != null && lists.has(call.param("ServiceID"))) {
-                return json(map("Response", "Success", "Message", "", "List", lists.get(call.param("ServiceID"))));
-            }
-        }
-        return error("Service Not Available");
-    }
 
     // E28: the charities of the provider list.
     static MockResponse charities(Backend.Call call) {
