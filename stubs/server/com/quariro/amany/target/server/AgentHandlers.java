@@ -30,7 +30,9 @@ import okio.Buffer;
 
 import static com.quariro.amany.target.server.Backend.json;
 import static com.quariro.amany.target.server.Backend.map;
+import static com.quariro.amany.target.server.Backend.text;
 import static com.quariro.amany.target.server.PaymentHandlers.INVALID_SECRET;
+import static com.quariro.amany.target.server.PaymentHandlers.error;
 import static com.quariro.amany.target.server.PaymentHandlers.money;
 import static com.quariro.amany.target.server.PaymentHandlers.number;
 
@@ -81,11 +83,6 @@ class AgentHandlers implements Backend.Group {
 
     private static JsonArray list(Backend.Call call, String name) {
         return data(call).getAsJsonArray(name);
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static String time(long millis) {
@@ -154,10 +151,6 @@ class AgentHandlers implements Backend.Group {
 
     private static MockResponse status(String status) {
         return json(map("status", status));
-    }
-
-    private static MockResponse error(String message) {
-        return json(map("Response", "Error", "Message", message));
     }
 
     // E09, body [{Id, tooken, from, to, tybe: 1 all / 2 add / 3 subtract, resid}].

@@ -121,6 +121,12 @@ public class Backend {
                 .setBody(GSON.toJson(body));
     }
 
+    // A member of a JSON object as a string; null if absent or null.
+    public static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
     // An ordered JSON object from key, value, key, value...
     public static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();

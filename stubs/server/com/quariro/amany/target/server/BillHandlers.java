@@ -90,10 +90,8 @@ class BillHandlers implements Backend.Group {
         if (service == null) return error("Service Not Available");
         JsonObject bill = state.bill(serviceId, number);
         if (bill == null) return error("No Invoice For This Number");
-        double amount = bill.get("Amount").getAsDouble(), total = amount + service.cost;
-        if (agent.credit < total) return error("Credit Not Enough");
-        agent.credit -= total;
-        long invoiceId = state.recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
+        Long invoiceId = state.charge(agent, serviceId, number, bill.get("Amount").getAsDouble());
+        if (invoiceId == null) return error("Credit Not Enough");
         state.bills.get(serviceId).remove(number);
         return json(map("Response", "Success", "Message", "Done", idKey, String.valueOf(invoiceId)));
     }
@@ -107,10 +105,8 @@ class BillHandlers implements Backend.Group {
         State.Service service = state.services.get(serviceId);
         if (service == null) return error("Service Not Available");
         if (amount <= 0) return error("Invalid Amount");
-        double total = amount + service.cost;
-        if (agent.credit < total) return error("NotEnoughtCreditMsg");
-        agent.credit -= total;
-        long invoiceId = state.recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
+        Long invoiceId = state.charge(agent, serviceId, number, amount);
+        if (invoiceId == null) return error("NotEnoughtCreditMsg");
         return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 

@@ -69,10 +69,8 @@ class GovernmentHandlers implements Backend.Group {
         Double typed = service.types.get(call.field("Type"));
         double amount = typed != null ? typed : service.amount > 0 ? service.amount : given;
         if (amount <= 0) return error("Invalid Amount");
-        double total = amount + service.cost;
-        if (agent.credit < total) return error("Credit Not Enough");
-        agent.credit -= total;
-        long invoiceId = state.recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
+        Long invoiceId = state.charge(agent, serviceId, number, amount);
+        if (invoiceId == null) return error("Credit Not Enough");
         return json(map("Response", "Success", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 

@@ -50,14 +50,6 @@ class InternetHandlers implements Backend.Group {
         return call.state().agentBySecret(call.field("AgentId"), call.field(secretKeyField));
     }
 
-    // Pays amount + the service's cost from the agent's credit and records it; null if too low.
-    private static Long charge(State state, State.Agent agent, String serviceId, String number, double amount) {
-        State.Service service = state.services.get(serviceId);
-        double total = amount + service.cost;
-        if (agent.credit < total) return null;
-        agent.credit -= total;
-        return state.recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
-    }
 
     // ---- E44 / E45: Etisalat fixed-line DSL (36, key gov-phone) and mobile (71, Gov "") bills.
 
@@ -84,7 +76,7 @@ class InternetHandlers implements Backend.Group {
         String serviceId = etisalatService(call), number = etisalatNumber(call);
         JsonObject bill = state.bill(serviceId, number);
         if (bill == null) return PaymentHandlers.error("No Invoice For This Number");
-        Long invoiceId = charge(state, agent, serviceId, number, bill.get("Amount").getAsDouble());
+        Long invoiceId = state.charge(agent, serviceId, number, bill.get("Amount").getAsDouble());
         if (invoiceId == null) return PaymentHandlers.error("Credit Not Enough");
         state.bills.get(serviceId).remove(number);
         return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
@@ -137,7 +129,7 @@ class InternetHandlers implements Backend.Group {
         JsonObject details = renewal(call);
         if (details == null) return renewError("No Invoice For This Number");
         String number = call.field("Gov") + "-" + call.field("Phone");
-        Long invoiceId = charge(state, agent, "33", number, details.get("Amount").getAsDouble());
+        Long invoiceId = state.charge(agent, "33", number, details.get("Amount").getAsDouble());
         if (invoiceId == null) return renewError("Credit Not Enough");
         data(call).getAsJsonObject("renewals").remove(number);
         return json(map("Response", "Done", "State", "Done", "Messsage", "Done", "InvoiceId", String.valueOf(invoiceId)));
@@ -154,7 +146,7 @@ class InternetHandlers implements Backend.Group {
         if (bill == null || !bill.get("PerformaNumber").getAsString().equals(call.field("PerformaNumber"))) {
             return PaymentHandlers.error("No Invoice For This Number");
         }
-        Long invoiceId = charge(state, agent, "60", number, bill.get("Amount").getAsDouble());
+        Long invoiceId = state.charge(agent, "60", number, bill.get("Amount").getAsDouble());
         if (invoiceId == null) return PaymentHandlers.error("Credit Not Enough");
         state.bills.get("60").remove(number);
         return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
@@ -241,7 +233,7 @@ class InternetHandlers implements Backend.Group {
         if (agent == null) return json(map("Message", "Invalied SecretKey"));
         double[] quote = upDownQuote(call);
         if (quote == null) return json(map("Message", "No Data For This Number"));
-        Long invoiceId = charge(call.state(), agent, "34", call.field("CustomerPhone"), quote[0]);
+        Long invoiceId = call.state().charge(agent, "34", call.field("CustomerPhone"), quote[0]);
         if (invoiceId == null) return json(map("Message", "Credit Not Enough"));
         return json(map("Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }

@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.MockResponse;
 
 import static com.quariro.amany.target.server.Backend.json;
 import static com.quariro.amany.target.server.Backend.map;
+import static com.quariro.amany.target.server.Backend.text;
 
 class MapHandlers implements Backend.Group {
 
@@ -67,11 +68,6 @@ class MapHandlers implements Backend.Group {
 
     private static JsonObject positions(Backend.Call call) {
         return call.state().data("maps").getAsJsonObject("positions");
-    }
-
-    private static String text(JsonObject body, String name) {
-        JsonElement value = body.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static Double number(String text) {

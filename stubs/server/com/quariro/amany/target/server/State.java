@@ -103,6 +103,15 @@ public class State {
         return agent != null && agent.secretKey.equals(secretKey) ? agent : null;
     }
 
+    // Pays amount + the service's cost from the agent's credit and records it; null if too low.
+    public Long charge(Agent agent, String serviceId, String number, double amount) {
+        Service service = services.get(serviceId);
+        double total = amount + service.cost;
+        if (agent.credit < total) return null;
+        agent.credit -= total;
+        return recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
+    }
+
     // Records an operation and returns its new InvoiceId.
     public long recordOperation(String agentId, String serviceId, String number, double amount, double cost, double commission, double total) {
         Operation operation = new Operation();
