@@ -22,9 +22,10 @@ class AccountHandlers implements Backend.Group {
         backend.on("POST", "/api/servicesapi/ACCOUNTDATA", AccountHandlers::accountData);
     }
 
-    // Body {UserName: CenterId, Password}: a fresh IpRecord and SMS code, and the privileges.
+    // Body {UserName: CenterId or registered user name, Password}: a fresh IpRecord and SMS code,
+    // and the privileges.
     static MockResponse login(Backend.Call call) {
-        State.Agent agent = call.state().agent(call.field("UserName"));
+        State.Agent agent = call.state().agentByLogin(call.field("UserName"));
         MockResponse refused = refuse(agent);
         if (refused != null) return refused;
         if (!agent.password.equals(call.field("Password"))) return error("Wrong password");

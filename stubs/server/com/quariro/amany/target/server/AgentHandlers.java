@@ -99,12 +99,14 @@ class AgentHandlers implements Backend.Group {
         return LocalDateTime.parse(time, TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    // The report's wording of an operation: the service's phrase and the customer's number.
+    // The report's wording of an operation, as rep_adapter reads it on "print": the service's
+    // phrase, then a card sale's code, or the customer's number and the name after ":".
     private static String note(Backend.Call call, State.Operation operation) {
         String phrase = text(data(call).getAsJsonObject("notes"), operation.serviceId);
         State.Service service = call.state().services.get(operation.serviceId);
         if (phrase == null) phrase = "دفع " + (service == null ? operation.serviceId : service.name);
-        return phrase + " لرقم " + operation.number;
+        if (operation.code != null) return phrase + " بكود " + operation.code;
+        return phrase + " لرقم " + operation.number + (operation.customerName == null ? "" : " الاسم:" + operation.customerName);
     }
 
     // The agent's payments and transfers, oldest first, each with the credit it left.
@@ -195,8 +197,8 @@ class AgentHandlers implements Backend.Group {
             if (operation == null || !String.valueOf(movement.id).equals(call.field("ResellerCreditId"))) continue;
             State.Service service = call.state().services.get(operation.serviceId);
             return nulls(map("Response", "Success", "Message", "", "Report", map("Amount", money(operation.amount),
-                    "NetAfter", money(movement.netAfter), "CustomerName", null, "CardSerial", null,
-                    "CardOperationNumber", null, "ChargeCode", null,
+                    "NetAfter", money(movement.netAfter), "CustomerName", operation.customerName, "CardSerial", operation.serial,
+                    "CardOperationNumber", null, "ChargeCode", operation.code,
                     "ServiceName", service == null ? operation.serviceId : service.name, "ServiceId", operation.serviceId,
                     "CustometPhone", operation.number, "Time", time(operation.time),
                     "InvoiceId", String.valueOf(operation.invoiceId), "Notes", movement.note)));
@@ -321,6 +323,7 @@ class AgentHandlers implements Backend.Group {
         agent.secretKey = UUID.randomUUID().toString();
         agent.name = call.field("CeneterName");
         agent.cashCode = "C" + agent.id;
+        agent.userName = call.field("UserName");
         state.agents.add(agent);
         JsonObject profile = new JsonObject();
         profile.addProperty("userName", call.field("UserName"));

@@ -100,6 +100,11 @@ public class Backend {
         return state.agent(centerId).credit;
     }
 
+    // Sets the agent's credit, as when it was spent elsewhere.
+    public synchronized void setCredit(String centerId, double credit) {
+        state.agent(centerId).credit = credit;
+    }
+
     // A group's data (stubs/server/data/<group>.json) as the handlers have left it.
     public synchronized JsonObject data(String group) {
         return state.data(group);

@@ -85,7 +85,7 @@ class InternetHandlers implements Backend.Group {
     // ---- E46 / E47: TE Data distributor renewal (33); a voucher value picks another period.
 
     private static MockResponse renewError(String message) {
-        return json(map("Response", "Error", "Messsage", message, "Message", message));
+        return json(map("Response", "Error", "State", "Error", "Messsage", message, "Message", message));
     }
 
     // The renewal of the line with the voucher applied (Amount and EndDate of the voucher).

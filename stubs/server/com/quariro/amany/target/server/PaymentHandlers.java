@@ -91,20 +91,22 @@ class PaymentHandlers implements Backend.Group {
         if (service == null) return error("Service Not Available");
         JsonObject bill = state.bill(serviceId, call.field("Phone"));
         boolean pending = bill != null && bill.has("InvoiceIsPending") && bill.get("InvoiceIsPending").getAsBoolean();
-        // a pending invoice (Orange) is paid at the new value the agent priced (E03 NewServiceId)
-        Double amount = service.billed && !pending ? amount(call, service, serviceId) : (Double) number(call.field("AmountInServiceProvider"));
+        // a pending invoice (Orange) is paid at the new value the agent priced (E03 NewServiceId),
+        // an editable bill (TE Data, new WE) at the amount the agent sent
+        Double amount = service.billed && !pending && !service.editable ? amount(call, service, serviceId) : (Double) number(call.field("AmountInServiceProvider"));
         if (amount == null) return error("No Invoice For This Number");
         int count = Math.max(1, (int) number(call.field("Count")));
         double total = (amount + service.cost) * count;
         if (amount <= 0) return error("Invalid Amount");
         if (agent.credit < total) return error("Credit Not Enough");
-        if (service.cards.size() < (service.cards.isEmpty() ? 0 : count)) return error("Cards Out Of Stock");
+        if (service.cards != null && service.cards.size() < count) return error("Cards Out Of Stock");
         agent.credit -= total;
         String number = call.field("Phone");
         long invoiceId = state.recordOperation(agent.id, serviceId, number, amount * count, service.cost * count, service.commission * count, total);
         if (service.billed) state.bills.get(serviceId).remove(number);
         Map<String, Object> answer = map("Response", "Success", "Message", "Done", "InvoiceId", String.valueOf(invoiceId));
-        if (!service.cards.isEmpty()) {
+        if (service.cards != null) {
+            // the first card sold at the top level, the further ones in CardCollection
             List<Object> sold = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 JsonObject card = service.cards.remove(0);
@@ -113,9 +115,12 @@ class PaymentHandlers implements Backend.Group {
                 card.addProperty("OperationNumber", String.valueOf(invoiceId));
                 sold.add(card);
             }
-            JsonObject first = (JsonObject) sold.get(0);
-            answer.put("ChargeCode", first.get("ChargeCode").getAsString());
-            answer.put("CardSerial", first.get("CardSerial").getAsString());
+            JsonObject first = (JsonObject) sold.remove(0);
+            State.Operation operation = state.operations.get(state.operations.size() - 1);
+            operation.code = first.get("ChargeCode").getAsString();
+            operation.serial = first.get("CardSerial").getAsString();
+            answer.put("ChargeCode", operation.code);
+            answer.put("CardSerial", operation.serial);
             answer.put("OperationNumber", String.valueOf(invoiceId));
             answer.put("CardCollection", sold);
             answer.put("Paytype", "Direct");

@@ -21,6 +21,8 @@ public class State {
 
     public static class Agent {
         public String id, password, secretKey, name, cashCode;
+        // The user name a self-registered centre chose (E50 Create); Login accepts it as well as the id.
+        public String userName;
         public double credit;
         public boolean suspended;
         // Privilege entry ("service_217") -> "true" / "false".
@@ -32,6 +34,8 @@ public class State {
         public String agentId, serviceId, number;
         public double amount, cost, commission, total;
         public long time;
+        // What a reprint needs: a card sale's code and serial, a bill's customer name.
+        public String code, serial, customerName;
     }
 
     // A service's quote: its cost and the agent's commission; "billed" services answer only the
@@ -40,11 +44,14 @@ public class State {
         public String name;
         public double cost, commission, amount;
         public boolean billed;
+        // A bill the agent may change the amount of before paying (WePayment).
+        public boolean editable;
         public JsonObject fields = new JsonObject();
         // Amount by type code, for services whose shhipping_val is a type (1 ordinary, 2 urgent).
         public Map<String, Double> types = new HashMap<>();
-        // Charge cards in stock: {ChargeCode, CardSerial}, sold in order.
-        public List<JsonObject> cards = new ArrayList<>();
+        // Charge cards in stock: {ChargeCode, CardSerial}, sold in order; null for a service that
+        // sells no cards (a card service stays one when its stock runs out).
+        public List<JsonObject> cards;
     }
 
     public List<Agent> agents = new ArrayList<>();
@@ -97,6 +104,14 @@ public class State {
         return null;
     }
 
+    // The agent of that centre number or registered user name, else null.
+    public Agent agentByLogin(String name) {
+        for (Agent agent : agents) {
+            if (agent.id.equals(name) || agent.userName != null && agent.userName.equals(name)) return agent;
+        }
+        return null;
+    }
+
     // The agent whose id and SecretKey match, else null.
     public Agent agentBySecret(String id, String secretKey) {
         Agent agent = agent(id);
@@ -112,7 +127,8 @@ public class State {
         return recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, total);
     }
 
-    // Records an operation and returns its new InvoiceId.
+    // Records an operation (with the customer's name of the number's bill, if it has one) and
+    // returns its new InvoiceId.
     public long recordOperation(String agentId, String serviceId, String number, double amount, double cost, double commission, double total) {
         Operation operation = new Operation();
         operation.invoiceId = nextInvoiceId++;
@@ -124,6 +140,8 @@ public class State {
         operation.commission = commission;
         operation.total = total;
         operation.time = System.currentTimeMillis();
+        JsonObject bill = bill(serviceId, number);
+        if (bill != null && bill.has("CustomerName")) operation.customerName = bill.get("CustomerName").getAsString();
         operations.add(operation);
         return operation.invoiceId;
     }

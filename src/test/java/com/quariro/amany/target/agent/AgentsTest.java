@@ -87,7 +87,11 @@ public class AgentsTest {
         assertEquals(Login.class.getName(), Screens.nextStarted(form).getComponent().getClassName());
         assertEquals(form.getString(R.string.added), ShadowToast.getTextOfLatestToast());
 
-        assertEquals(SendCode.class.getName(), logIn("1003", "5555").getComponent().getClassName());
+        // the centre logs in with the user name it chose, as no centre number was shown to it
+        Activity sendCode = Screens.open(logIn("zahra", "5555"));
+        type(sendCode, R.id.code, backend.lastCode("1003"));
+        sendCode.findViewById(R.id.send).performClick();
+        assertEquals(Home.class.getName(), Screens.nextStarted(sendCode).getComponent().getClassName());
     }
 
     @Test

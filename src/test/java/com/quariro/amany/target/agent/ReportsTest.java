@@ -44,17 +44,19 @@ public class ReportsTest {
     public void setUp() throws Exception {
         home = Screens.signedIn();
         Printer.getInstance().clear();
-        pay("0233334444");
+        pay("1", "0233334444", "");
     }
 
-    /** Agent 1001 pays the seeded landline bill of that number (service 1) as the pay screens do (E32). */
-    private static void pay(String number) throws Exception {
+    /** Agent 1001 pays the service for that number as the pay screens do (E32): the seeded landline
+     *  bill (service 1), or a charge card (service 10) of the amount. */
+    private static void pay(String serviceId, String number, String amount) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "https://www.isp-portal.example//api/PaymentMobServices/PayInvoice").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"AgentId\":\"1001\",\"SecretKey\":\"a7f3c2e9-1001\",\"ServiceId\":\"1\",\"Phone\":\"" + number + "\"}")
+            out.write(("{\"AgentId\":\"1001\",\"SecretKey\":\"a7f3c2e9-1001\",\"ServiceId\":\"" + serviceId + "\",\"Phone\":\""
+                    + number + "\",\"AmountInServiceProvider\":\"" + amount + "\"}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
@@ -71,7 +73,7 @@ public class ReportsTest {
         form.findViewById(R.id.Show_det).performClick();
         Activity report = Screens.open(Screens.nextStarted(form));
         View row = Screens.row(report.findViewById(R.id.report_rec), 0);
-        assertEquals("دفع فاتورة تليفون ارضي لرقم 0233334444", text(row, R.id.note));
+        assertEquals("دفع فاتورة تليفون ارضي لرقم 0233334444 الاسم:Mahmoud Adel", text(row, R.id.note));
         assertEquals(report.getString(R.string.credit) + " : 1378", text(row, R.id.net));
 
         row.findViewById(R.id.note).performClick();
@@ -79,6 +81,7 @@ public class ReportsTest {
         row.findViewById(R.id.printCard).performClick();
         List<String> printed = Printer.getInstance().printed();
         assertTrue(printed.toString(), printed.contains("رقم التليفون : 0233334444"));
+        assertTrue(printed.contains("Mahmoud Adel      "));
         assertTrue(printed.contains("قيمة الفاتورة : 122"));
         assertTrue(printed.contains("اسم المركز : Al Nour Center"));
     }
@@ -124,8 +127,28 @@ public class ReportsTest {
         Screens.waitFor(() -> Printer.getInstance().printed().contains("رقم التليفون : 0233334444"));
         List<String> printed = Printer.getInstance().printed();
         assertTrue(printed.toString(), printed.contains("      فاتورة تليفون ارضي"));
+        assertTrue(printed.contains("Mahmoud Adel"));
         assertTrue(printed.contains("قيمة الشحن : 120"));
         assertTrue(printed.contains("رقم العملية : 100001"));
+    }
+
+    @Test
+    public void aCardSaleIsReprintedWithItsCode() throws Exception {
+        pay("10", "01011122233", "10");
+        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
+        form.findViewById(R.id.Show_det).performClick();
+        View row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.report_rec), 1);
+        assertEquals("دفع كارت شحن فودافون بكود 1111-2222-3333-01", text(row, R.id.note));
+        row.findViewById(R.id.printCard).performClick();
+        assertTrue(Printer.getInstance().printed().toString(), Printer.getInstance().printed().contains("11112222333301"));
+
+        Printer.getInstance().clear();
+        form = Screens.fromDrawer(home, R.string.nav_newReports);
+        form.findViewById(R.id.Show_reports).performClick();
+        row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 1);
+        row.findViewById(R.id.but_reprint).performClick();
+        Screens.waitFor(() -> Printer.getInstance().printed().contains("11112222333301"));
+        assertTrue(Printer.getInstance().printed().contains("الرقم المسلسل : V0001"));
     }
 
     @Test
@@ -148,14 +171,14 @@ public class ReportsTest {
 
     @Test
     public void lastOperations() throws Exception {
-        pay("0233335555");
+        pay("1", "0233335555", "");
         Activity screen = Screens.fromDrawer(home, R.string.nav_reportDay);
         ((EditText) screen.findViewById(R.id.text_day)).setText("1");
         screen.findViewById(R.id.button_report_day).performClick();
         RecyclerView list = screen.findViewById(R.id.recycle_report_day);
         View row = Screens.row(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("دفع فاتورة تليفون ارضي لرقم 0233335555", text(row, R.id.notes_day_report));
+        assertEquals("دفع فاتورة تليفون ارضي لرقم 0233335555 الاسم:Sara Nabil", text(row, R.id.notes_day_report));
         assertEquals("-82", text(row, R.id.amount_day_report));
         assertEquals("1296", text(row, R.id.after_day_report));
     }

@@ -120,6 +120,27 @@ public class InternetBillsTest {
     }
 
     @Test
+    public void teDataRenewalWithTooLittleCreditShowsTheServerMessage() throws Exception {
+        Activity bill = tap(inquire(R.id.tedata_dis, "2", "26001122"), R.id.show_res);
+        backend.setCredit("1001", 100);
+        bill.findViewById(R.id.paybill).performClick();
+        Screens.waitFor(() -> "Credit Not Enough".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, backend.credit("1001"), 0.001);
+    }
+
+    @Test
+    public void teDataEditedAmountIsChargedAsPrinted() throws Exception {
+        Activity bill = tap(inquire(R.id.tedata, "2", "25550000"), R.id.show_res);
+        bill.findViewById(R.id.updateBill).performClick();
+        type(bill, R.id.textWeBill, "200");
+        bill.findViewById(R.id.inquiry).performClick();
+        Screens.waitFor(() -> text(bill, R.id.total_amount).equals("203.0"));
+        String receipt = pay(bill, R.id.paybill, "4");
+        assertEquals(1297, backend.credit("1001"), 0.001);
+        assertTrue(receipt, receipt.contains("203"));
+    }
+
+    @Test
     public void wePackageIsChanged() throws Exception {
         Activity step1 = tap(menu, R.id.upgradeDown);
         type(step1, R.id.govern_codeUp, "2");

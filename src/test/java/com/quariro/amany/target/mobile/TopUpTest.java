@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /** J05 airtime and J06 charge cards, from Home to the receipt and Result. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
@@ -170,21 +172,23 @@ public class TopUpTest {
     }
 
     @Test
-    public void twoVodafoneCardsEachCodePrinted() throws Exception {
+    public void threeVodafoneCardsEachCodePrintedOnce() throws Exception {
         Activity category = Screens.fromHome(home, R.string.charge_cards);
         Activity cards = tap(category, R.id.card_vod);
         Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
         Screens.waitFor(() -> values.getAdapter() != null);
-        ((Spinner) cards.findViewById(R.id.spinnerNumCards)).setSelection(1);
+        ((Spinner) cards.findViewById(R.id.spinnerNumCards)).setSelection(2);
         cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
         confirmQuote("10.5");
         Screens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.printCard) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.printCard).performClick();
         Intent result = Screens.nextStarted(cards);
         assertEquals("2", result.getStringExtra("keyR"));
-        assertEquals(1479, backend.credit("1001"), 0.001);
-        assertTrue(printer.printed().toString(), printer.printed().contains("11112222333301"));
-        assertTrue(printer.printed().contains("11112222333302"));
+        assertEquals(1468.5, backend.credit("1001"), 0.001);
+        for (String code : new String[]{"11112222333301", "11112222333302", "11112222333303"}) {
+            assertEquals(printer.printed().toString(), 1, Collections.frequency(printer.printed(), code));
+        }
+        assertFalse(printer.printed().contains("11112222333304"));
         assertTrue(printer.printed().contains("قيمة الشحن : 10.0"));
         assertEquals(home.getString(R.string.card_vod), exitTitle(result, R.id.typeNetwork));
     }
@@ -282,7 +286,6 @@ public class TopUpTest {
         Activity cards = tap(Screens.fromHome(home, R.string.charge_cards), R.id.card_etislat);
         Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
         Screens.waitFor(() -> values.getAdapter() != null);
-        ((Spinner) cards.findViewById(R.id.spinnerNumCards)).setSelection(1);
         cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
         confirmQuote("10.5");
         Screens.waitFor(() -> "Cards Out Of Stock".equals(ShadowToast.getTextOfLatestToast()));
