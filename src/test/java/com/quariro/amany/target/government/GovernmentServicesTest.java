@@ -39,17 +39,18 @@ public class GovernmentServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        Printer.getInstance().clear();
         services = Screens.fromHome(Screens.signedIn(), R.string.administrative_services);
     }
 
     // Asks for the quote with the button, pays it, checks the credit deducted and the receipt.
     List<String> quoteAndPay(int button, String total, String... lines) throws Exception {
+        double credit = Backend.start().credit("1001");
+        Printer.getInstance().clear();
         tap(services, button);
         Dialog fees = feeDialog();
         assertEquals(total, total(fees));
         List<String> receipt = pay(fees);
-        assertEquals(1500 - Double.parseDouble(total), Backend.start().credit("1001"), 0.001);
+        assertEquals(credit - Double.parseDouble(total), Backend.start().credit("1001"), 0.001);
         for (String line : lines) assertTrue(receipt.toString(), receipt.contains(line));
         return receipt;
     }
@@ -123,6 +124,9 @@ public class GovernmentServicesTest {
                 R.id.nationalID_deseased, "25001011234567", R.id.clientNum_in_death, "01001234567");
         pickDate(services, R.id.date_death);
         quoteAndPay(R.id.done_death, "30", "  شهادة وفاة مميكنة", " تكلفة الخدمة : 30");
+        // The next customer on the same form gets a fee dialog of their own.
+        type(services, R.id.name_deceased, "Nadia Omar");
+        quoteAndPay(R.id.done_death, "30", "  شهادة وفاة مميكنة");
     }
 
     @Test

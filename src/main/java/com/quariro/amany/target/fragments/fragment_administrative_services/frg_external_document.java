@@ -114,7 +114,6 @@ public class frg_external_document extends Fragment {
 
         progress = new progressDialog(getActivity()) ;
         requestQueue = Volley.newRequestQueue(getActivity());
-        myDialog = new Dialog(getActivity());
         // A missing token or user id defaults to "0", and that value is still sent to the server.
         preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         token = preferences.getString("usertoken" ,"0");
@@ -259,6 +258,7 @@ public class frg_external_document extends Fragment {
                         Boolean check = response.getBoolean("BalancePayable");
 
                         // popup for details
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 

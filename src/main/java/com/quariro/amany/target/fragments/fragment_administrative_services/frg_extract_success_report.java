@@ -173,8 +173,8 @@ public class frg_extract_success_report extends Fragment {
                                 // is false the user can see the cost but cannot pay.
                                 Boolean c = response.getBoolean("BalancePayable");
                                 // requestWindowFeature must come before setContentView, or Dialog
-                                // throws; if the same Dialog object is reused for a second
-                                // invoice, the call may fail.
+                                // throws; hence a new Dialog for every invoice.
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 
@@ -387,7 +387,6 @@ public class frg_extract_success_report extends Fragment {
 
         requestQueue = Volley.newRequestQueue(getActivity());
         progress = new progressDialog(getActivity());
-        myDialog = new Dialog(getActivity());
         date = "التاريخ";
         time = "الوقت";
         ph = "رقم التليفون";

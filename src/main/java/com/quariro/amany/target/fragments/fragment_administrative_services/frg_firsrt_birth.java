@@ -207,6 +207,7 @@ public class frg_firsrt_birth extends Fragment {
                                 Boolean balancePayable = response.getBoolean("BalancePayable");
                                 // The window feature must be requested before setContentView, or
                                 // the dialog will not apply it.
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                                 txt_bill = (TextView) myDialog.findViewById(R.id.passport_bill);
@@ -428,7 +429,6 @@ public class frg_firsrt_birth extends Fragment {
 
         progress = new progressDialog(getActivity());
         requestQueue = Volley.newRequestQueue(getActivity());
-        myDialog = new Dialog(getActivity());
         // English uses a left arrow for back; any other language code gets a right arrow, matching
         // a right-to-left layout.
         if (getLangCode().equals("en")) {

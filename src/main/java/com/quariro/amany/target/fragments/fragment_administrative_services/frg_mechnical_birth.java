@@ -118,7 +118,6 @@ public class frg_mechnical_birth extends Fragment {
     private void assign() {
         progress = new progressDialog(getActivity());
         requestQueue = Volley.newRequestQueue(getActivity());
-        myDialog = new Dialog(getActivity());
 
     preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE) ;
     // Missing credentials fall back to "0", and those values are still sent to the server as-is.
@@ -264,6 +263,7 @@ public class frg_mechnical_birth extends Fragment {
 
                         // requestWindowFeature must come before setContentView, or the Dialog
                         // throws.
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 

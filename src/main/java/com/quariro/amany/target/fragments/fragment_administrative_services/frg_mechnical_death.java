@@ -134,7 +134,6 @@ public class frg_mechnical_death extends Fragment {
 
     private void assign() {
         progress = new progressDialog(getActivity());
-        myDialog = new Dialog(getActivity());
         requestQueue = Volley.newRequestQueue(getActivity());
         preferences = getActivity().getSharedPreferences("userinfo", 0);
         // "0" is the fallback when no token or user id is stored. It is still sent to the server
@@ -248,6 +247,7 @@ public class frg_mechnical_death extends Fragment {
                                 Boolean balance = response.getBoolean("BalancePayable");
                                 // The dialog feature must be requested before setContentView.
                                 // Requesting it after content has been added throws an exception.
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                                 txt_bill = myDialog.findViewById(R.id.passport_bill);

@@ -143,7 +143,6 @@ public class frg_mechnical_divorce extends Fragment {
 
     private void assign() {
         progress = new progressDialog(getActivity());
-        myDialog = new Dialog(getActivity());
         requestQueue = Volley.newRequestQueue(getActivity());
         date_t = "التاريخ";
         time = "الوقت";
@@ -268,6 +267,7 @@ public class frg_mechnical_divorce extends Fragment {
                         // BalancePayable decides whether the send button is shown at all. When it
                         // is false, the user can only read the amounts.
                         Boolean BalancePayable=response.getBoolean("BalancePayable");
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill = (TextView) myDialog.findViewById(R.id.passport_bill);

@@ -127,7 +127,6 @@ public class frg_mechnical_marriage extends Fragment {
 
     private void assign() {
         requestQueue = Volley.newRequestQueue(getActivity());
-        myDialog = new Dialog(getActivity());
         progress = new progressDialog(getActivity());
         preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         // "0" is the fallback when no user is logged in. Both values are sent in every request
@@ -254,8 +253,9 @@ public class frg_mechnical_marriage extends Fragment {
                                 // it is false, the user can only view the amounts.
                                 Boolean Balance = response.getBoolean("BalancePayable");
 
-                                // myDialog is created once in assign and reused for every inquiry.
-                                // requestWindowFeature must run before setContentView.
+                                // A new myDialog for every inquiry: requestWindowFeature must run
+                                // before setContentView.
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 

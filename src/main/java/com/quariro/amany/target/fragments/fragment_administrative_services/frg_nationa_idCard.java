@@ -132,7 +132,6 @@ public class frg_nationa_idCard extends Fragment {
     private void assign() {
         progress = new progressDialog(getActivity());
         requestQueue = Volley.newRequestQueue(getActivity());
-        myDialog = new Dialog(getActivity());
         preferences = getActivity().getSharedPreferences("userinfo", getActivity().MODE_PRIVATE);
         // Missing login values default to "0" and are sent to the server as they are.
         token = preferences.getString("usertoken", "0");
@@ -236,6 +235,7 @@ public class frg_nationa_idCard extends Fragment {
 
                         // requestWindowFeature must be called before setContentView, because a
                         // window feature cannot be requested once content has been set.
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 

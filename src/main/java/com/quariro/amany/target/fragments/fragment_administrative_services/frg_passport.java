@@ -191,7 +191,6 @@ public class frg_passport extends Fragment {
      * credentials and printer type; missing prefs fall back to "0" and "wireless".
      */
     private void assign() {
-        myDialog = new Dialog(getActivity());
         progress = new progressDialog(getActivity());
         requestQueue = Volley.newRequestQueue(getActivity());
 
@@ -292,6 +291,7 @@ public class frg_passport extends Fragment {
                         // If BalancePayable is false the pay button is hidden and the dialog only
                         // shows the amounts.
                         Boolean balancePayable = response.getBoolean("BalancePayable");
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill = myDialog.findViewById(R.id.passport_bill);
