@@ -62,6 +62,13 @@ public class GovernmentServicesTest {
         assertEquals("تم الدفع بنجاح", ((TextView) end.findViewById(R.id.result)).getText().toString());
     }
 
+    // The form is refused: the fill-all-fields message, no quote, nothing charged.
+    void refused() throws Exception {
+        assertEquals(services.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1500, Backend.start().credit("1001"), 0.001);
+    }
+
     @Test
     public void passport() throws Exception {
         tap(services, R.id.adm_passport);
@@ -150,13 +157,21 @@ public class GovernmentServicesTest {
     }
 
     @Test
+    public void marriageRecordWithoutDateIsRefused() throws Exception {
+        tap(services, R.id.adm_marriage);
+        type(services, R.id.husband_name_mar, "Adel Samir", R.id.husbandMother, "Nadia", R.id.national_id_husband, "27001011234567",
+                R.id.wife_name_mar, "Hoda Ali", R.id.wifeMother, "Salwa", R.id.nationa_id_wife, "28001011234567",
+                R.id.clientNum_marr, "01001234567");
+        tap(services, R.id.pay_marriage);
+        refused();
+    }
+
+    @Test
     public void familyRecordChecksItsForm() throws Exception {
         tap(services, R.id.adm_family);
         type(services, R.id.nationalId_in_family, "28001011234567", R.id.phone_in_family, "01001234567");
         tap(services, R.id.done_family_restrication);
-        assertEquals(services.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(1500, Backend.start().credit("1001"), 0.001);
+        refused();
     }
 
     @Test
