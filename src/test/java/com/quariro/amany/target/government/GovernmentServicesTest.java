@@ -167,11 +167,15 @@ public class GovernmentServicesTest {
     }
 
     @Test
-    public void familyRecordChecksItsForm() throws Exception {
+    public void familyRecord() throws Exception {
         tap(services, R.id.adm_family);
         type(services, R.id.nationalId_in_family, "28001011234567", R.id.phone_in_family, "01001234567");
         tap(services, R.id.done_family_restrication);
         refused();
+        type(services, R.id.name_in_family, "Samir Adel", R.id.num_wives_in_family, "1", R.id.name_wives_in_family, "Hoda Ali",
+                R.id.nationalID_wives_in_family, "28501011234567", R.id.num_child_in_family, "2", R.id.name_child_in_family, "Omar, Laila");
+        quoteAndPay(R.id.done_family_restrication, "45", "  استخراج قيد عائلي", " اسم العميل : Samir Adel", " تكلفة الخدمة : 45.0");
+        backToServices();
     }
 
     @Test

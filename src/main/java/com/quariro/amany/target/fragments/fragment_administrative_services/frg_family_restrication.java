@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,9 +31,20 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.activities.Home;
+import com.quariro.amany.target.activities.Login;
+import com.quariro.amany.target.activities.Result;
+import com.quariro.amany.target.model.AppStatus;
 import com.quariro.amany.target.model.Info;
 import com.quariro.amany.target.model.Utils;
 import com.quariro.amany.target.printer.BluetoothPrinter;
@@ -45,6 +57,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import static android.content.Context.MODE_PRIVATE;
 
@@ -117,8 +132,7 @@ public class frg_family_restrication extends Fragment {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only checks that the fields are filled; nothing further happens when they are
-                // all filled.
+                // All fields filled: the quote of service 17, then its fee dialog.
                 if (name_t.getText().toString().isEmpty()||
                         national_ID.getText().toString().isEmpty()
                 || phone_num.getText().toString().isEmpty() ||
@@ -128,11 +142,149 @@ public class frg_family_restrication extends Fragment {
                         num_child.getText().toString().isEmpty()||
                         names_child.getText().toString().isEmpty()){
                     Toast.makeText(getActivity(), getResources().getString(R.string.fill_all_f), Toast.LENGTH_LONG).show();
+                } else {
+                    progressDialog.setMessage(getResources().getString(R.string.wait));
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                    inquiry();
                 }
             }
         });
         return  view;
     }
+
+    // The generic quote (E16 GetInvoce), as frg_government_fee asks it for a service with no
+    // endpoint of its own; the fee dialog's send button pays it with pay().
+    private void inquiry() {
+        JSONObject parameter = new JSONObject();
+        try {
+            parameter.put("AgentId", userID);
+            parameter.put("SecretKey", token);
+            parameter.put("ServiceId", ServiceID);
+            parameter.put("Phone", phone_num.getText().toString());
+            parameter.put("CustomerPhone", "");
+        } catch (JSONException e) {
+            Log.e(Tag, e.toString());
+        }
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.payments.example//api/v2/InqueryMobServices/GetInvoce", parameter, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                progressDialog.dismiss();
+                try {
+                    if (response.getString("Response").equals("Success")) {
+                        amount = response.getDouble("AmountInServiceProvider");
+                        cost = response.getDouble("ServiceCost");
+                        returns = response.getDouble("Commission");
+                        totalAmount = response.getDouble("EndUserPay");
+                        // A new dialog for every quote: a window feature cannot be requested
+                        // again once a dialog has its content.
+                        myDialog = new Dialog(getActivity());
+                        myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
+                        txt_bill = myDialog.findViewById(R.id.passport_bill);
+                        txt_commision = myDialog.findViewById(R.id.passport_commision);
+                        txt_serviceCost = myDialog.findViewById(R.id.passport_serviceCost);
+                        txt_totalCost = myDialog.findViewById(R.id.passport_totalCost);
+                        sendRequest = myDialog.findViewById(R.id.passport_send);
+                        txt_bill.setText(response.getString("AmountInServiceProvider"));
+                        txt_commision.setText(response.getString("Commission"));
+                        txt_serviceCost.setText(response.getString("ServiceCost"));
+                        txt_totalCost.setText(response.getString("EndUserPay"));
+                        // Without enough credit the dialog shows the fees only.
+                        sendRequest.setVisibility(response.getBoolean("BalancePayable") ? View.VISIBLE : View.GONE);
+                        sendRequest.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
+                                    sendRequest.setEnabled(false);
+                                    progressDialog.show();
+                                    myDialog.dismiss();
+                                    pay();
+                                } else {
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                        myDialog.show();
+                    } else {
+                        failed(response.getString("Message"));
+                    }
+                } catch (JSONException e) {
+                    Log.e(Tag, e.toString());
+                }
+            }
+        }, errorListener);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0));
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    // The generic payment (E32 PayInvoice) of the last quote; the national ID travels as the note.
+    private void pay() {
+        JSONObject parameter = new JSONObject();
+        try {
+            parameter.put("AgentId", userID);
+            parameter.put("SecretKey", token);
+            parameter.put("ServiceId", ServiceID);
+            parameter.put("Phone", phone_num.getText().toString());
+            parameter.put("CustomerPhone", "");
+            parameter.put("AmountInServiceProvider", amount);
+            parameter.put("ActualAmount", totalAmount);
+            parameter.put("Commission", returns);
+            parameter.put("CustomerName", name_t.getText().toString());
+            parameter.put("Note", national_ID.getText().toString());
+        } catch (JSONException e) {
+            Log.e(Tag, e.toString());
+        }
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.payments.example//api/PaymentMobServices/PayInvoice", parameter, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                progressDialog.dismiss();
+                try {
+                    if (response.getString("Response").equals("Success")) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.paiddone), Toast.LENGTH_SHORT).show();
+                        if (type.equals("wireless")) {
+                            printReciept2();
+                        } else if (type.equals("bluetooth")) {
+                            printProcess();
+                        }
+                    } else {
+                        failed(response.getString("Message"));
+                    }
+                } catch (JSONException e) {
+                    Log.e(Tag, e.toString());
+                }
+            }
+        }, errorListener);
+        // No retry: a payment must never be sent twice.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, -1, 0));
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    // An invalid secret key signs the agent out; any other message is shown.
+    private void failed(String message) {
+        if (message.trim().equals("Invalied SecretKey")) {
+            preferences.edit().putString("usertoken", "x").putString("userid", "x").putString("credit", "0").apply();
+            Intent intent = new Intent(getActivity(), Login.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        } else {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private final Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            progressDialog.dismiss();
+            if (error.getClass().equals(TimeoutError.class)) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
+            } else if (error.getClass().equals(ServerError.class)) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+            }
+        }
+    };
 
     public void setListener( Click_family itemClick){
         this.itemClick=itemClick;
@@ -150,19 +302,19 @@ public class frg_family_restrication extends Fragment {
         else{
             toolbar.setNavigationIcon(R.drawable.right__arrow);
         }
-        name_t=view.findViewById(R.id.name_child_in_family);
+        name_t=view.findViewById(R.id.name_in_family);
         national_ID=view.findViewById(R.id.nationalId_in_family);
         phone_num=view.findViewById(R.id.phone_in_family);
         num_wives=view.findViewById(R.id.num_wives_in_family);
         name_wives=view.findViewById(R.id.name_wives_in_family);
         national_ID_wives=view.findViewById(R.id.nationalID_wives_in_family);
         num_child=view.findViewById(R.id.num_child_in_family);
-        // names_child and name_t use the same view id, so both refer to one field.
         names_child=view.findViewById(R.id.name_child_in_family);
         check_record=view.findViewById(R.id.check_family_record);
         done=view.findViewById(R.id.done_family_restrication);
         price = view.findViewById(R.id.price_infamily);
         progressDialog = new ProgressDialog(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         // print
         date = "التاريخ";
         time = "الوقت";
@@ -392,8 +544,7 @@ public class frg_family_restrication extends Fragment {
             pg.drawText(295, 425, clientName);
             pg.drawText(5, 460, ""+phone_num.getText().toString() );
             pg.drawText(290, 460, ph);
-            // amount and totalAmount are never assigned in this class, so they print as their
-            // default 0.0.
+            // amount and totalAmount are those of the last quote.
             pg.drawText(5, 495, ""+amount );
             pg.drawText(290,  495, valueCh);
             pg.drawText(5,  530, ""+totalAmount );
@@ -442,6 +593,7 @@ public class frg_family_restrication extends Fragment {
 
                         p.printText( "  "+"استخراج قيد عائلي" , true);
                         p.printText("  " , true);
+                        p.printText(" اسم العميل : " + name_t.getText().toString(), true);
                         p.printText( " تكلفة الخدمة : " +totalAmount, true);
 
                         p.printText(" رقم التليفون : "+phone_num.getText().toString(), true);
@@ -467,6 +619,10 @@ public class frg_family_restrication extends Fragment {
         } catch (Exception e) {
             Log.e("**err", e.toString());
         }
+        Intent intent = new Intent(getActivity(), Result.class);
+        intent.putExtra("keyR", "13");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         return "success";
     }
     /**
