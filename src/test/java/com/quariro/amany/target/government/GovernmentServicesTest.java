@@ -39,17 +39,18 @@ public class GovernmentServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        Printer.getInstance().clear();
         services = Screens.fromHome(Screens.signedIn(), R.string.administrative_services);
     }
 
     // Asks for the quote with the button, pays it, checks the credit deducted and the receipt.
     List<String> quoteAndPay(int button, String total, String... lines) throws Exception {
+        double credit = Backend.start().credit("1001");
+        Printer.getInstance().clear();
         tap(services, button);
         Dialog fees = feeDialog();
         assertEquals(total, total(fees));
         List<String> receipt = pay(fees);
-        assertEquals(1500 - Double.parseDouble(total), Backend.start().credit("1001"), 0.001);
+        assertEquals(credit - Double.parseDouble(total), Backend.start().credit("1001"), 0.001);
         for (String line : lines) assertTrue(receipt.toString(), receipt.contains(line));
         return receipt;
     }
@@ -59,6 +60,13 @@ public class GovernmentServicesTest {
         assertEquals("13", result.getStringExtra("keyR"));
         Result end = Screens.open(result);
         assertEquals("تم الدفع بنجاح", ((TextView) end.findViewById(R.id.result)).getText().toString());
+    }
+
+    // The form is refused: the fill-all-fields message, no quote, nothing charged.
+    void refused() throws Exception {
+        assertEquals(services.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1500, Backend.start().credit("1001"), 0.001);
     }
 
     @Test
@@ -123,6 +131,9 @@ public class GovernmentServicesTest {
                 R.id.nationalID_deseased, "25001011234567", R.id.clientNum_in_death, "01001234567");
         pickDate(services, R.id.date_death);
         quoteAndPay(R.id.done_death, "30", "  شهادة وفاة مميكنة", " تكلفة الخدمة : 30");
+        // The next customer on the same form gets a fee dialog of their own.
+        type(services, R.id.name_deceased, "Nadia Omar");
+        quoteAndPay(R.id.done_death, "30", "  شهادة وفاة مميكنة");
     }
 
     @Test
@@ -146,13 +157,25 @@ public class GovernmentServicesTest {
     }
 
     @Test
-    public void familyRecordChecksItsForm() throws Exception {
+    public void marriageRecordWithoutDateIsRefused() throws Exception {
+        tap(services, R.id.adm_marriage);
+        type(services, R.id.husband_name_mar, "Adel Samir", R.id.husbandMother, "Nadia", R.id.national_id_husband, "27001011234567",
+                R.id.wife_name_mar, "Hoda Ali", R.id.wifeMother, "Salwa", R.id.nationa_id_wife, "28001011234567",
+                R.id.clientNum_marr, "01001234567");
+        tap(services, R.id.pay_marriage);
+        refused();
+    }
+
+    @Test
+    public void familyRecord() throws Exception {
         tap(services, R.id.adm_family);
         type(services, R.id.nationalId_in_family, "28001011234567", R.id.phone_in_family, "01001234567");
         tap(services, R.id.done_family_restrication);
-        assertEquals(services.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(1500, Backend.start().credit("1001"), 0.001);
+        refused();
+        type(services, R.id.name_in_family, "Samir Adel", R.id.num_wives_in_family, "1", R.id.name_wives_in_family, "Hoda Ali",
+                R.id.nationalID_wives_in_family, "28501011234567", R.id.num_child_in_family, "2", R.id.name_child_in_family, "Omar, Laila");
+        quoteAndPay(R.id.done_family_restrication, "45", "  استخراج قيد عائلي", " اسم العميل : Samir Adel", " تكلفة الخدمة : 45.0");
+        backToServices();
     }
 
     @Test
