@@ -232,6 +232,7 @@ public class BillS_without_service_pay extends AppCompatActivity {
         if (Type.equals(getResources().getString(R.string.tedata))) {
             Amount = getIntent().getStringExtra("Amount");
             Client_Name = getIntent().getStringExtra("Name");
+            billerName = Client_Name;
             Start_Date = getIntent().getStringExtra("StartDate");
             End_Date = getIntent().getStringExtra("EndDate");
             Client_Name_txt.setText(Client_Name);
@@ -674,8 +675,7 @@ public class BillS_without_service_pay extends AppCompatActivity {
             pg.drawText(110, 270,Type);
             pg.initPaint();
             String customerName=billerName;
-            // Here "type" is the printer type field, not the bill Type.
-            if(type.equals(getResources().getString(R.string.tedata))){
+            if(Type.equals(getResources().getString(R.string.tedata))){
                 pg.initPaint3();
                 pg.drawText(5, y,customerName);
                 pg.initPaint();
@@ -690,7 +690,7 @@ public class BillS_without_service_pay extends AppCompatActivity {
             pg.drawText(5, y,Total_Amount+"");
             pg.drawText(270, y,totalach);
             y+=40;
-            if(type.equals(getResources().getString(R.string.tedata))){
+            if(Type.equals(getResources().getString(R.string.tedata))){
                 pg.drawText(5, y,start+"");
                 pg.drawText(280, y,startBill);
                 y+=35;

@@ -175,8 +175,9 @@ public class InternetBillsTest {
         Activity bill = withoutService(R.id.tedata_without_service, "2", "26001122");
         Screens.waitFor(() -> text(bill, R.id.without_service_total_amount).equals("184.0"));
         assertEquals("Fast Net Center", text(bill, R.id.without_service_client_name));
-        pay(bill, R.id.paybill_without, "15");
+        String receipt = pay(bill, R.id.paybill_without, "15");
         assertEquals(1316, backend.credit("1001"), 0.001);
+        assertTrue(receipt, receipt.contains(new StringBuilder("Fast Net Center").reverse()) && receipt.contains(" اجمالي التكلفة : 184.0"));
     }
 
     @Test

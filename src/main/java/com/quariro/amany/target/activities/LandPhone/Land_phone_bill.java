@@ -694,7 +694,7 @@ public class Land_phone_bill extends AppCompatActivity {
     public String GetCurrentTime() {
         // get current time
         Date today = new Date();
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:MM", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
         String timeOut = formatter.format(today.getTime());
         return timeOut;
     }
