@@ -2,14 +2,19 @@
 // The quotes and payments of these services (online ids, beIN 127, send signal 216) are the generic
 // E16 and E32 of PaymentHandlers, on the services and bills of stubs/server/data/online.json; this
 // group adds E30 (a service's product list), E71/E72 (the shop's products and an agent's order)
-// and E73 (the offers).
+// and E73 (the offers) with their pictures, kept in stubs/server/data/offers/.
 package com.quariro.amany.target.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 import static com.quariro.amany.target.server.Backend.json;
 import static com.quariro.amany.target.server.Backend.map;
@@ -22,6 +27,7 @@ public class OnlineHandlers implements Backend.Group {
         backend.on("POST", "/api/Products/GetAll", OnlineHandlers::products);
         backend.on("POST", "/api/Product/{code}/Order", OnlineHandlers::order);
         backend.on("POST", "/api/Offers/GetAll", OnlineHandlers::offers);
+        backend.on("GET", "/DepositsPhoto/{ImgUrl}", OnlineHandlers::offerPicture);
     }
 
     private static JsonObject data(Backend.Call call) {
@@ -79,5 +85,17 @@ public class OnlineHandlers implements Backend.Group {
             return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);
         }
         return json(map("Response", "Success", "Message", "", "Offers", data(call).get("offers")));
+    }
+
+    // An offer's picture, by the ImgUrl its offer names; 404 for a name no offer has, or no file.
+    static MockResponse offerPicture(Backend.Call call) throws IOException {
+        File picture = new File(System.getProperty("user.dir") + "/stubs/server/data/offers", call.param("ImgUrl"));
+        for (JsonElement offer : data(call).getAsJsonArray("offers")) {
+            if (offer.getAsJsonObject().get("ImgUrl").getAsString().equals(call.param("ImgUrl")) && picture.isFile()) {
+                return new MockResponse().setHeader("Content-Type", "image/png")
+                        .setBody(new Buffer().write(Files.readAllBytes(picture.toPath())));
+            }
+        }
+        return json(404, map("Status", "Error", "Message", "No picture " + call.param("ImgUrl")));
     }
 }

@@ -102,31 +102,34 @@ class PaymentHandlers implements Backend.Group {
         if (service.cards != null && service.cards.size() < count) return error("Cards Out Of Stock");
         agent.credit -= total;
         String number = call.field("Phone");
-        long invoiceId = state.recordOperation(agent.id, serviceId, number, amount * count, service.cost * count, service.commission * count, total);
-        if (service.billed) state.bills.get(serviceId).remove(number);
-        Map<String, Object> answer = map("Response", "Success", "Message", "Done", "InvoiceId", String.valueOf(invoiceId));
-        if (service.cards != null) {
-            // the first card sold at the top level, the further ones in CardCollection
-            List<Object> sold = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                JsonObject card = service.cards.remove(0);
-                card.addProperty("Response", "Success");
-                card.addProperty("InvoiceId", String.valueOf(invoiceId));
-                card.addProperty("OperationNumber", String.valueOf(invoiceId));
-                sold.add(card);
-            }
-            JsonObject first = (JsonObject) sold.remove(0);
-            State.Operation operation = state.operations.get(state.operations.size() - 1);
-            operation.code = first.get("ChargeCode").getAsString();
-            operation.serial = first.get("CardSerial").getAsString();
-            answer.put("ChargeCode", operation.code);
-            answer.put("CardSerial", operation.serial);
-            answer.put("OperationNumber", String.valueOf(invoiceId));
-            answer.put("CardCollection", sold);
-            answer.put("Paytype", "Direct");
-            answer.put("NumberOfSuccessfulOperations", String.valueOf(count));
-            answer.put("NumberOfUnSuccessfulOperations", "0");
+        if (service.cards == null) {
+            long invoiceId = state.recordOperation(agent.id, serviceId, number, amount * count, service.cost * count, service.commission * count, total);
+            if (service.billed) state.bills.get(serviceId).remove(number);
+            return json(map("Response", "Success", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
         }
+        // each card sold is its own operation, with its own InvoiceId, code and serial; the first
+        // card at the top level, the further ones in CardCollection
+        List<Object> sold = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            JsonObject card = service.cards.remove(0);
+            String invoiceId = String.valueOf(state.recordOperation(agent.id, serviceId, number, amount, service.cost, service.commission, amount + service.cost));
+            State.Operation operation = state.operations.get(state.operations.size() - 1);
+            operation.code = card.get("ChargeCode").getAsString();
+            operation.serial = card.get("CardSerial").getAsString();
+            card.addProperty("Response", "Success");
+            card.addProperty("InvoiceId", invoiceId);
+            card.addProperty("OperationNumber", invoiceId);
+            sold.add(card);
+        }
+        JsonObject first = (JsonObject) sold.remove(0);
+        Map<String, Object> answer = map("Response", "Success", "Message", "Done", "InvoiceId", first.get("InvoiceId").getAsString());
+        answer.put("ChargeCode", first.get("ChargeCode").getAsString());
+        answer.put("CardSerial", first.get("CardSerial").getAsString());
+        answer.put("OperationNumber", first.get("InvoiceId").getAsString());
+        answer.put("CardCollection", sold);
+        answer.put("Paytype", "Direct");
+        answer.put("NumberOfSuccessfulOperations", String.valueOf(count));
+        answer.put("NumberOfUnSuccessfulOperations", "0");
         return json(answer);
     }
 

@@ -1,6 +1,7 @@
 package com.quariro.amany.target.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,19 +45,19 @@ public class ReportsTest {
     public void setUp() throws Exception {
         home = Screens.signedIn();
         Printer.getInstance().clear();
-        pay("1", "0233334444", "");
+        pay("1", "0233334444", "", 1);
     }
 
     /** Agent 1001 pays the service for that number as the pay screens do (E32): the seeded landline
-     *  bill (service 1), or a charge card (service 10) of the amount. */
-    private static void pay(String serviceId, String number, String amount) throws Exception {
+     *  bill (service 1), or count charge cards (service 10) of the amount. */
+    private static void pay(String serviceId, String number, String amount, int count) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "https://www.isp-portal.example//api/PaymentMobServices/PayInvoice").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("{\"AgentId\":\"1001\",\"SecretKey\":\"a7f3c2e9-1001\",\"ServiceId\":\"" + serviceId + "\",\"Phone\":\""
-                    + number + "\",\"AmountInServiceProvider\":\"" + amount + "\"}")
+                    + number + "\",\"AmountInServiceProvider\":\"" + amount + "\",\"Count\":\"" + count + "\"}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
@@ -97,6 +98,7 @@ public class ReportsTest {
         form.findViewById(R.id.Show_det).performClick();
         Activity report = Screens.open(Screens.nextStarted(form));
         View row = Screens.row(report.findViewById(R.id.report_rec), 0);
+        row.findViewById(R.id.note).performClick();
         row.findViewById(R.id.printCard).performClick();
         // no paired Bluetooth printer here: the agent is told so, and the built-in printer stays idle
         assertEquals(home.getString(R.string.unableToFindPairedDevices),
@@ -134,21 +136,26 @@ public class ReportsTest {
 
     @Test
     public void aCardSaleIsReprintedWithItsCode() throws Exception {
-        pay("10", "01011122233", "10");
+        pay("10", "01011122233", "10", 2);
         Activity form = Screens.fromDrawer(home, R.string.nav_processes);
         form.findViewById(R.id.Show_det).performClick();
-        View row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.report_rec), 1);
-        assertEquals("دفع كارت شحن فودافون بكود 1111-2222-3333-01", text(row, R.id.note));
+        Activity report = Screens.open(Screens.nextStarted(form));
+        assertEquals("دفع كارت شحن فودافون بكود 1111-2222-3333-01", text(Screens.row(report.findViewById(R.id.report_rec), 1), R.id.note));
+        View row = Screens.row(report.findViewById(R.id.report_rec), 2);
+        assertEquals("دفع كارت شحن فودافون بكود 1111-2222-3333-02", text(row, R.id.note));
+        assertEquals(report.getString(R.string.credit) + " : 1357", text(row, R.id.net));
+        row.findViewById(R.id.note).performClick();
         row.findViewById(R.id.printCard).performClick();
-        assertTrue(Printer.getInstance().printed().toString(), Printer.getInstance().printed().contains("11112222333301"));
+        assertTrue(Printer.getInstance().printed().toString(), Printer.getInstance().printed().contains("11112222333302"));
+        assertFalse(Printer.getInstance().printed().contains("11112222333301"));
 
         Printer.getInstance().clear();
         form = Screens.fromDrawer(home, R.string.nav_newReports);
         form.findViewById(R.id.Show_reports).performClick();
-        row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 1);
+        row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 2);
         row.findViewById(R.id.but_reprint).performClick();
-        Screens.waitFor(() -> Printer.getInstance().printed().contains("11112222333301"));
-        assertTrue(Printer.getInstance().printed().contains("الرقم المسلسل : V0001"));
+        Screens.waitFor(() -> Printer.getInstance().printed().contains("11112222333302"));
+        assertTrue(Printer.getInstance().printed().contains("الرقم المسلسل : V0002"));
     }
 
     @Test
@@ -171,7 +178,7 @@ public class ReportsTest {
 
     @Test
     public void lastOperations() throws Exception {
-        pay("1", "0233335555", "");
+        pay("1", "0233335555", "", 1);
         Activity screen = Screens.fromDrawer(home, R.string.nav_reportDay);
         ((EditText) screen.findViewById(R.id.text_day)).setText("1");
         screen.findViewById(R.id.button_report_day).performClick();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J49, J71: order products for the shop, and browse the offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +68,20 @@ public class ShopTest {
         assertEquals(null, ((androidx.recyclerview.widget.RecyclerView) products.findViewById(R.id.recycleProduct)).getAdapter());
     }
 
+    /** Picasso hands a loaded picture on after a delay on its own thread, so the clock moves on while waiting. */
+    private static void waitForPicture(ImageView picture) throws InterruptedException {
+        Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return picture.getDrawable() != null;
+        });
+    }
+
     @Test
     public void browseOffers() throws Exception {
         Offers offers = Screens.fromHome(home, R.string.offers);
         View offer = row(offers.findViewById(R.id.OffersRecycle), 1);
         assertEquals("Free paper rolls", ((TextView) offer.findViewById(R.id.titleOffer)).getText().toString());
+        waitForPicture(offer.findViewById(R.id.imgOffer));
         offer.findViewById(R.id.cardOffer).performClick();
 
         Intent next = shadowOf(offers).getNextStartedActivity();
@@ -76,5 +89,6 @@ public class ShopTest {
         OfferDetails details = Screens.open(next);
         assertEquals("Free paper rolls", text(details, R.id.Title_Offer));
         assertEquals("A free box of paper rolls with every 100 operations.", text(details, R.id.DetailsOffer));
+        waitForPicture(details.findViewById(R.id.Offer_Image));
     }
 }
