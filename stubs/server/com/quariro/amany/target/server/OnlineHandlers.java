@@ -89,7 +89,7 @@ public class OnlineHandlers implements Backend.Group {
 
     // An offer's picture, by the ImgUrl its offer names; 404 for a name no offer has, or no file.
     static MockResponse offerPicture(Backend.Call call) throws IOException {
-        File picture = new File(System.getProperty("user.dir") + "/stubs/server/data/offers", call.param("ImgUrl"));
+        File picture = new File(State.DIR + "data/offers", call.param("ImgUrl"));
         for (JsonElement offer : data(call).getAsJsonArray("offers")) {
             if (offer.getAsJsonObject().get("ImgUrl").getAsString().equals(call.param("ImgUrl")) && picture.isFile()) {
                 return new MockResponse().setHeader("Content-Type", "image/png")

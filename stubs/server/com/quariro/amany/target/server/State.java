@@ -65,10 +65,12 @@ public class State {
     public Map<String, String> logins = new HashMap<>();
     public Map<String, String> codes = new HashMap<>();
 
+    // The replacement's own files: seed.json and data/.
+    static final String DIR = System.getProperty("user.dir") + "/stubs/server/";
+
     static State load() {
-        String dir = System.getProperty("user.dir") + "/stubs/server/";
-        State state = read(dir + "seed.json", State.class);
-        File[] files = new File(dir, "data").listFiles((d, name) -> name.endsWith(".json"));
+        State state = read(DIR + "seed.json", State.class);
+        File[] files = new File(DIR, "data").listFiles((d, name) -> name.endsWith(".json"));
         for (File file : files == null ? new File[0] : files) {
             State part = read(file.getPath(), State.class);
             state.services.putAll(part.services);
