@@ -2,7 +2,7 @@
 // The quotes and payments of these services (online ids, beIN 127, send signal 216) are the generic
 // E16 and E32 of PaymentHandlers, on the services and bills of stubs/server/data/online.json; this
 // group adds E30 (a service's product list), E71/E72 (the shop's products and an agent's order)
-// and E73 (the offers) with their pictures, kept in stubs/server/data/offers/.
+// and E73 (the offers), with the pictures of both, kept in stubs/server/data/products/ and data/offers/.
 package com.quariro.amany.target.server;
 
 import com.google.gson.JsonArray;
@@ -27,7 +27,8 @@ public class OnlineHandlers implements Backend.Group {
         backend.on("POST", "/api/Products/GetAll", OnlineHandlers::products);
         backend.on("POST", "/api/Product/{code}/Order", OnlineHandlers::order);
         backend.on("POST", "/api/Offers/GetAll", OnlineHandlers::offers);
-        backend.on("GET", "/DepositsPhoto/{ImgUrl}", OnlineHandlers::offerPicture);
+        backend.on("GET", "/DepositsPhoto/{ImgUrl}", call -> picture(call, "offers", call.param("ImgUrl")));
+        backend.on("GET", "/products/{name}", call -> picture(call, "products", "products/" + call.param("name")));
     }
 
     private static JsonObject data(Backend.Call call) {
@@ -51,7 +52,7 @@ public class OnlineHandlers implements Backend.Group {
         return json(map("ServiceList", list == null ? new JsonArray() : list));
     }
 
-    // E71, body {AgentId, SecretKey}.
+    // E71, body {AgentId, SecretKey}; a product's picture is https://www.shop-host.example/{ImgUrl}.
     static MockResponse products(Backend.Call call) {
         if (call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey")) == null) {
             return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);
@@ -87,15 +88,16 @@ public class OnlineHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "Offers", data(call).get("offers")));
     }
 
-    // An offer's picture, by the ImgUrl its offer names; 404 for a name no offer has, or no file.
-    static MockResponse offerPicture(Backend.Call call) throws IOException {
-        File picture = new File(State.DIR + "data/offers", call.param("ImgUrl"));
-        for (JsonElement offer : data(call).getAsJsonArray("offers")) {
-            if (offer.getAsJsonObject().get("ImgUrl").getAsString().equals(call.param("ImgUrl")) && picture.isFile()) {
+    // The picture of an offer or product (list), by the ImgUrl an item of that list names, from the
+    // file of that name in stubs/server/data/{list}/; 404 for a name no item has, or no file.
+    static MockResponse picture(Backend.Call call, String list, String imgUrl) throws IOException {
+        File picture = new File(State.DIR + "data/" + list, new File(imgUrl).getName());
+        for (JsonElement item : data(call).getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get("ImgUrl").getAsString().equals(imgUrl) && picture.isFile()) {
                 return new MockResponse().setHeader("Content-Type", "image/png")
                         .setBody(new Buffer().write(Files.readAllBytes(picture.toPath())));
             }
         }
-        return json(404, map("Status", "Error", "Message", "No picture " + call.param("ImgUrl")));
+        return json(404, map("Status", "Error", "Message", "No picture " + imgUrl));
     }
 }

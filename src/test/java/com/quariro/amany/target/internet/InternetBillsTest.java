@@ -159,7 +159,7 @@ public class InternetBillsTest {
         assertEquals("455", text(payScreen, R.id.total_amount));
         String receipt = pay(payScreen, R.id.payUpDown, "34");
         assertEquals(1045, backend.credit("1001"), 0.001);
-        assertTrue(receipt, receipt.contains(" رقم التليفون : 2-24440000"));
+        assertTrue(receipt, receipt.contains(" رقم التليفون : 2-24440000") && receipt.contains(new StringBuilder("Laila Samir").reverse()));
     }
 
     private Activity withoutService(int entry, String gov, String number) throws Exception {

@@ -49,6 +49,7 @@ public class ShopTest {
         View pos = row(products.findViewById(R.id.recycleProduct), 1);
         assertEquals("POS terminal", ((TextView) pos.findViewById(R.id.nameProduct)).getText().toString());
         assertEquals("4200", ((TextView) pos.findViewById(R.id.priceProduct)).getText().toString());
+        waitForPicture(pos.findViewById(R.id.imgProduct));
         pos.findViewById(R.id.linSendReq).performClick();
 
         Intent next = Screens.nextStarted(products);

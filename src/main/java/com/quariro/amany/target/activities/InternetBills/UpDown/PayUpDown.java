@@ -212,6 +212,7 @@ public class PayUpDown extends AppCompatActivity {
         EndUserPay = getIntent().getStringExtra("EndUserPay");
         AmountInServiceProvider = getIntent().getStringExtra("AmountInServiceProvider");
         CustomerName = getIntent().getStringExtra("CustomerName");
+        billerName = CustomerName;
         CustomerPhone = getIntent().getStringExtra("CustomerPhone");
         AccountNumber = getIntent().getStringExtra("AccountNumber");
         valuePromotion = getIntent().getStringExtra("valuePromotion");
