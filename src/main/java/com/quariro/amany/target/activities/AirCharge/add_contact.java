@@ -30,10 +30,10 @@ import java.util.Locale;
 
 public class add_contact extends AppCompatActivity {
     Toolbar toolbar;
-    private static ListView contact_listview;
-    private static Contact_Adapter adapter;
-    private static ArrayList<Contact_Model> arrayList;
-    private static ProgressDialog pd;
+    private ListView contact_listview;
+    private Contact_Adapter adapter;
+    private ArrayList<Contact_Model> arrayList;
+    private ProgressDialog pd;
     Locale locale;
     int key;
 
@@ -151,6 +151,14 @@ public class add_contact extends AppCompatActivity {
         return models;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     // use AsyncTask to read contacts
     private class LoadContacts extends AsyncTask<Void, Void, Void> {
         @Override
@@ -185,7 +193,7 @@ public class add_contact extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Shown before loading starts; it is stored statically so onPostExecute can close it.
+            // Shown before loading starts; it is stored in a field so onPostExecute can close it.
             pd = ProgressDialog.show(add_contact.this,
                     getResources().getString(R.string.loadNum),
                     getResources().getString(R.string.waitmoment));
