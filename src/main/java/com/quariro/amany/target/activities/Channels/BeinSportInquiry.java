@@ -228,6 +228,8 @@ Locale locale;
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.HideProgressDialog();
+                            btn_inquiry.setClickable(true);
+                            Toast.makeText(BeinSportInquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             Log.e("** err Json", e.toString());
                         }
                     }
