@@ -183,7 +183,7 @@ public class BeinSportPay extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     String payBillResult = response.body().getResponse();
                     if (payBillResult.equals("Success")) {
-                        operationID = response.body().getInvoiceId();
+                        operationID = String.valueOf(response.body().getInvoiceId());
                         // Paid: the button goes so the same bill cannot be paid again.
                         btnPay.setVisibility(View.GONE);
                         Toast.makeText(BeinSportPay.this, R.string.paiddone, Toast.LENGTH_LONG).show();
