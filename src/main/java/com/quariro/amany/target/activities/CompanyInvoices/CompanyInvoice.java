@@ -170,8 +170,8 @@ public class CompanyInvoice extends AppCompatActivity {
                 Log.e("** repsonse",response.toString());
                 try {
                     // "Response" is read first; on anything other than "Success", "Message" is
-                    // read as well, and a missing key drops into the JSONException catch with the
-                    // dialog still shown.
+                    // read as well, and a missing key drops into the JSONException catch, which
+                    // hides the dialog and unlocks the field.
                     if (response.getString("Response").equals("Success")) {
 
                         String amountPrices = response.getString("AmountInServiceProvider");
@@ -210,6 +210,8 @@ public class CompanyInvoice extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.HideProgressDialog();
+                    phone.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
