@@ -165,6 +165,11 @@ public class InquiryExpenses extends AppCompatActivity {
 
                         Toast.makeText(InquiryExpenses.this,
                                 getResources().getText(R.string.num_14), Toast.LENGTH_SHORT).show();
+                    } else if (ServiceId.equals("370")
+                            && spinnerPaymentTypes.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+
+                        Toast.makeText(InquiryExpenses.this,
+                                getResources().getText(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     }else {
                         progressDi.ShowProgressDialog(true);
                         // Input and button stay locked until a response or error listener
