@@ -184,8 +184,8 @@ public class OneCardInquiry extends AppCompatActivity {
                     // Message is read before checking Response, so a reply without Message fails
                     // as JSONException even when it succeeded.
                     String Message = response.getString("Message");
-                    // On success the dialog and button are left as they are because this screen is
-                    // being replaced by OneCardPay.
+                    // On success the dialog is hidden and the button re-enabled before OneCardPay
+                    // opens, so this screen is usable again when the user returns to it.
                     if (Response.equals("Success")) {
                         String amountInServiceProvider =response.getString("AmountInServiceProvider");
                         String  serviceCost =response.getString("ServiceCost");
@@ -205,6 +205,8 @@ public class OneCardInquiry extends AppCompatActivity {
                         intent.putExtra("BalancePayable",BalancePayable);
                         intent.putExtra("num_acc",num_acc);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        inq.setClickable(true);
+                        progressDialog.HideProgressDialog();
                         startActivity(intent);
                     }else if (Response.equals("Error")){
                         // This exact server text means the session is invalid: stored credentials
