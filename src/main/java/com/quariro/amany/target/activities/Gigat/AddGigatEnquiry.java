@@ -136,7 +136,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     // gov and phone are captured into fields at tap time and read by
                     // getDataPackages when building its URL.
-                    gov = getNum(spinner_gov.getSelectedItem().toString());
+                    gov = getPrefix(spinner_gov.getSelectedItem().toString());
                     phone = edit_phone.getText().toString();
 
                     progressPackages.ShowProgressDialog(false);
@@ -155,6 +155,8 @@ public class AddGigatEnquiry extends AppCompatActivity {
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     if (edit_phone.getText().toString().isEmpty()) {
                         Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                    } else if (spinner_type.getSelectedItemPosition() < 0) {
+                        Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                     } else {
 
 
@@ -169,9 +171,9 @@ public class AddGigatEnquiry extends AppCompatActivity {
                         // names; this only holds while both lists are rebuilt together in
                         // getDataPackages.
                         shippingValue = packagesArrayList.get(Integer.parseInt("" + spinner_type.getSelectedItemId())).getValue();
-                        // getNum strips everything but digits from the chosen entry, so "2 -
+                        // getPrefix keeps only the leading digits of the chosen entry, so "2 -
                         // Cairo" with 12345678 entered becomes "02-12345678".
-                        phoneNum = "0" + getNum(spinner_gov.getSelectedItem().toString()) + "-" + edit_phone.getText().toString();
+                        phoneNum = "0" + getPrefix(spinner_gov.getSelectedItem().toString()) + "-" + edit_phone.getText().toString();
 
                         Log.e("** shipping", shippingValue);
                         Log.e("** phone", phoneNum);
@@ -309,7 +311,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
     }
 
     /**
-     * Each entry starts with its dialling prefix; getNum reads only those leading digits, so the
+     * Each entry starts with its dialling prefix; getPrefix reads only those leading digits, so the
      * number must stay first in every label.
      */
     private void setDataGov() {
@@ -359,7 +361,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
                     String Response = response.getString("Response");
                     if (Response.equals("Success")) {
                         // An empty array still switches the form to the package stage, leaving the
-                        // spinner with no item, so the later get in btn_add would fail.
+                        // spinner with no item, so btn_add checks for a selection first.
                         JSONArray Packages = response.getJSONArray("Packages");
                         arrStringPackages = new ArrayList<>();
                         packagesArrayList = new ArrayList<>();
@@ -425,6 +427,10 @@ public class AddGigatEnquiry extends AppCompatActivity {
      */
     public static String getNum(String string) {
         return string.replaceAll("[^0-9]+", "");
+    }
+
+    private static String getPrefix(String string) {
+        return getNum(string.split("-", 2)[0]);
     }
 
     public ArrayList<String> getListFromPreference() {
