@@ -153,8 +153,8 @@ public class InquiryInsurances extends AppCompatActivity {
 
                     Log.e("** res", response.toString());
                     try {
-                        // A missing "Response" or "Message" key ends in the catch below while the
-                        // dialog stays open and the button and field stay locked.
+                        // A missing "Response" or "Message" key ends in the catch below, which
+                        // hides the dialog, unlocks the button and field and shows an error.
                         String status = response.getString("Response");
                         String message = response.getString("Message");
                         // Any status other than "Success" or "Error" is still shown to the user as
@@ -216,6 +216,10 @@ public class InquiryInsurances extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDi.HideProgressDialog();
+                        btnInquiry.setClickable(true);
+                        editInsuranceNumber.setEnabled(true);
+                        Toast.makeText(InquiryInsurances.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> {
