@@ -111,9 +111,8 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                     if(!textView_amount.getText().toString().isEmpty()&&!textView_name.getText().toString().isEmpty()&&!textView_phone.getText().toString().isEmpty()){
 
                           // Amounts must be multiples of 5, e.g. 25 passes and 27 is rejected.
-                          // Integer.parseInt throws NumberFormatException on non-digit text or
-                          // values past int range, which would crash this click handler.
-                          if(Integer.parseInt(textView_amount.getText().toString())%5!=0 ){
+                          // Non-digit text or values past int range are rejected the same way.
+                          if(!isMultipleOfFive(textView_amount.getText().toString())){
                               Toast.makeText(InquiryVodafoneDsl.this,getResources().getString(R.string.enterValidAmount),Toast.LENGTH_LONG).show();
                           }else{
                               // Disabling the button before sending prevents a second inquiry
@@ -151,6 +150,14 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
         // Falls back to "ar" when no language has been saved.
         String mCode = preferences.getString("key_lang", "ar");
         return mCode;
+    }
+
+    private boolean isMultipleOfFive(String amount) {
+        try {
+            return Integer.parseInt(amount) % 5 == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void inquiry(String serviceID, String shhipping_val, String mobNum) {
