@@ -272,7 +272,7 @@ public class Internet_bills_inquire extends
 							String type = response.getString("Response");
 
 							if (type.equals("Success")) {
-								int Amount = response.getInt("Amount");
+								String Amount = response.getString("Amount");
 								String Message = response.getString("Message");
 								Intent intent = new Intent(Internet_bills_inquire.this, Internet_bills_pay.class);
 								intent.putExtra("Amount", "" + Amount);
