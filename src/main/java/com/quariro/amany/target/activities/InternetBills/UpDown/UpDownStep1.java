@@ -199,6 +199,9 @@ public class UpDownStep1 extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.HideProgressDialog();
+                            btn_showRes.setClickable(true);
+                            Toast.makeText(UpDownStep1.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
 
                     }
