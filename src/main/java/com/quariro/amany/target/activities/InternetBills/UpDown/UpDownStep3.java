@@ -238,9 +238,9 @@ getIntentData();
                     // The spinner's selected item id is used as an index into the parallel
                     // SpeedModel list, so this relies on the adapter returning the row position as
                     // its id. The long id is turned into a string and parsed back to an int.
-                    selectedDuration=arrayListDuration.get(Integer.parseInt(spinnerDuration.getSelectedItemId()+"")).getValue();
-                    selectedLimit=arrayListLimit.get(Integer.parseInt(spinnerLimitation.getSelectedItemId()+"")).getValue();
-                    selectedSpeed=arrayListSpeed.get(Integer.parseInt(spinnerSpeed.getSelectedItemId()+"")).getValue();
+                    selectedDuration=spinnerDuration.getSelectedItemId()<0?"-1":arrayListDuration.get(Integer.parseInt(spinnerDuration.getSelectedItemId()+"")).getValue();
+                    selectedLimit=spinnerLimitation.getSelectedItemId()<0?"-1":arrayListLimit.get(Integer.parseInt(spinnerLimitation.getSelectedItemId()+"")).getValue();
+                    selectedSpeed=spinnerSpeed.getSelectedItemId()<0?"-1":arrayListSpeed.get(Integer.parseInt(spinnerSpeed.getSelectedItemId()+"")).getValue();
 
                     // A Value of "-1" marks an entry that counts as "nothing chosen". Checks run
                     // in the order duration, limit, speed, and only the first unset field is
@@ -253,7 +253,8 @@ getIntentData();
                         Toast.makeText(UpDownStep3.this,getResources().getString(R.string.NoSelectedSpeed),Toast.LENGTH_LONG).show();
                     }else {
                         // The dialog is shown before the request is queued. It is hidden by the
-                        // error listener or by the non-success message branch.
+                        // error listener, before the payment screen opens, by the other message
+                        // branch or on a parse error.
                         progressDialog.ShowProgressDialog(false);
                         getStep3();
                     }
@@ -349,9 +350,10 @@ getIntentData();
                             intent.putExtra("valueDuration",selectedDuration);
                             intent.putExtra("valueLimit",selectedLimit);
                             intent.putExtra("speedValue",speedValue);
-                            // Clearing the task means Back from the payment screen cannot return
-                            // to these step screens.
+                            // Back from the payment screen returns here, so the dialog is hidden
+                            // first.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            progressDialog.HideProgressDialog();
                             startActivity(intent);
 
 
@@ -370,12 +372,12 @@ getIntentData();
 
                             Toast.makeText(UpDownStep3.this,Message,Toast.LENGTH_SHORT).show();
 
-                        // The dialog is hidden only on this branch. The success and 503 branches
-                        // leave the screen instead.
+                        // The 503 branch leaves the screen without hiding the dialog.
                         progressDialog.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.HideProgressDialog();
 
                 }
             }
