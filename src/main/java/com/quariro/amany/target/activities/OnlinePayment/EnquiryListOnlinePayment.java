@@ -253,6 +253,11 @@ public class EnquiryListOnlinePayment extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progressDialog.HideProgressDialog();
+                    btnEnquiry.setClickable(true);
+                    Toast.makeText(EnquiryListOnlinePayment.this,
+                            getResources().getString(R.string.try_again)
+                            , Toast.LENGTH_LONG).show();
 
                 }
             }
