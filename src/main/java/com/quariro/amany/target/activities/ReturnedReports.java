@@ -139,8 +139,8 @@ public class ReturnedReports extends AppCompatActivity {
                         Log.e("** response", response.toString());
                         try {
                             // A response without a "Reports" array throws JSONException, which is
-                            // caught below without hiding the progress dialog. The dialog then
-                            // stays on screen.
+                            // caught below, where the progress dialog is hidden and a message
+                            // is shown.
                             JSONArray arrayJson = response.getJSONArray("Reports");
                             // An empty array is treated as "no reports": a message is shown and
                             // the old list, if any, is left as it was.
@@ -174,6 +174,8 @@ public class ReturnedReports extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReturnedReports.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                            progress.HideProgressDialog();
                         }
 
                     }
