@@ -61,6 +61,14 @@ public class CreditAgents extends AppCompatActivity {
         onclick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void init (){
         toolbar = findViewById(R.id.toolbar_credit_agent);
         recyclerView = findViewById(R.id.recycle_credit_agent);
