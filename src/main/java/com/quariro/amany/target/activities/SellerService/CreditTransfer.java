@@ -100,8 +100,13 @@ public class CreditTransfer extends AppCompatActivity {
                 }
                 else {
                     // parseDouble throws NumberFormatException on input it cannot read, such as
-                    // "." or "-". Nothing catches it here.
-                    amount = Double.parseDouble(value.getText().toString());
+                    // "." or "-". Such input shows a message and no check is sent.
+                    try {
+                        amount = Double.parseDouble(value.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(CreditTransfer.this, getResources().getString(R.string.enterValidAmount), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     txt_notes = notes.getText().toString();
                     progressDialog.setMessage(getResources().getString(R.string.wait));
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
