@@ -130,15 +130,20 @@ public class UploadReciept extends AppCompatActivity {
 
                     if (!orderRec.getText().toString().equals("") && !valueReceipt.getText().toString().equals("")&&!name.getText().toString().equals("")) {
 
-                        // Fields are checked for emptiness only; a non-numeric amount makes
-                        // Double.parseDouble throw here.
+                        // Fields are checked for emptiness here; a non-numeric amount is
+                        // rejected when it is parsed below.
                         if (receipt_image.equals("")) {
                             Toast.makeText(UploadReciept.this, getResources().getString(R.string.addimage), Toast.LENGTH_LONG).show();
                         } else {
 
                             // Amount is parsed once on submit and held in a field that done()
                             // reads.
-                            amount = Double.parseDouble(valueReceipt.getText().toString());
+                            try {
+                                amount = Double.parseDouble(valueReceipt.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(UploadReciept.this, getResources().getString(R.string.enterValidAmount), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             progressDialog.setMessage(getResources().getString(R.string.wait));
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDialog.setCancelable(false);
@@ -348,7 +353,8 @@ public class UploadReciept extends AppCompatActivity {
             if (data != null) {
 
                 Uri path = data.getData();
-                String mimeType = getContentResolver().getType(path).toLowerCase();
+                String mimeType = getContentResolver().getType(path);
+                mimeType = mimeType == null ? "" : mimeType.toLowerCase();
                 Log.e("** mimeType", mimeType);
                 // Accepts only types whose name contains png, jpeg or jpg; the image is still
                 // re-encoded as JPEG.
