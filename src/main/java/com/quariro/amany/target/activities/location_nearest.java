@@ -55,6 +55,7 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
     String token, userID;
 
     GoogleMap map;
+    private boolean locationPending;
     private MarkerOptions options = new MarkerOptions();
 
     ArrayList<LatLng> locations = new ArrayList<>();
@@ -80,6 +81,10 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        if (locationPending) {
+            locationPending = false;
+            getMyLocation();
+        }
     }
 
     /**
@@ -154,8 +159,8 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
                                     // Hue 0.0 gives a red marker, set apart from the yellow
                                     // own-position marker.
                                     options.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
-                                    // map is set only in onMapReady; if the response arrives
-                                    // before the map is ready this throws.
+                                    // map is set only in onMapReady; this request is sent only
+                                    // once the map is ready.
                                     map.addMarker(options).showInfoWindow();
                                 }
                                 Log.e("**array position", "" + arr);
@@ -194,6 +199,10 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
             client.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<android.location.Location>() {
                 @Override
                 public void onSuccess(android.location.Location location) {
+                    if (map == null) {
+                        locationPending = true;
+                        return;
+                    }
                     // getLastLocation yields null when no fix is cached, such as right after GPS
                     // was enabled; nothing is then shown or requested.
                     if (location != null) {
@@ -203,7 +212,7 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
                         options.title("I am here ..!");
                         options.position(myLocation);
                         options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
-                        // Same readiness dependency on map as the markers in getPositions.
+                        // map is ready here; an earlier read is repeated from onMapReady.
                         map.addMarker(options);
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 15f));
                         // Longitude is passed first, matching getPositions' parameter order.
