@@ -158,8 +158,9 @@ public class showReports extends AppCompatActivity {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progressDialog.dismiss();
                             Intent intent=new Intent(showReports.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                         }else {
@@ -169,7 +170,7 @@ public class showReports extends AppCompatActivity {
                                 reportModel model =new reportModel();
                                 // A row that is not an object or lacks any of the four keys
                                 // throws, and that row alone is skipped.
-                                JSONObject jsonObject=(JSONObject)response.get(i);
+                                JSONObject jsonObject=response.getJSONObject(i);
                                 model.setNotes(jsonObject.getString("Notes"));
                                 model.setValue(jsonObject.getString("Amount"));
                                 model.setDate(jsonObject.getString("Time"));
