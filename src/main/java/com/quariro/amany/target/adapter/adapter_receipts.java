@@ -43,14 +43,15 @@ public class adapter_receipts extends RecyclerView.Adapter<adapter_receipts.Hold
         // setText would be read as a string resource id.
         holder.value.setText(receipts.getValue() + "");
         holder.orderNo.setText(receipts.getOrderNo());
-        // Hidden views are never made visible again in the else branch, so a recycled holder that
-        // once had no agent stays hidden even when the next receipt has one.
+        // Hidden views are made visible again in the else branch, so a recycled holder that
+        // once had no agent shows the labels when the next receipt has one.
         if (receipts.getAgentId() == null) {
             holder.agentName.setVisibility(View.GONE);
             holder.nameAgent.setVisibility(View.GONE);
         } else {
             holder.agentName.setText(receipts.getAgentId());
-
+            holder.agentName.setVisibility(View.VISIBLE);
+            holder.nameAgent.setVisibility(View.VISIBLE);
         }
 
         // The photo value is used as the full URL, unlike the product images, which get a base
