@@ -53,10 +53,10 @@ public class adapter_speed extends RecyclerView.Adapter<adapter_speed.viewHolder
         holder.price.setText(data.get(position).getPrice());
         holder.servicePackage.setText(data.get(position).getServicePackageName());
 
-        // A null note hides the note view; a recycled row whose note was hidden stays hidden,
-        // because nothing sets it back to visible.
+        // A null note hides the note view; a non-null note shows it again on a recycled row.
         if (!(data.get(position).getNotes() == null)) {
             holder.note.setText(data.get(position).getNotes());
+            holder.note.setVisibility(View.VISIBLE);
         } else {
             holder.note.setVisibility(View.GONE);
         }
