@@ -47,11 +47,12 @@ public class adapter_subscription extends RecyclerView.Adapter<adapter_subscript
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         holder.name.setText(data.get(position).getName());
-        // A null note hides the view, and it is never made visible again when the row is recycled
+        // A null note hides the view, and it is made visible again when the row is recycled
         // for an entry that has a note.
         if (data.get(position).getNotes() == null) {
             holder.note.setVisibility(View.GONE);
         } else {
+            holder.note.setVisibility(View.VISIBLE);
             holder.note.setText(data.get(position).getNotes());
         }
         Log.e("** " + position, data.get(position).getName());
