@@ -184,7 +184,7 @@ public class frg_CompanyInvoices extends Fragment {
                             Intent intent=new Intent(getActivity(),Login.class);
                             // Clears the task so back cannot return to the screens from the old
                             // session.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }else {
                             progressDialog.HideProgressDialog();
