@@ -109,7 +109,12 @@ public class frg_move_credit extends Fragment {
 
                     // Double.parseDouble throws NumberFormatException on text such as "." or "-".
                     // The guard above only rules out empty text.
-                    amount = Double.parseDouble(value.getText().toString());
+                    try {
+                        amount = Double.parseDouble(value.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.enterValidAmount), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     txt_notes = notes.getText().toString();
 
                     progressDialog.setMessage(getResources().getString(R.string.wait));
@@ -147,8 +152,8 @@ public class frg_move_credit extends Fragment {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blocks double taps so the transfer is not sent twice. Only the error path makes
-                // the button clickable again.
+                // Blocks double taps so the transfer is not sent twice. The error path and
+                // unrecognised replies make the button clickable again.
                 pay.setClickable(false);
                 progressDialog.setMessage(getResources().getString(R.string.wait));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -427,8 +432,8 @@ public class frg_move_credit extends Fragment {
             public void onResponse(JSONObject response) {
 
                 try {
-                    // The status text is compared as an exact string. Any other value only
-                    // dismisses the dialog and leaves pay unclickable.
+                    // The status text is compared as an exact string. Any other value is shown
+                    // to the user and makes pay clickable again.
                     String statue = response.getString("status");
 
                     if (statue.equals("Done Transformation")) {
@@ -452,11 +457,16 @@ public class frg_move_credit extends Fragment {
                         // paths use.
                         Intent intent = new Intent(getActivity(), Login.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(getActivity(), statue, Toast.LENGTH_LONG).show();
+                        pay.setClickable(true);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(Tag,e.toString());
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                    pay.setClickable(true);
                 }
                 progressDialog.dismiss();
             }
