@@ -46,8 +46,8 @@ public class frg_showTickets extends Fragment {
             public void onClick(View view) {
                 progressDialog.setMessage(getResources().getString(R.string.wait));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                // This dialog is never dismissed here. Unlike the send screen it stays cancelable,
-                // and it is left behind when the next activity starts.
+                // Unlike the send screen this dialog stays cancelable. It is dismissed once the
+                // next activity has been started.
                 progressDialog.show();
                 Integer dYear = from .getYear();
                 // DatePicker months are zero-based, hence the +1 when building the string.
@@ -70,6 +70,7 @@ public class frg_showTickets extends Fragment {
                 intent.putExtra("dateto",dateto);
                 intent.putExtra("datefrom",datefrom);
                 startActivity(intent);
+                progressDialog.dismiss();
             }
         });
         return view;
