@@ -120,7 +120,7 @@ public class frg_speed extends Fragment {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(getActivity(), Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), now, Toast.LENGTH_SHORT).show();
