@@ -129,7 +129,7 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
                                 preferences.edit().putString("userid", "x").apply();
                                 Intent intent = new Intent(getBaseContext(), Login.class);
                                 intent.addFlags(
-                                        Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                        Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK
                                 );
                                 startActivity(intent);
                             } else {

@@ -452,7 +452,7 @@ public class PaymentGovernmentServices extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(PaymentGovernmentServices.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(PaymentGovernmentServices.this, msg, Toast.LENGTH_SHORT).show();

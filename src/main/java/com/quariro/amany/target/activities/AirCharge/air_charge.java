@@ -508,7 +508,7 @@ String time;
                         // Unlike the same branch in getinvoce, here the task is cleared so that
                         // the back button cannot reach this screen.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     }

@@ -200,7 +200,7 @@ public class BeinSportPay extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(BeinSportPay.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(BeinSportPay.this, message, Toast.LENGTH_SHORT).show();

@@ -401,7 +401,7 @@ public class SendSignal extends AppCompatActivity {
                             Intent intent = new Intent(SendSignal.this, Login.class);
                             // Unlike the inquiry path, the login redirect after a payment clears
                             // the back stack.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(SendSignal.this, msg, Toast.LENGTH_SHORT).show();

@@ -521,7 +521,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
                         Intent intent=new Intent(charge_cards_retrofit.this,Login.class);
                         // Clears the task so the user cannot go back to this screen after the
                         // session ends.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }else {
                         Toast.makeText(charge_cards_retrofit.this, msg, Toast.LENGTH_SHORT).show();
@@ -612,7 +612,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(charge_cards_retrofit.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         Toast.makeText(charge_cards_retrofit.this, msg, Toast.LENGTH_SHORT).show();

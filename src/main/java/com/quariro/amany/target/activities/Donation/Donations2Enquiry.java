@@ -364,7 +364,7 @@ public class Donations2Enquiry extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(Donations2Enquiry.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(Donations2Enquiry.this, error, Toast.LENGTH_SHORT).show();

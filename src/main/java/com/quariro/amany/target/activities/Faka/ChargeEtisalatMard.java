@@ -538,7 +538,7 @@ public class ChargeEtisalatMard extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i = new Intent(ChargeEtisalatMard.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(ChargeEtisalatMard.this, strErrorMessage, Toast.LENGTH_SHORT).show();

@@ -466,7 +466,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity {
         preferences.edit().putString("userid", "x").apply();
         preferences.edit().putString("credit", "0").apply();
         Intent i = new Intent(ChargeOrangeAhsnNas.this, Login.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 

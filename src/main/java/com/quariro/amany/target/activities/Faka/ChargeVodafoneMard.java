@@ -658,7 +658,7 @@ public class ChargeVodafoneMard extends AppCompatActivity {
                                     preferences.edit().putString("credit", "0").apply();
 
                                     Intent loginIntent = new Intent(ChargeVodafoneMard.this, Login.class);
-                                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(loginIntent);
 
                                 } else {

@@ -296,7 +296,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(ActiveOrangeMoney.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(ActiveOrangeMoney.this, Message, Toast.LENGTH_LONG).show();

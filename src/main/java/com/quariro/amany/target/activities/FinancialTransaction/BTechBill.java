@@ -214,7 +214,7 @@ public class BTechBill extends AppCompatActivity {
                             preferences.edit().putString("credit","0").apply();
 
                             Intent i = new Intent(BTechBill.this , Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
                         }else {
@@ -386,7 +386,7 @@ public class BTechBill extends AppCompatActivity {
                             preferences.edit().putString("credit","0").apply();
 
                             Intent i = new Intent(BTechBill.this , Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
                         }else {

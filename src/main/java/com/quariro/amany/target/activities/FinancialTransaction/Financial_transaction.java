@@ -285,7 +285,7 @@ public class Financial_transaction extends AppCompatActivity {
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(Financial_transaction.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
                                 else {
@@ -423,7 +423,7 @@ public class Financial_transaction extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(Financial_transaction.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else if (finMessage.equals("NotEnoughtCreditMsg")) {
                             progress.HideProgressDialog();

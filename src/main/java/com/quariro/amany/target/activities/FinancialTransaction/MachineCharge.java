@@ -360,7 +360,7 @@ public class MachineCharge extends AppCompatActivity {
         preferences.edit().putString("userid", "x").apply();
         preferences.edit().putString("credit", "0").apply();
         Intent intent = new Intent(MachineCharge.this, Login.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

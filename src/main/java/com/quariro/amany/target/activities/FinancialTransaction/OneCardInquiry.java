@@ -217,7 +217,7 @@ public class OneCardInquiry extends AppCompatActivity {
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent i = new Intent(OneCardInquiry.this ,Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }else {
                             Toast.makeText(OneCardInquiry.this,Message,Toast.LENGTH_LONG).show();

@@ -243,7 +243,7 @@ public class OneCardPay extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i = new Intent(OneCardPay.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(OneCardPay.this, msg, Toast.LENGTH_SHORT).show();

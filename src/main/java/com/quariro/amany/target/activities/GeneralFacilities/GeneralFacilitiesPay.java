@@ -261,7 +261,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity {
                                     preferences.edit().putString("credit", "0").apply();
 
                                     Intent intent = new Intent(GeneralFacilitiesPay.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(GeneralFacilitiesPay.this, Message, Toast.LENGTH_SHORT).show();

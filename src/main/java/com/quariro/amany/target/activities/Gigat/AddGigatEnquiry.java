@@ -274,7 +274,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
                             // Clearing the task keeps the user from navigating back into this form
                             // once the session is gone.
                             Intent i1 = new Intent(AddGigatEnquiry.this, Login.class);
-                            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i1);
                         } else {
                             Toast.makeText(AddGigatEnquiry.this, Message, Toast.LENGTH_LONG).show();

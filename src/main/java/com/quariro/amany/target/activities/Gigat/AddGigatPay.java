@@ -250,7 +250,7 @@ public class AddGigatPay extends AppCompatActivity {
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent i = new Intent(AddGigatPay.this, Login.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(AddGigatPay.this, msgError, Toast.LENGTH_LONG).show();
@@ -325,7 +325,7 @@ public class AddGigatPay extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(AddGigatPay.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(AddGigatPay.this, msgError, Toast.LENGTH_LONG).show();

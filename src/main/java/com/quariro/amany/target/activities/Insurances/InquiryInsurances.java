@@ -203,7 +203,7 @@ public class InquiryInsurances extends AppCompatActivity {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(InquiryInsurances.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             } else {
                                 Toast.makeText(InquiryInsurances.this, message, Toast.LENGTH_SHORT).show();

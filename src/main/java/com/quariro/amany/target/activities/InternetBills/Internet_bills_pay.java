@@ -403,7 +403,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i = new Intent(Internet_bills_pay.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
                             progress.HideProgressDialog();
@@ -502,7 +502,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i = new Intent(Internet_bills_pay.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
                             progress.HideProgressDialog();
@@ -1011,7 +1011,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                                 preferences.edit().putString("credit", "0").apply();
 
                                 Intent i = new Intent(Internet_bills_pay.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
 
                             } else {
@@ -1552,7 +1552,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                         preferences.edit().putString("credit", "0").apply();
 
                         Intent i = new Intent(Internet_bills_pay.this, Login.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
 
                     } else {
@@ -1638,7 +1638,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i = new Intent(Internet_bills_pay.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
                             progress.HideProgressDialog();

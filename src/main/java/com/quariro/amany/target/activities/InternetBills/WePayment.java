@@ -421,7 +421,7 @@ public class WePayment extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(WePayment.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(i);
                             progress.HideProgressDialog();
@@ -543,7 +543,7 @@ public class WePayment extends AppCompatActivity {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(WePayment.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(i);
                             } else {
@@ -990,7 +990,7 @@ public class WePayment extends AppCompatActivity {
                         preferences.edit().putString("credit", "0").apply();
 
                         Intent i = new Intent(WePayment.this, Login.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                     } else {

@@ -367,7 +367,7 @@ public class Land_phone_bill extends AppCompatActivity {
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent i = new Intent(Land_phone_bill.this, Login.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(Land_phone_bill.this, message, Toast.LENGTH_LONG).show();
@@ -442,7 +442,7 @@ public class Land_phone_bill extends AppCompatActivity {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(Land_phone_bill.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             } else {
                                 Toast.makeText(Land_phone_bill.this, msg, Toast.LENGTH_SHORT).show();
@@ -806,7 +806,7 @@ public class Land_phone_bill extends AppCompatActivity {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(Land_phone_bill.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             } else {
                                 Toast.makeText(Land_phone_bill.this, "there exists error", Toast.LENGTH_SHORT).show();

@@ -343,7 +343,7 @@ public class NewLineLand extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(NewLineLand.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(NewLineLand.this, message, Toast.LENGTH_LONG).show();

@@ -263,7 +263,7 @@ public class PaymentListOnlinePayment extends AppCompatActivity {
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent i = new Intent(PaymentListOnlinePayment.this, Login.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(PaymentListOnlinePayment.this, message, Toast.LENGTH_SHORT).show();

@@ -305,7 +305,7 @@ public class PerformaPay extends AppCompatActivity {
                        // On this path the progress dialog is not hidden before leaving for Login.
                        Intent intent = new Intent(PerformaPay.this,Login.class);
 
-                       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                        startActivity(intent);
                    }
                    else {

@@ -202,7 +202,7 @@ public class CreditTransfer extends AppCompatActivity {
                         preferences.edit().putString("userid","x").apply();
                         preferences.edit().putString("credit","0").apply();
                         Intent intent = new Intent(CreditTransfer.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 } catch (JSONException e) {
@@ -285,7 +285,7 @@ public class CreditTransfer extends AppCompatActivity {
                    preferences.edit().putString("userid","x").apply();
                    preferences.edit().putString("credit","0").apply();
                    Intent intent = new Intent(CreditTransfer.this,Login.class);
-                   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                    startActivity(intent);
                    progressDialog.dismiss();
                 }

@@ -497,7 +497,7 @@ public class frg_donation_total extends Fragment {
                             Intent intent = new Intent(getActivity(), Login.class);
                             // Clears the back stack so the user cannot return to this screen after
                             // being logged out.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), Message, Toast.LENGTH_SHORT).show();

@@ -265,7 +265,7 @@ public class frg_family_restrication extends Fragment {
         if (message.trim().equals("Invalied SecretKey")) {
             preferences.edit().putString("usertoken", "x").putString("userid", "x").putString("credit", "0").apply();
             Intent intent = new Intent(getActivity(), Login.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

@@ -177,7 +177,7 @@ abstract class frg_government_fee extends Fragment {
         preferences.edit().putString("userid", "x").apply();
         preferences.edit().putString("credit", "0").apply();
         Intent intent = new Intent(getActivity(), Login.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

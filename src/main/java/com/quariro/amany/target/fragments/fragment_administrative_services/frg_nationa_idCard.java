@@ -301,7 +301,7 @@ public class frg_nationa_idCard extends Fragment {
                             // These flags clear the existing task so the login screen starts
                             // fresh; the pay handler opens login without them.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), _msg, Toast.LENGTH_LONG).show();

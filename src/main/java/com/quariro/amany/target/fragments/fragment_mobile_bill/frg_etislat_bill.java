@@ -281,7 +281,7 @@ public class frg_etislat_bill extends Fragment {
                             preferences.edit().putString("credit", String.valueOf(0)).apply();
 
                             Intent go = new Intent(getActivity(), Login.class);
-                            go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(go);
                             progess.HideProgressDialog();
 
@@ -935,7 +935,7 @@ public class frg_etislat_bill extends Fragment {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", String.valueOf(0)).apply();
                         Intent go = new Intent(getActivity(), Login.class);
-                        go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(go);
 
                     } else {

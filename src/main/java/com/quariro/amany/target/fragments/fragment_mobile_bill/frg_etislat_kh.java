@@ -421,7 +421,7 @@ public class frg_etislat_kh extends Fragment {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(getActivity(), Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
@@ -534,7 +534,7 @@ public class frg_etislat_kh extends Fragment {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(getActivity(), Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         } else {
@@ -616,7 +616,7 @@ public class frg_etislat_kh extends Fragment {
                         preferences.edit().putString("credit", "0").apply();
 
                         Intent intent = new Intent(getActivity(), Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     } else {

@@ -226,7 +226,7 @@ public class frg_vod_bill extends Fragment {
         editor.putString("userid", "x").apply();
         editor.putString("credit", "0").apply();
         Intent go = new Intent(getActivity(), Login.class);
-        go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(go);
     }
 

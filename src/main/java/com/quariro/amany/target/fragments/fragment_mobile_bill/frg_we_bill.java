@@ -300,7 +300,7 @@ public class frg_we_bill extends Fragment  {
                             editor.putString("credit", "0").apply();
                             Intent go=new Intent(getActivity(), Login.class);
                             go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(go);
                         }else {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
@@ -387,7 +387,7 @@ public class frg_we_bill extends Fragment  {
                             editor.putString("credit", "0").apply();
                             Intent go=new Intent(getActivity(), Login.class);
                             go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(go);
                         }else {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -805,7 +805,7 @@ public class frg_we_bill extends Fragment  {
                         editor.putString("credit", "0").apply();
                         Intent go=new Intent(getActivity(), Login.class);
                         go.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(go);
 
                     }else {

@@ -140,7 +140,7 @@ public class frg_Add_subscription extends Fragment {
                             Intent intent = new Intent(getActivity(), Login.class);
                             // Clearing the task removes the screens behind, so back cannot return
                             // to a session that has been dropped.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             progressDialog.HideProgressDialog();
                         } else {

@@ -240,7 +240,7 @@ public class frg_add_new_subscription extends Fragment {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(getActivity(), Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             progressDialog.HideProgressDialog();
 

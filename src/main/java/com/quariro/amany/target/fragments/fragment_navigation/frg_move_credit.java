@@ -229,7 +229,7 @@ public class frg_move_credit extends Fragment {
                                 Intent intent = new Intent(getActivity(), Login.class);
                                 // Clears the back stack so Back cannot go back to this logged-out
                                 // screen.
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
 
@@ -337,7 +337,7 @@ public class frg_move_credit extends Fragment {
                             .putString("credit", "0")
                             .apply();
                     Intent intent = new Intent(getActivity(), Login.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.dismiss();
                 }else {

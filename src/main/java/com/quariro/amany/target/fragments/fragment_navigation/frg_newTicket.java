@@ -189,7 +189,7 @@ public class frg_newTicket extends Fragment {
                                 .putString("credit", "0")
                                 .apply();
                         Intent intent = new Intent(getActivity(), Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         progress.HideProgressDialog();
                     }else {

@@ -188,7 +188,7 @@ public class frg_profileUSer extends Fragment {
                                 // balance.
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(getActivity(), Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
                             } else {
@@ -267,7 +267,7 @@ public class frg_profileUSer extends Fragment {
                                 preferences.edit().putString("userid", "x").apply();
                                 Intent intent = new Intent(getActivity(), Login.class);
                                 preferences.edit().putString("credit", "0").apply();
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
 
@@ -279,7 +279,7 @@ public class frg_profileUSer extends Fragment {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(getActivity(), Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
                             } else {

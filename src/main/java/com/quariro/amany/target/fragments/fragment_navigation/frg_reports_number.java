@@ -200,7 +200,7 @@ public class frg_reports_number extends Fragment {
                                     // Clearing the task stops Back from returning to screens that
                                     // used the old session.
                                     Intent done = new Intent(getActivity(), Login.class);
-                                    done.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    done.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(done);
                                     progressDialog.HideProgressDialog();
 

@@ -187,7 +187,7 @@ public class frg_sendMyPlace extends Fragment {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent=new Intent(getActivity(), Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         progressDialog.dismiss();
                     }else  if (status.equals("done")){
@@ -260,7 +260,7 @@ public class frg_sendMyPlace extends Fragment {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent=new Intent(getActivity(), Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }else {
                         arrLoc = new ArrayList<>(response.length());

@@ -128,7 +128,7 @@ public class frg_view_receipt extends Fragment {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(getActivity(), Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         // model.receipts has getters only: Gson fills its fields from the

@@ -373,7 +373,7 @@ public class InquiryExpenses extends AppCompatActivity {
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(InquiryExpenses.this, Login.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
 

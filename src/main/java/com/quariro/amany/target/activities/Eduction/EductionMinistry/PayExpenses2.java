@@ -297,7 +297,7 @@ public class PayExpenses2 extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent in = new Intent(PayExpenses2.this, Login.class);
-                            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(in);
                         } else {
                             Toast.makeText(PayExpenses2.this, textError, Toast.LENGTH_SHORT).show();

@@ -305,7 +305,7 @@ public class UniversityExpensesPay extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(UniversityExpensesPay.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(UniversityExpensesPay.this, errormessage, Toast.LENGTH_SHORT).show();

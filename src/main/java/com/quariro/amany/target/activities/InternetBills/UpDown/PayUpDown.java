@@ -314,7 +314,7 @@ public class PayUpDown extends AppCompatActivity {
                         preferences.edit().putString("credit", "0").apply();
 
                         Intent in = new Intent(PayUpDown.this, Login.class);
-                        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(in);
 
                     } else {

@@ -188,7 +188,7 @@ public class UpDownStep1 extends AppCompatActivity {
                                 preferences.edit().putString("credit", "0").apply();
 
                                 Intent reLogin = new Intent(UpDownStep1.this, Login.class);
-                                reLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                                reLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(reLogin);
                             } else {

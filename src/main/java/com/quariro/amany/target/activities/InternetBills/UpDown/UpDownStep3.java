@@ -366,7 +366,7 @@ getIntentData();
                         preferences.edit().putString("userid","x").apply();
                         preferences.edit().putString("credit","0").apply();
                         Intent intent=new Intent(UpDownStep3.this,Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
 
