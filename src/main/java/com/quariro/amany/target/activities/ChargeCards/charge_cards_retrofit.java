@@ -459,7 +459,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
                 if (state.equals("Success")) {
                     code = response.body().getChargeCode();
                     CRSN = response.body().getCardSerial();
-                    operationID = response.body().getInvoiceId();
+                    operationID = String.valueOf(response.body().getInvoiceId());
                     OperationNumber = response.body().getOperationNumber();
                     // strip dashes and spaces from the charge code
                     String x = "";
@@ -494,7 +494,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
                             ob1.setCardSerial(cardCollection.getCardSerial());
                             ob1.setOperationNumber(cardCollection.getOperationNumber());
                             ob1.setNumberOfCount(cardCollection.getNumberOfCount());
-                            ob1.setOperationID(cardCollection.getInvoiceId());
+                            ob1.setOperationID(String.valueOf(cardCollection.getInvoiceId()));
                             ob1.setServiceCost(cost+"");
                             ob1.setTotalAmount(totalAmount+"");
                             String cardCode = cardCollection.getChargeCode();
@@ -556,7 +556,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
                     arrayListCounter=new ArrayList<>();
                     code = response.body().getChargeCode();
                     CRSN = response.body().getCardSerial();
-                    operationID = response.body().getInvoiceId();
+                    operationID = String.valueOf(response.body().getInvoiceId());
                     OperationNumber = response.body().getOperationNumber();
                     // strip dashes and spaces from the charge code
                     String x = "";
@@ -586,7 +586,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
                             ob1.setCardSerial(cardCollection.getCardSerial());
                             ob1.setOperationNumber(cardCollection.getOperationNumber());
                             ob1.setNumberOfCount(cardCollection.getNumberOfCount());
-                            ob1.setOperationID(cardCollection.getInvoiceId());
+                            ob1.setOperationID(String.valueOf(cardCollection.getInvoiceId()));
                             ob1.setServiceCost(cost+"");
                             ob1.setTotalAmount(totalAmount+"");
                             String cardCode = cardCollection.getChargeCode();

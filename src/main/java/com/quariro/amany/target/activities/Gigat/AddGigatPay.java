@@ -232,7 +232,7 @@ public class AddGigatPay extends AppCompatActivity {
                             if (payRes.equals("Success")) {
                                 progressDialog.HideProgressDialog();
                                 Toast.makeText(AddGigatPay.this, R.string.paiddone, Toast.LENGTH_LONG).show();
-                                operationID = response.body().getInvoiceId();
+                                operationID = String.valueOf(response.body().getInvoiceId());
                                 if (type.equals("wireless")) {
                                     printReciept2();
                                 } else if (type.equals("bluetooth")) {

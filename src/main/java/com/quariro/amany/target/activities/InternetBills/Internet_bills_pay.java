@@ -989,7 +989,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                         String responsee = response.body().getResponse();
                         if (responsee.equals("Success")) {
                             // The invoice id is kept only to print on the receipt.
-                            operationID = response.body().getInvoiceId();
+                            operationID = String.valueOf(response.body().getInvoiceId());
 
                             progress.HideProgressDialog();
                             Toast.makeText(Internet_bills_pay.this, R.string.paiddone, Toast.LENGTH_LONG).show();

@@ -524,7 +524,7 @@ public class WePayment extends AppCompatActivity {
                         // throw. A response other than "Success" or "Error" hides the dialog and
                         // shows nothing.
                         if (res.equals("Success")) {
-                            operationID = response.body().getInvoiceId();
+                            operationID = String.valueOf(response.body().getInvoiceId());
                             progress.HideProgressDialog();
                             Toast.makeText(WePayment.this, R.string.paiddone, Toast.LENGTH_LONG).show();
                             // The printer type comes from "printer_shared" and defaults to

@@ -422,7 +422,7 @@ public class Land_phone_bill extends AppCompatActivity {
                         Log.e("** resp", response.body().getResponse());
                         String status = response.body().getResponse();
                         if (status.equals("Success")) {
-                            operationID = response.body().getInvoiceId();
+                            operationID = String.valueOf(response.body().getInvoiceId());
                             lin_land.setVisibility(View.GONE);
                             phone_num.setText("");
                             government.setText("");

@@ -219,7 +219,7 @@ public class PaymentOnlinePayment extends AppCompatActivity {
 
                         if (payBillResult.equals("Success")) {
 
-                            operationID = response.body().getInvoiceId();
+                            operationID = String.valueOf(response.body().getInvoiceId());
                             progressDialog.HideProgressDialog();
                             Toast.makeText(PaymentOnlinePayment.this, R.string.paiddone, Toast.LENGTH_LONG).show();
                             // The printer type comes from the printer_shared preferences and
