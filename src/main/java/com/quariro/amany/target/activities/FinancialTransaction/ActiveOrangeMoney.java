@@ -386,7 +386,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
             Uri filePath = data.getData();
             // The type check is a substring test on the provider's MIME type. For example
             // "image/png" and "image/jpeg" pass, while "image/gif" is rejected with a toast.
-            String mimeType = getContentResolver().getType(filePath).toLowerCase();
+            String mimeType = String.valueOf(getContentResolver().getType(filePath)).toLowerCase();
             Log.e("** mimeType", mimeType);
             if (mimeType.contains("png") ||
                     mimeType.contains("jpeg") || mimeType.contains("jpg")) {
@@ -406,7 +406,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK && null != data) {
             Uri filePath = data.getData();
-            String mimeType = getContentResolver().getType(filePath).toLowerCase();
+            String mimeType = String.valueOf(getContentResolver().getType(filePath)).toLowerCase();
             Log.e("** mimeType", mimeType);
             if (mimeType.contains("png") ||
                     mimeType.contains("jpeg") || mimeType.contains("jpg")) {

@@ -426,7 +426,7 @@ public class NewLineLand extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Uri filePath = data.getData();
-            String mimeType = getContentResolver().getType(filePath);
+            String mimeType = String.valueOf(getContentResolver().getType(filePath));
             Log.e("** mimeType",mimeType);
             // The type is tested by substring, so both "image/jpeg" and "image/png" pass. Only
             // slot 2 lowercases the type first.
@@ -448,7 +448,7 @@ public class NewLineLand extends AppCompatActivity {
         }
         else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             Uri filePath = data.getData();
-            String mimeType = getContentResolver().getType(filePath).toLowerCase();
+            String mimeType = String.valueOf(getContentResolver().getType(filePath)).toLowerCase();
             Log.e("** mimeType",mimeType);
             if (mimeType.contains("png") || mimeType.contains("jpeg") || mimeType.contains("jpg")) {
                 try {

@@ -389,7 +389,7 @@ public class frg_add_new_subscription extends Fragment {
 
             Uri path = data.getData();
             // getType can return null for some providers, and toLowerCase would then throw.
-            String mimeType = getActivity().getContentResolver().getType(path).toLowerCase();
+            String mimeType = String.valueOf(getActivity().getContentResolver().getType(path)).toLowerCase();
             Log.e("** mimeType", mimeType);
 
             // The check is a substring match on the MIME type, so only PNG and JPEG sources are
@@ -416,7 +416,7 @@ public class frg_add_new_subscription extends Fragment {
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             Uri path = data.getData();
 
-            String mimeType = getActivity().getContentResolver().getType(path).toLowerCase();
+            String mimeType = String.valueOf(getActivity().getContentResolver().getType(path)).toLowerCase();
             Log.e("** mimeType", mimeType);
 
             if (!mimeType.contains("png") && !mimeType.contains("jpeg") && !mimeType.contains("jpg")) {
