@@ -60,6 +60,10 @@ public class adapter_notfy extends RecyclerView.Adapter<adapter_notfy.ViewHolder
         {
             holder.line.setVisibility(View.GONE);
         }
+        else
+        {
+            holder.line.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
