@@ -259,9 +259,9 @@ String time;
                         Toast.makeText(air_charge.this,getResources().getString(R.string.num_11),Toast.LENGTH_LONG).show();
                     }else{
 
-                        // The amount must be an integer from 5 to 200 inclusive. The empty-field
-                        // and 11-digit checks run first.
-                        if(  Integer.parseInt(Charging_value.getText().toString())<5 || Integer.parseInt(Charging_value.getText().toString())>200 ){
+                        // The amount must be an integer from 5 to 200 inclusive; other text is
+                        // refused the same way. The empty-field and 11-digit checks run first.
+                        if(  !Charging_value.getText().toString().matches("[0-9]{1,9}") || Integer.parseInt(Charging_value.getText().toString())<5 || Integer.parseInt(Charging_value.getText().toString())>200 ){
                             Toast.makeText(air_charge.this,getResources().getString(R.string.check_valueCharge),Toast.LENGTH_LONG).show();
                         }else{
 

@@ -679,9 +679,9 @@ public class Internet_bills_pay extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!(textWeBill.getText().toString().isEmpty())) {
-                    // Amounts under 5 are refused. Non-numeric text would make parseInt throw; the
+                    // Amounts under 5 are refused, and so is text that is not a whole number; the
                     // field's input type is not set in this code.
-                    if (Integer.parseInt(textWeBill.getText().toString()) >= 5) {
+                    if (textWeBill.getText().toString().matches("[0-9]{1,9}") && Integer.parseInt(textWeBill.getText().toString()) >= 5) {
                         inquiry.setEnabled(false);
                         progress.ShowProgressDialog(true);
                         textWeBill.setEnabled(false);

@@ -353,9 +353,9 @@ public class WePayment extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!textWeBill.getText().toString().isEmpty()) {
-                    // Integer.parseInt throws on non-numeric or decimal text and on values beyond
-                    // the int range. Any amount of 5 or more goes on to the cost inquiry.
-                    if (Integer.parseInt(textWeBill.getText().toString()) < 5) {
+                    // Non-numeric or decimal text and values beyond the int range are refused like
+                    // amounts under 5. Any amount of 5 or more goes on to the cost inquiry.
+                    if (!textWeBill.getText().toString().matches("[0-9]{1,9}") || Integer.parseInt(textWeBill.getText().toString()) < 5) {
                         Toast.makeText(WePayment.this,
                                 getResources().getString(R.string.validate5),
                                 Toast.LENGTH_SHORT).show();
