@@ -350,16 +350,16 @@ public class CreditTransfer extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ModelConvertCredit> call, retrofit2.Response<ModelConvertCredit> response) {
                         Log.e("** res con",String.valueOf(response.body()));
-                         // The dialog is dismissed at the start, so the later dismiss calls in the
-                         // error branches repeat it.
+                         // The dialog is dismissed and pay made clickable again at the start, so
+                         // the later dismiss calls in the error branches repeat it.
                          progressDialog.dismiss();
+                         pay.setClickable(true);
 
                         if (response.isSuccessful()) {
-                            if (response.body() != null) {
+                            if (response.body() != null && response.body().getStatus() != null) {
                                 String message = response.body().getStatus();
                                 // The status text is compared exactly. A successful status other
-                                // than "Done Transformation" or "tookeen not found" shows nothing,
-                                // and pay stays unclickable.
+                                // than "Done Transformation" or "tookeen not found" is shown.
                                 if (message.equals("Done Transformation")) {
                                     Toast.makeText(CreditTransfer.this, message, Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(CreditTransfer.this, Home.class);
@@ -376,6 +376,9 @@ public class CreditTransfer extends AppCompatActivity {
                                     // Unlike the other logout paths, this intent has no clear-task
                                     // flags, so this screen stays on the back stack.
                                     startActivity(intent);
+                                }
+                                else {
+                                    Toast.makeText(CreditTransfer.this, message, Toast.LENGTH_LONG).show();
                                 }
 
                             } else {

@@ -119,8 +119,7 @@ public class frg_CompanyInvoices extends Fragment {
                         Toast.makeText(getActivity(), getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         // The field stays locked while the request is in flight. Each failure path
-                        // unlocks it, except a successful answer, an invalid key and a
-                        // JSONException.
+                        // unlocks it, except a successful answer and an invalid key.
                         phone.setEnabled(false);
                         progressDialog.ShowProgressDialog(false);
                         getInovoice(phone.getText().toString());
@@ -194,6 +193,8 @@ public class frg_CompanyInvoices extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.HideProgressDialog();
+                    phone.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
