@@ -66,7 +66,7 @@ class InternetHandlers implements Backend.Group {
         if (agent(call, "SecretKey") == null) return PaymentHandlers.error(INVALID_SECRET);
         JsonObject bill = call.state().bill(etisalatService(call), etisalatNumber(call));
         if (bill == null) return PaymentHandlers.error("No Invoice For This Number");
-        return json(map("Response", "Success", "Message", "", "Amount", bill.get("Amount").getAsDouble()));
+        return json(map("Response", "Success", "Message", "", "Amount", bill.get("Amount")));
     }
 
     static MockResponse etisalatPay(Backend.Call call) {
