@@ -241,7 +241,7 @@ public class BillS_without_service_pay extends AppCompatActivity {
             txtView_phone.setText(gov+"-"+phone);
             servid = 33;
         } else if (Type.equals(getResources().getString(R.string.etisalat))) {
-            Amount = "" + getIntent().getIntExtra("Amount",0);
+            Amount = getIntent().getStringExtra("Amount");
             txtView_name.setVisibility(View.GONE);
             lin_start.setVisibility(View.GONE);
             lin_end.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class BillS_without_service_pay extends AppCompatActivity {
         }else if (Type.equals(getResources().getString(R.string.etislat_mobile_bill))) {
             // Etisalat mobile shows the phone alone, without the governorate prefix used by the
             // other two types.
-            Amount = "" + getIntent().getIntExtra("Amount",0);
+            Amount = getIntent().getStringExtra("Amount");
             lin_end.setVisibility(View.GONE);
             txtView_name.setVisibility(View.GONE);
             lin_start.setVisibility(View.GONE);
@@ -311,9 +311,8 @@ public class BillS_without_service_pay extends AppCompatActivity {
 
                                     Service_Cost = response.getDouble("Cost");
                                     Commission = response.getDouble("returns");
-                                    // Amount comes from a string extra (TE Data) or an int extra
-                                    // defaulting to 0 (Etisalat), so it is "0" when the caller
-                                    // passed no amount.
+                                    // Amount comes from the caller's string extra, as the bill's
+                                    // server gave it.
                                     double amount = Double.parseDouble(Amount);
                                     // The total is the bill amount plus the service cost; the
                                     // commission is shown but not added. For example, Amount "100"

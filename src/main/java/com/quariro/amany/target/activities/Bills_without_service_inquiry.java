@@ -176,8 +176,7 @@ public class Bills_without_service_inquiry extends AppCompatActivity {
                         String name_customer = customer_details.getString("Name");
                         String StartDate = customer_details.getString("StartDate");
                         String EndDate = customer_details.getString("EndDate");
-                        // The amount is passed on as a String here, but as an int in both Etisalat
-                        // flows. The pay screen has to read it by the type it was stored with.
+                        // The amount is passed on as a String, as in both Etisalat flows.
                         String amount = customer_details.getString("Amount");
                         Intent intent = new Intent(Bills_without_service_inquiry.this ,BillS_without_service_pay.class);
                         intent.putExtra("Type",getResources().getString(R.string.tedata));
@@ -260,9 +259,9 @@ public class Bills_without_service_inquiry extends AppCompatActivity {
 
                     String Response_accept = response.getString("Response");
                     if (Response_accept.equals("Success")) {
-                        // getInt throws if the amount is missing or not numeric. The catch below
-                        // then only hides the dialog.
-                        int Amount = response.getInt("Amount");
+                        // getString throws if the amount is missing. The catch below then only
+                        // hides the dialog.
+                        String Amount = response.getString("Amount");
                         String Message = response.getString("Message");
                         Intent intent = new Intent(Bills_without_service_inquiry.this, BillS_without_service_pay.class);
                         intent.putExtra("Type",getResources().getString(R.string.etisalat));
@@ -341,7 +340,7 @@ public class Bills_without_service_inquiry extends AppCompatActivity {
 
                     String Response_accept = response.getString("Response");
                     if (Response_accept.equals("Success")) {
-                        int Amount = response.getInt("Amount");
+                        String Amount = response.getString("Amount");
                         String Message = response.getString("Message");
                         Intent intent = new Intent(Bills_without_service_inquiry.this, BillS_without_service_pay.class);
                         // Unlike the other two flows, this start adds no clear flags, so the

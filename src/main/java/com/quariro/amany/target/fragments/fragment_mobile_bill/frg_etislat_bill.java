@@ -298,8 +298,7 @@ public class frg_etislat_bill extends Fragment {
                             Commission = response.getDouble("returns");
                             // Worked example: t_Amount "150" and Cost 2.5 give wholeBill 152.5, so
                             // totalAmount is "152.5" and is also the Amount sent by the pay call.
-                            // t_Amount always holds an integer string, since inquiry reads it with
-                            // getInt.
+                            // t_Amount holds the amount as the inquiry reply gave it.
                             final Double wholeBill = Double.parseDouble(t_Amount) + serviceCost;
                             totalAmount = "" + wholeBill;
                             lin_cost.setVisibility(View.VISIBLE);
@@ -382,8 +381,7 @@ public class frg_etislat_bill extends Fragment {
                     Log.e("** response", response.toString());
 
                     if (res.equals("Success")) {
-                        int amount = response.getInt("Amount");
-                        t_Amount = "" + amount;
+                        t_Amount = response.getString("Amount");
                         String message = response.getString("Message");
                         //after getting the bill, ask for the service cost
                         serviceCost(ServiceID);
