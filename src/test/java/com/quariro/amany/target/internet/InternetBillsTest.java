@@ -70,6 +70,13 @@ public class InternetBillsTest {
     }
 
     @Test
+    public void etisalatDslBillKeepsItsPiastres() throws Exception {
+        Activity bill = tap(inquire(R.id.etisalat, "2", "27772222"), R.id.show_res);
+        Screens.waitFor(() -> text(bill, R.id.total_amount).equals("98.5"));
+        assertEquals("95.5", text(bill, R.id.bill_amount));
+    }
+
+    @Test
     public void newWeBillShowsItsPackageAndIsPaid() throws Exception {
         Activity bill = tap(inquire(R.id.newWe, "2", "29990000"), R.id.show_res);
         assertEquals("Super 140 GB", text(bill, R.id.offerName));
@@ -97,6 +104,10 @@ public class InternetBillsTest {
         type(inquiry, R.id.mobileNum, "01001234567");
         type(inquiry, R.id.clientName, "Hala");
         type(inquiry, R.id.amountDsl, "27");
+        inquiry.findViewById(R.id.show_res).performClick();
+        assertEquals(menu.getString(R.string.enterValidAmount), ShadowToast.getTextOfLatestToast());
+        type(inquiry, R.id.amountDsl, "22.5");
+        ShadowToast.reset();
         inquiry.findViewById(R.id.show_res).performClick();
         assertEquals(menu.getString(R.string.enterValidAmount), ShadowToast.getTextOfLatestToast());
         type(inquiry, R.id.amountDsl, "50");

@@ -132,6 +132,15 @@ public class LandlineAndLinesTest {
     }
 
     @Test
+    public void governorateWithADigitInItsNameKeepsItsPrefix() throws Exception {
+        Activity enquiry = Screens.fromHome(home, R.string.home_addGigat);
+        ((Spinner) enquiry.findViewById(R.id.spinner_gov_gigat)).setSelection(12); // 15 - El3sher Men Ramadan
+        type(enquiry, R.id.tel_gigat, "3556666");
+        enquiry.findViewById(R.id.choose_chargeType).performClick();
+        Screens.waitFor(() -> shown(enquiry, R.id.btn_gigat));
+    }
+
+    @Test
     public void unknownLineHasNoGigabytePackages() throws Exception {
         Activity enquiry = Screens.fromHome(home, R.string.home_addGigat);
         type(enquiry, R.id.tel_gigat, "20000000");

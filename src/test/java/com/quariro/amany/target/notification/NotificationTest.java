@@ -65,6 +65,12 @@ public class NotificationTest {
         NotificationDescription description = Screens.open(shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals("Credit added", text(description, R.id.titleNotification));
         assertEquals("500 EGP were added to your credit", text(description, R.id.descNotification));
+
+        // a newer push replaces the shown one, and its tap opens the newer message
+        push("Offer", "Cards at half price");
+        shown = shadowOf(manager).getNotification(10);
+        description = Screens.open(shadowOf(shown.contentIntent).getSavedIntent());
+        assertEquals("Cards at half price", text(description, R.id.descNotification));
     }
 
     @Test
