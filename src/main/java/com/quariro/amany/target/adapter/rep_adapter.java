@@ -140,8 +140,8 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
         // The printer type is read from preferences each time a holder is created. "wireless" goes
         // to the built-in Printer; "bluetooth" goes to a paired device. Any other value prints
         // nothing.
-        type = context.getSharedPreferences("printer_shared", 0).getString("printerType", "wireless");
-        centerName = context.getSharedPreferences("userinfo", 0).getString("userName", "0");
+        type = context.getSharedPreferences("printer_shared", Context.MODE_PRIVATE).getString("printerType", "wireless");
+        centerName = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userName", "0");
 
         // These fields hold the fixed Arabic captions. printReciept draws date and time through
         // this.date and this.time, so changing them changes the printed labels.

@@ -143,7 +143,7 @@ public class PaymentGovernmentServices extends AppCompatActivity {
             toolbar.setNavigationIcon(R.drawable.right__arrow);
         }
 
-        SharedPreferences settings = getSharedPreferences("printer_shared", 0);
+        SharedPreferences settings = getSharedPreferences("printer_shared", MODE_PRIVATE);
         type = settings.getString("printerType", "wireless");
 
         // These labels are used only by the Bluetooth receipt. The wireless receipt writes its own

@@ -185,7 +185,7 @@ public class AirChargeTotal extends AppCompatActivity {
         }
         t_type.setText(title);
 
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         centerName = preferences.getString("userName", "0");
@@ -422,7 +422,7 @@ public class AirChargeTotal extends AppCompatActivity {
      */
     private void logout() {
         progess.HideProgressDialog();
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         preferences.edit().putString("usertoken", "x").apply();
         preferences.edit().putString("userid", "x").apply();
         preferences.edit().putString("credit", "0").apply();

@@ -408,7 +408,7 @@ String time;
                         // with placeholders before the login screen opens.
                         if (Message.equals("Invalied SecretKey ")) {
                             Intent intent;
-                            preferences = getSharedPreferences("userinfo",0);
+                            preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
@@ -500,7 +500,7 @@ String time;
                     String  Message = response.getString("Message");
                     if(Message.equals("Invalied SecretKey ")) {
                         Intent intent;
-                        preferences = getSharedPreferences("userinfo",0);
+                        preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
                         preferences.edit().putString("usertoken", "x").apply();
                         preferences.edit().putString("userid","x").apply();
                         preferences.edit().putString("credit","0").apply();
@@ -617,7 +617,7 @@ String time;
         Charging_value =(EditText) findViewById(R.id.airch_val);
         show_details=(Button)findViewById(R.id.show_details_airCharging);
         progess = new progressDialog(air_charge.this);
-        preferences =  getSharedPreferences("userinfo",0);
+        preferences =  getSharedPreferences("userinfo",MODE_PRIVATE);
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         // The credit is fetched using the stored user id and token, and the result is written into

@@ -84,7 +84,7 @@ public class SendSignal extends AppCompatActivity {
 
     private void assign() {
 
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         // A missing token or user id is sent as "0".
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
@@ -279,7 +279,7 @@ public class SendSignal extends AppCompatActivity {
                         if (msg.equals("Invalied SecretKey ")) {
 
                             // Session no longer valid: clear stored credentials and go back to login
-                            preferences = getSharedPreferences("userinfo", 0);
+                            preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                             // The credentials are overwritten with "x" rather than removed, so
                             // later reads get "x" and not the "0" default used in assign().
                             preferences.edit().putString("usertoken", "x").apply();
@@ -393,7 +393,7 @@ public class SendSignal extends AppCompatActivity {
                         if (msg.equals("Invalied SecretKey ")) {
 
                             // Session no longer valid: clear stored credentials and go back to login
-                            preferences = getSharedPreferences("userinfo", 0);
+                            preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
@@ -458,7 +458,7 @@ public class SendSignal extends AppCompatActivity {
      * saved.
      */
     private String getLangCode() {
-        SharedPreferences sp = getSharedPreferences("lang", 0);
+        SharedPreferences sp = getSharedPreferences("lang", MODE_PRIVATE);
         String langCode = sp.getString("key_lang", "ar");
         return langCode;
     }

@@ -141,14 +141,14 @@ public class ChargeVodafoneMard extends AppCompatActivity {
 
         api api = new api(this);
         progess = new progressDialog(this);
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         centerName = preferences.getString("userName", "0");
 
         api.getCredit(userID, token,t_credit);
 
-        SharedPreferences sharedPref = getSharedPreferences("printer_shared", 0);
+        SharedPreferences sharedPref = getSharedPreferences("printer_shared", MODE_PRIVATE);
         type = sharedPref.getString("printerType", "wireless");
 
         header="مثال للدفع الألكترونى";

@@ -209,7 +209,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
     }
 
     private String getLangCode() {
-        SharedPreferences settings = getSharedPreferences("lang", 0);
+        SharedPreferences settings = getSharedPreferences("lang", MODE_PRIVATE);
         // Arabic is the default when no language has been stored.
         String lang = settings.getString("key_lang","ar");
         return lang;

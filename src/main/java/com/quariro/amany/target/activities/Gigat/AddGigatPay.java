@@ -122,7 +122,7 @@ public class AddGigatPay extends AppCompatActivity {
     }
 
     private void assign() {
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         centerName = preferences.getString("userName", "0");
@@ -144,7 +144,7 @@ public class AddGigatPay extends AppCompatActivity {
         header = "نجمة للدفع الالكترونى";
         //==========================================================printer_type
 
-        type = getSharedPreferences("printer_shared", 0).getString("printerType", "wireless");
+        type = getSharedPreferences("printer_shared", MODE_PRIVATE).getString("printerType", "wireless");
 
         //==========================================================
         api = Service.getService().creatRetrofite();
@@ -177,7 +177,7 @@ public class AddGigatPay extends AppCompatActivity {
     }
 
     private String getLangCode() {
-        SharedPreferences preferences = getSharedPreferences("lang", 0);
+        SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
         String code = preferences.getString("key_lang", "ar");
         return code;
     }
@@ -244,7 +244,7 @@ public class AddGigatPay extends AppCompatActivity {
                                 // match exactly for an expired key to be detected; the stored
                                 // credentials are then overwritten and the user is sent to Login.
                                 if (msgError.equals("Invalied SecretKey ")) {
-                                    preferences = getSharedPreferences("userinfo", 0);
+                                    preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
@@ -319,7 +319,7 @@ public class AddGigatPay extends AppCompatActivity {
                     } else if (payRes.equals("Error")) {
                         String msgError = response.getString("Message");
                         if (msgError.equals("Invalied SecretKey ")) {
-                            preferences = getSharedPreferences("userinfo", 0);
+                            preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();

@@ -78,7 +78,7 @@ public class CategoryInsurances  extends AppCompatActivity {
     }
 
     public ArrayList<String> getListFromPreference() {
-        SharedPreferences preferences = getSharedPreferences("pref_privilage", 0);
+        SharedPreferences preferences = getSharedPreferences("pref_privilage", MODE_PRIVATE);
         // With no stored set the list stays empty and every card remains visible.
         Set<String> set = preferences.getStringSet("arr_priviliage", null);
         ArrayList<String> list = new ArrayList<>();

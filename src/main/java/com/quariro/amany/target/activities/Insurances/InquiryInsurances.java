@@ -75,7 +75,7 @@ public class InquiryInsurances extends AppCompatActivity {
 
     private void assign() {
         progressDi = new progressDialog(InquiryInsurances.this);
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         // A "0" default means no saved session; the server then rejects the key and the error path
         // below runs.
         token = preferences.getString("usertoken", "0");
@@ -196,7 +196,7 @@ public class InquiryInsurances extends AppCompatActivity {
                             editInsuranceNumber.setEnabled(true);
                             // An invalid token logs the user out
                             if (message.equals("Invalied SecretKey ")) {
-                                preferences = getSharedPreferences("userinfo", 0);
+                                preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                                 // The session is overwritten with placeholder values rather than
                                 // removed, and the credit is reset to "0".
                                 preferences.edit().putString("usertoken", "x").apply();

@@ -366,7 +366,7 @@ public class CategoryOnlinePayment extends AppCompatActivity {
      * Set order is unspecified, but order does not matter because each key is handled on its own.
      */
     public ArrayList<String> getListFromPreference() {
-        SharedPreferences prefs = getSharedPreferences("pref_privilage", 0);
+        SharedPreferences prefs = getSharedPreferences("pref_privilage", MODE_PRIVATE);
         Set<String> privilage = prefs.getStringSet("arr_priviliage", null);
         ArrayList <String> serviceId=new ArrayList<>();
         if (privilage != null) {

@@ -110,7 +110,7 @@ public class PaymentListOnlinePayment extends AppCompatActivity {
         Key = getIntent().getStringExtra("Key");
         Value = getIntent().getStringExtra("Value");
         txtToolbar.setText(ServiceName);
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         centerName = preferences.getString("userName", "0");
@@ -195,7 +195,7 @@ public class PaymentListOnlinePayment extends AppCompatActivity {
     }
 
     private String getLangCode() {
-        SharedPreferences preferences = getSharedPreferences("lang", 0);
+        SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
         String str = preferences.getString("key_lang", "ar");
         return str;
     }
@@ -258,7 +258,7 @@ public class PaymentListOnlinePayment extends AppCompatActivity {
                                 if (message.equals("Invalied SecretKey ")) {
                                     // Clearing the stored credentials forces a fresh login, and
                                     // the flags drop this screen from the back stack.
-                                    preferences = getSharedPreferences("userinfo", 0);
+                                    preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();

@@ -80,7 +80,7 @@ public class AddService extends AppCompatActivity {
 
         //Assign
         requestQueue = Volley.newRequestQueue(this);
-        preferences = getSharedPreferences("userinfo",0);
+        preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
         // The stored token and id are sent as-is; "0" is what goes out if nothing was saved under
         // these keys.
         token = preferences.getString("usertoken" , "0");

@@ -74,7 +74,7 @@ public class AddTicket extends AppCompatActivity {
 
     private void assign() {
 
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         // "0" is what gets sent as token and id when the user info was never stored.
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
@@ -200,7 +200,7 @@ public class AddTicket extends AppCompatActivity {
 
                     else if (res.equals("tookeen not found")){
 
-                        preferences = getSharedPreferences("userinfo", 0);
+                        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                         // Each edit() is applied on its own; they are not grouped into a single
                         // commit.
                         preferences.edit().putString("usertoken", "x").apply();

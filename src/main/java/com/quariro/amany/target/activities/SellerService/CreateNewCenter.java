@@ -124,7 +124,7 @@ public class CreateNewCenter extends AppCompatActivity {
         lang_Spinner = findViewById(R.id.lang_Spinner);
 
 
-            preferences = getSharedPreferences("userinfo", 0);
+            preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
             token = preferences.getString("usertoken", "0");
             userID = preferences.getString("userid", "0");
             // CenterID and SecretKey mirror the stored user id and token.

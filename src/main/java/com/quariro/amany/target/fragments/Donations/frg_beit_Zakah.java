@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -130,7 +131,7 @@ public class frg_beit_Zakah extends Fragment {
             toolbar.setNavigationIcon(R.drawable.right__arrow);
         }
 
-        preferences = getActivity().getSharedPreferences("userinfo", 0);
+        preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         // Missing credentials fall back to "0" and are sent as-is. The server's error reply is
         // what catches this case.
         token = preferences.getString("usertoken","0");
@@ -138,7 +139,7 @@ public class frg_beit_Zakah extends Fragment {
 
         // The receipt labels below are fixed Arabic strings, so the printed slip does not follow
         // the app language.
-        type = getActivity().getSharedPreferences("printer_shared",0).getString("printerType","wireless");
+        type = getActivity().getSharedPreferences("printer_shared",Context.MODE_PRIVATE).getString("printerType","wireless");
         date = "التاريخ";
         time = "الوقت";
         ph = "رقم التليفون";
@@ -269,7 +270,7 @@ public class frg_beit_Zakah extends Fragment {
                             // An "Invalied SecretKey" reply overwrites the stored token and user
                             // id with "x" and the credit with "0", then opens Login. The progress
                             // dialog is left showing on this path.
-                            preferences = getActivity().getSharedPreferences("userinfo",0);
+                            preferences = getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
                             preferences.edit().putString("usertoken","x").apply();
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
@@ -349,7 +350,7 @@ public class frg_beit_Zakah extends Fragment {
                     }else if (res.equals("Error")){
                         String message = response.getString("Message");
                         if ( message.equals("Invalied SecretKey")){
-                            preferences = getActivity().getSharedPreferences("userinfo",0);
+                            preferences = getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
                             preferences.edit().putString("usertoken","x").apply();
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
@@ -403,7 +404,7 @@ public class frg_beit_Zakah extends Fragment {
     }
 
     private String getLangCode() {
-        SharedPreferences preferences = getActivity().getSharedPreferences("lang",0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lang",Context.MODE_PRIVATE);
         String lang_code = preferences.getString("key_lang","ar");
         return lang_code ;
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -218,7 +219,7 @@ public class frg_extract_success_report extends Fragment {
                                 // text; any change in spelling on the server side stops this
                                 // match.
                                 if (l.equals("Invalied SecretKey")) {
-                                    preferences = getActivity().getSharedPreferences("userinfo", 0);
+                                    preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                                     // Stored credentials are replaced with "x" and credit with
                                     // "0", forcing a fresh login; this path never hides the
                                     // spinner, because Login takes over.
@@ -316,7 +317,7 @@ public class frg_extract_success_report extends Fragment {
                             } else if (ress.equals("Error")) {
                                 String l = response.getString("Message");
                                 if (l.equals("Invalied SecretKey")) {
-                                    preferences = getActivity().getSharedPreferences("userinfo", 0);
+                                    preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
@@ -379,11 +380,11 @@ public class frg_extract_success_report extends Fragment {
     String token, userID;
 
     private void assign() {
-        preferences = getActivity().getSharedPreferences("userinfo", 0);
+        preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         // Falls back to "wireless" when no printer type has been saved.
-        type = getActivity().getSharedPreferences("printer_shared", 0).getString("printerType", "wireless");
+        type = getActivity().getSharedPreferences("printer_shared", Context.MODE_PRIVATE).getString("printerType", "wireless");
 
         requestQueue = Volley.newRequestQueue(getActivity());
         progress = new progressDialog(getActivity());
@@ -414,7 +415,7 @@ public class frg_extract_success_report extends Fragment {
     }
 
     private String getLangCode() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("lang", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         // Defaults to Arabic when no language has been saved.
         return prefs.getString("key_lang", "ar").toString();
     }

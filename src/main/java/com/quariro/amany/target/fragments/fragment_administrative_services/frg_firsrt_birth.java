@@ -257,7 +257,7 @@ public class frg_firsrt_birth extends Fragment {
                                 // and credit to "0", then opens Login. This compare is exact, so
                                 // the server's message text must match it character for character.
                                 if (msg.equals(err_secret_key)) {
-                                    preferences = getActivity().getSharedPreferences("userinfo",0);
+                                    preferences = getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
                                     preferences.edit().putString("usertoken","x").apply();
                                     preferences.edit().putString("userid","x").apply();
                                     preferences.edit().putString("credit","0").apply();
@@ -349,7 +349,7 @@ public class frg_firsrt_birth extends Fragment {
                                 // Same session reset as in inquiry(), applied when the payment
                                 // call reports a bad key.
                                 if (msg.equals(err_secret_key)) {
-                                    preferences = getActivity().getSharedPreferences("userinfo",0);
+                                    preferences = getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
                                     preferences.edit().putString("usertoken","x").apply();
                                     preferences.edit().putString("userid","x").apply();
                                     preferences.edit().putString("credit","0").apply();
@@ -445,7 +445,7 @@ public class frg_firsrt_birth extends Fragment {
         header = "النخبة للدفع الالكترونى";
         clientName = "اسم العميل";
 
-        preferences = getActivity().getSharedPreferences("userinfo",0);
+        preferences = getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
         // The printer type defaults to "wireless" when it was never saved.
         type = getActivity().getSharedPreferences("printer_shared", Context.MODE_PRIVATE).getString("printerType", "wireless");
 

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -135,12 +136,12 @@ public class frg_mechnical_death extends Fragment {
     private void assign() {
         progress = new progressDialog(getActivity());
         requestQueue = Volley.newRequestQueue(getActivity());
-        preferences = getActivity().getSharedPreferences("userinfo", 0);
+        preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         // "0" is the fallback when no token or user id is stored. It is still sent to the server
         // as is.
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
-        SharedPreferences printerSharedPreferences = getActivity().getSharedPreferences("printer_shared", 0);
+        SharedPreferences printerSharedPreferences = getActivity().getSharedPreferences("printer_shared", Context.MODE_PRIVATE);
         // With no stored printer type the wireless printer is used. Any value other than
         // "wireless" or "bluetooth" prints nothing after a successful payment.
         type = printerSharedPreferences.getString("printerType", "wireless");
@@ -299,7 +300,7 @@ public class frg_mechnical_death extends Fragment {
                                 // overwritten with "x", credit with "0", and Login is started. The
                                 // progress dialog is not hidden on this branch.
                                 if (errorMessage.equals("Invalied SecretKey")) {
-                                    preferences = getActivity().getSharedPreferences("userinfo", 0);
+                                    preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
@@ -377,7 +378,7 @@ public class frg_mechnical_death extends Fragment {
                                 // Same sign-out handling as in the inquiry response: stored
                                 // credentials are replaced and Login is started.
                                 if (errorMessage.equals("Invalied SecretKey")) {
-                                    preferences = getActivity().getSharedPreferences("userinfo", 0);
+                                    preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
@@ -427,7 +428,7 @@ public class frg_mechnical_death extends Fragment {
 
     private String getLangCode() {
         // Arabic is the default when no language has been saved.
-        return getActivity().getSharedPreferences("lang", 0).getString("key_lang", "ar");
+        return getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE).getString("key_lang", "ar");
     }
 
 

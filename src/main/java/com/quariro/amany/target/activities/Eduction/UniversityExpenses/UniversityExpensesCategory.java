@@ -157,7 +157,7 @@ public class UniversityExpensesCategory extends AppCompatActivity implements ada
     }
 
     private String getLangCode(){
-        SharedPreferences sharedPreferences = getSharedPreferences("lang", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("lang", MODE_PRIVATE);
         // Falls back to "ar" when no language has been saved under "key_lang".
         return sharedPreferences.getString("key_lang", "ar");
     }

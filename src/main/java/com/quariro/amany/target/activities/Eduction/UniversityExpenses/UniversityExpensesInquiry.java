@@ -79,7 +79,7 @@ public class UniversityExpensesInquiry extends AppCompatActivity {
             toolbar.setNavigationIcon(R.drawable.right__arrow);
         }
 
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         // "0" is the stored fallback for both values when nothing was saved under "userinfo".
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
@@ -229,7 +229,7 @@ public class UniversityExpensesInquiry extends AppCompatActivity {
     }
 
     private String getLangCode(){
-        SharedPreferences sharedPreferences = getSharedPreferences("lang", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("lang", MODE_PRIVATE);
         return sharedPreferences.getString("key_lang", "ar");
     }
 }

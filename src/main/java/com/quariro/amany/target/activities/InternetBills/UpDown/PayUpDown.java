@@ -176,7 +176,7 @@ public class PayUpDown extends AppCompatActivity {
         progressDialog = new progressDialog(PayUpDown.this);
         requestQueue = Volley.newRequestQueue(this);
         api = new api(this);
-        preferences = getSharedPreferences("userinfo", 0);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
         // "0" is the fallback when no login has been stored. These values go straight into the
         // payment request.
         token = preferences.getString("usertoken", "0");
@@ -308,7 +308,7 @@ public class PayUpDown extends AppCompatActivity {
 
                         }
                     } else if (message.equals("Invalied SecretKey")) {
-                        preferences = getSharedPreferences("userinfo", 0);
+                        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                         preferences.edit().putString("usertoken", "x").apply();
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
