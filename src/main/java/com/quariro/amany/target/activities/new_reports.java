@@ -230,8 +230,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
     private String getLangCode() {
         SharedPreferences prefs = getSharedPreferences("lang", Context.MODE_PRIVATE);
         // The language defaults to "ar" when none has been saved.
-        String langCode = prefs.getString("key_lang", "ar");
-        return langCode;
+        return prefs.getString("key_lang", "ar");
     }
 
     public String printReciept2() {
@@ -471,16 +470,14 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
     public String GetCurrentDate() {
         Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String formatedDate = sdf.format(now.getTime());
-        return formatedDate;
+        return sdf.format(now.getTime());
 
     }
 
     public String GetCurrentTime() {
         Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-        String formatedDate = sdf.format(now.getTime());
-        return formatedDate;
+        return sdf.format(now.getTime());
     }
 
     /**
@@ -619,8 +616,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         byte b[] = new byte[a.length];
         for (int i = 0; i < a.length; i++)
             b[i] = a[a.length - i - 1];
-        String s = new String(b);
-        return s;
+        return new String(b);
 
     }
 

@@ -36,8 +36,7 @@ public class notific_controller extends RecyclerView.Adapter<notific_controller.
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notificadapter, parent, false);
         // Only title and date are bound, so decrpt, edit and delete in MyHolderr stay null.
-        MyHolderr mh = new MyHolderr(view);
-        return mh;
+        return new MyHolderr(view);
     }
 
     /**

@@ -487,8 +487,7 @@ public class PaymentGovernmentServices extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
-        String lang = preferences.getString("key_lang", "ar");
-        return lang;
+        return preferences.getString("key_lang", "ar");
     }
 
     private String printReciept2() {
@@ -567,8 +566,7 @@ public class PaymentGovernmentServices extends AppCompatActivity {
         Date d = new Date();
         // Locale.US keeps the digits ASCII on the receipt whatever the device language is.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String formattedDate = df.format(d.getTime());
-        return formattedDate;
+        return df.format(d.getTime());
 
     }
 
@@ -576,8 +574,7 @@ public class PaymentGovernmentServices extends AppCompatActivity {
         Date currentTime = new Date();
         // This gives 24-hour time without seconds, e.g. 14:05.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
-        String Time = formatter.format(currentTime.getTime());
-        return Time;
+        return formatter.format(currentTime.getTime());
     }
 
     /**

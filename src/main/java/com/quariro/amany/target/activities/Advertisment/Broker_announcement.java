@@ -709,8 +709,7 @@ public class Broker_announcement extends AppCompatActivity {
     {
         Date d = new Date();
         SimpleDateFormat dateFormatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String Date = dateFormatter1.format(d.getTime());
-        return  Date;
+        return dateFormatter1.format(d.getTime());
     }
 
     /**
@@ -720,8 +719,7 @@ public class Broker_announcement extends AppCompatActivity {
     {
         Date d1 = new Date();
         SimpleDateFormat dateFormatter1 = new SimpleDateFormat("HH:mm", Locale.US);
-        String Time = dateFormatter1.format(d1.getTime());
-        return  Time;
+        return dateFormatter1.format(d1.getTime());
     }
 
 
@@ -741,8 +739,7 @@ public class Broker_announcement extends AppCompatActivity {
      */
     private String getLangCode(){
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
-        String langCode = preferences.getString("key_lang", "ar");
-        return langCode;
+        return preferences.getString("key_lang", "ar");
     }
 
     public String printReciept2() {

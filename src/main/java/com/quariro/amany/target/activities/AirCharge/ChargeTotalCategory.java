@@ -128,8 +128,7 @@ public class ChargeTotalCategory extends AppCompatActivity {
     private String getLangCode() {
         SharedPreferences sharedPreferences = getSharedPreferences("lang", Context.MODE_PRIVATE);
         // Falls back to "ar" when no language was ever saved.
-        String code = sharedPreferences.getString("key_lang", "ar");
-        return code;
+        return sharedPreferences.getString("key_lang", "ar");
     }
 
     public ArrayList<String> getListFromPreference() {

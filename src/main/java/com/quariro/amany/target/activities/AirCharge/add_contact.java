@@ -88,8 +88,7 @@ public class add_contact extends AppCompatActivity {
     // last selected language
     private String getLangCode() {
         SharedPreferences sharedPreferences = getSharedPreferences("lang", Context.MODE_PRIVATE);
-        String code = sharedPreferences.getString("key_lang", "ar");
-        return code;
+        return sharedPreferences.getString("key_lang", "ar");
     }
 
     // method to read contacts

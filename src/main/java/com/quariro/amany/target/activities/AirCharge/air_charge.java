@@ -682,8 +682,7 @@ String time;
     }
     private String getLangCode(){
         SharedPreferences shared = getSharedPreferences("lang", MODE_PRIVATE);
-        String lang = (shared.getString("key_lang","ar"));
-        return lang;
+        return (shared.getString("key_lang","ar"));
     }
 
     /**
@@ -821,16 +820,14 @@ String time;
         Date Time_1 = new Date();
         // Uses Locale.US so the digits stay ASCII even when the default locale is Arabic.
         Format formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String Date_1 = formatter.format(Time_1.getTime());
-        return Date_1;
+        return formatter.format(Time_1.getTime());
 
     }
 
     public String GetCurrentTime() {
         Date Time_1 = new Date();
         Format formatter = new SimpleDateFormat("HH:mm", Locale.US);
-        String Date_1 = formatter.format(Time_1.getTime());
-        return Date_1;
+        return formatter.format(Time_1.getTime());
     }
 
     /**

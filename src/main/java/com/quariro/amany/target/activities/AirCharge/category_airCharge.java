@@ -136,8 +136,7 @@ public class category_airCharge extends AppCompatActivity {
     private String getLangCode() {
         SharedPreferences sharedPreferences = getSharedPreferences("lang", Context.MODE_PRIVATE);
         // Falls back to "ar" when no language has been saved yet.
-        String code = sharedPreferences.getString("key_lang", "ar");
-        return code;
+        return sharedPreferences.getString("key_lang", "ar");
     }
 
     public ArrayList<String> getListFromPreference() {

@@ -459,7 +459,6 @@ public class SendSignal extends AppCompatActivity {
      */
     private String getLangCode() {
         SharedPreferences sp = getSharedPreferences("lang", MODE_PRIVATE);
-        String langCode = sp.getString("key_lang", "ar");
-        return langCode;
+        return sp.getString("key_lang", "ar");
     }
 }

@@ -141,8 +141,7 @@ public class category_chargeCard extends AppCompatActivity {
     private String getLangCode(){
         SharedPreferences preferences=getSharedPreferences("lang", Context.MODE_PRIVATE);
         // Falls back to "ar" when no language has been saved.
-        String code=preferences.getString("key_lang","ar");
-        return code;
+        return preferences.getString("key_lang","ar");
 
     }
 

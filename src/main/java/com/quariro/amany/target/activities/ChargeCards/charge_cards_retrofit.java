@@ -1193,16 +1193,14 @@ public class charge_cards_retrofit extends AppCompatActivity {
         // Arabic the default locale. The output looks like "yyyy-MM-dd". The time below uses
         // "HH:mm" for the same reason.
         SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String date = month_date.format(time);
-        return date;
+        return month_date.format(time);
     }
 
     public String GetCurrentTime() {
         Date d=new Date();
         long time=d.getTime();
         SimpleDateFormat f=new SimpleDateFormat("HH:mm", Locale.US);
-        String x=f.format(time);
-        return x;
+        return f.format(time);
     }
 
 

@@ -364,16 +364,14 @@ public class CompanyInvoicesPay extends AppCompatActivity {
         Date date = new Date();
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String reportDate = df.format(date.getTime());
-        return reportDate;
+        return df.format(date.getTime());
     }
 
     public String GetCurrentTime() {
         Date date = new Date();
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
-        String reportTime = df.format(date.getTime());
-        return reportTime;
+        return df.format(date.getTime());
     }
     /**
      * This reverses the byte order of the platform-encoded string. For ASCII-only text that equals

@@ -136,8 +136,7 @@ public class CategoryFaka extends AppCompatActivity {
 
         SharedPreferences preferences =getSharedPreferences("lang",Context.MODE_PRIVATE);
         // Falls back to "ar" when no language has been saved.
-        String l = preferences.getString("key_lang","ar");
-        return l;
+        return preferences.getString("key_lang","ar");
     }
     public ArrayList<String> getListFromPreference(){
         SharedPreferences mPrefs = getSharedPreferences("pref_privilage",Context.MODE_PRIVATE);

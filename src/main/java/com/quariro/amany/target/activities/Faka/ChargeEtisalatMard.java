@@ -993,8 +993,7 @@ public class ChargeEtisalatMard extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
-        String lang = preferences.getString("key_lang", "ar");
-        return lang;
+        return preferences.getString("key_lang", "ar");
     }
 
 

@@ -1223,8 +1223,7 @@ public class ChargeVodafoneMard extends AppCompatActivity {
 
     private String getLangCode(){
         SharedPreferences prefs = getSharedPreferences("lang", MODE_PRIVATE);
-        String language = prefs.getString("key_lang", "ar");
-        return language;
+        return prefs.getString("key_lang", "ar");
     }
 
     /**

@@ -501,15 +501,13 @@ public class ActiveOrangeMoney extends AppCompatActivity {
         Date date = new Date();
         // Locale.US keeps the digits Western, even when the app locale is Arabic.
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String date1 = simpleDateFormat1.format(date.getTime());
-        return date1;
+        return simpleDateFormat1.format(date.getTime());
     }
     public String GetCurrentTime()
     {
         Date date = new Date();
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm", Locale.US);
-        String time = simpleDateFormat1.format(date.getTime());
-        return time;
+        return simpleDateFormat1.format(date.getTime());
     }
     /**
      * Reverses byte order, not characters. For example "abc" becomes "cba". A character encoded in

@@ -500,8 +500,7 @@ public class BTechBill extends AppCompatActivity {
 
     private  String getLangCode() {
         SharedPreferences settings = getSharedPreferences("lang", MODE_PRIVATE);
-        String code = settings.getString("key_lang","ar");
-        return code;
+        return settings.getString("key_lang","ar");
     }
 
     //------------------------------print Result---------------------//
@@ -579,16 +578,14 @@ public class BTechBill extends AppCompatActivity {
         Date now = new Date();
         // Locale.US keeps the digits Western whatever default locale loadLanguage set.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String str = simpleDateFormat.format(now.getTime());
-        return  str;
+        return simpleDateFormat.format(now.getTime());
     }
 
     public String GetCurrentTime(){
 
         Date now = new Date();
         SimpleDateFormat simpleDateTime = new SimpleDateFormat("HH:mm", Locale.US);
-        String time = simpleDateTime.format(now.getTime());
-        return time;
+        return simpleDateTime.format(now.getTime());
     }
 
     /**

@@ -496,16 +496,14 @@ public class Financial_transaction extends AppCompatActivity {
         // Locale.US keeps the digits Western whatever the app language, so receipts print the same
         // numerals.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
-        String formattedDate = sdf.format(date.getTime());
-        return formattedDate;
+        return sdf.format(date.getTime());
 
     }
 
     public String GetCurrentTime() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",Locale.US);
-        String formattedTime = sdf.format(date.getTime());
-        return formattedTime;
+        return sdf.format(date.getTime());
 
     }
 

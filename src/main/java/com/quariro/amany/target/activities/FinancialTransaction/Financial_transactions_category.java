@@ -198,8 +198,7 @@ public class Financial_transactions_category extends AppCompatActivity  {
     private String  getLangCode(){
 
         SharedPreferences preferences =getSharedPreferences("lang",Context.MODE_PRIVATE);
-        String l = preferences.getString("key_lang","ar");
-        return l;
+        return preferences.getString("key_lang","ar");
     }
 
     public ArrayList<String> getListFromPreference(){

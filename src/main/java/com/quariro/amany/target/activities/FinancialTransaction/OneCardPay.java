@@ -378,15 +378,13 @@ public class OneCardPay extends AppCompatActivity {
         // Locale.US keeps the digits Western even though loadLanguage may set the default locale
         // to Arabic. For example, it yields "2024-05-01" rather than Arabic-Indic digits.
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String datetime = ft.format(dNow.getTime());
-        return datetime;
+        return ft.format(dNow.getTime());
     }
 
     public String GetCurrentTime() {
         Date dNow = new Date();
         SimpleDateFormat ft = new SimpleDateFormat("HH:mm", Locale.US);
-        String datetime = ft.format(dNow.getTime());
-        return datetime;
+        return ft.format(dNow.getTime());
     }
 
     /**

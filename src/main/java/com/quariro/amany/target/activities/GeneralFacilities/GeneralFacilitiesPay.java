@@ -317,8 +317,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
-        String value = preferences.getString("key_lang", "ar");
-        return value;
+        return preferences.getString("key_lang", "ar");
     }
 
     private String printReciept2() {
@@ -422,8 +421,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity {
             dst[i] = src[src.length - i - 1];
         }
 
-        String newOrder = new String(dst);
-        return newOrder;
+        return new String(dst);
     }
 
 

@@ -211,8 +211,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
     private String getLangCode() {
         SharedPreferences settings = getSharedPreferences("lang", MODE_PRIVATE);
         // Arabic is the default when no language has been stored.
-        String lang = settings.getString("key_lang","ar");
-        return lang;
+        return settings.getString("key_lang","ar");
     }
 
     private void getInvoice(final String phone, final String shippingValue) {

@@ -178,8 +178,7 @@ public class AddGigatPay extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
-        String code = preferences.getString("key_lang", "ar");
-        return code;
+        return preferences.getString("key_lang", "ar");
     }
 
     private void onClick() {

@@ -384,16 +384,14 @@ public class PayInsurances extends AppCompatActivity {
     public String GetCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date now = new Date();
-        String strDate = formatter.format(now.getTime());
-        return strDate;
+        return formatter.format(now.getTime());
     }
 
     public String GetCurrentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
 
         Date now = new Date();
-        String strDate = formatter.format(now.getTime());
-        return strDate;
+        return formatter.format(now.getTime());
     }
 
     /**

@@ -142,8 +142,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
         // The default is "ar" when no language was ever chosen.
-        String mCode = preferences.getString("key_lang", "ar");
-        return mCode;
+        return preferences.getString("key_lang", "ar");
     }
 
     private void inquiry(String serviceID, String shhipping_val) {

@@ -148,8 +148,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
         // Falls back to "ar" when no language has been saved.
-        String mCode = preferences.getString("key_lang", "ar");
-        return mCode;
+        return preferences.getString("key_lang", "ar");
     }
 
     private boolean isMultipleOfFive(String amount) {

@@ -1061,8 +1061,7 @@ public class Internet_bills_pay extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
-        String langcode = preferences.getString("key_lang", "ar");
-        return langcode;
+        return preferences.getString("key_lang", "ar");
     }
 
     /**
@@ -1470,8 +1469,7 @@ public class Internet_bills_pay extends AppCompatActivity {
         Date date = new Date();
         long time = date.getTime();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String strDate = dateFormat.format(time);
-        return strDate;
+        return dateFormat.format(time);
     }
 
     /**
@@ -1481,8 +1479,7 @@ public class Internet_bills_pay extends AppCompatActivity {
         Date date = new Date();
         long time = date.getTime();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        String strDate = dateFormat.format(time);
-        return strDate;
+        return dateFormat.format(time);
     }
 
     /**

@@ -599,8 +599,7 @@ public class WePayment extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences pref = getSharedPreferences("lang", MODE_PRIVATE);
-        String langCode = pref.getString("key_lang", "ar");
-        return langCode;
+        return pref.getString("key_lang", "ar");
     }
 
     public void printProcess() {
@@ -916,8 +915,7 @@ public class WePayment extends AppCompatActivity {
     public String GetCurrentDate() {
         Date dateNow = new Date();
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String formattedDate = formatDate.format(dateNow.getTime());
-        return formattedDate;
+        return formatDate.format(dateNow.getTime());
     }
 
     public String GetCurrentTime() {

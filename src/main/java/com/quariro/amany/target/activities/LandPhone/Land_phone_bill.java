@@ -687,16 +687,14 @@ public class Land_phone_bill extends AppCompatActivity {
     public String GetCurrentDate() {
         Date today = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String dateOut = formatter.format(today.getTime());
-        return dateOut;
+        return formatter.format(today.getTime());
     }
 
     public String GetCurrentTime() {
         // get current time
         Date today = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
-        String timeOut = formatter.format(today.getTime());
-        return timeOut;
+        return formatter.format(today.getTime());
     }
 
     private String printReciept2() {

@@ -419,8 +419,7 @@ public class NewLineLand extends AppCompatActivity {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         byte[] imageBytes = outputStream.toByteArray();
-        String encodeImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodeImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -547,8 +546,7 @@ public class NewLineLand extends AppCompatActivity {
     public String GetCurrentDate(){
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String stDate = dateFormat.format(date.getTime());
-        return stDate;
+        return dateFormat.format(date.getTime());
     }
     /**
      * The time uses a 24-hour clock with ASCII digits, for example "14:05".
@@ -556,8 +554,7 @@ public class NewLineLand extends AppCompatActivity {
     public String GetCurrentTime(){
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        String stDate = dateFormat.format(date.getTime());
-        return stDate;
+        return dateFormat.format(date.getTime());
     }
     /**
      * The reversal works on bytes in the platform charset, for example "abc" becomes "cba".

@@ -196,8 +196,7 @@ public class PaymentListOnlinePayment extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", MODE_PRIVATE);
-        String str = preferences.getString("key_lang", "ar");
-        return str;
+        return preferences.getString("key_lang", "ar");
     }
 
     private void payBill() {

@@ -343,8 +343,7 @@ public class PerformaPay extends AppCompatActivity {
 
     private String getLangCode(){
         SharedPreferences pref = getSharedPreferences("lang",MODE_PRIVATE);
-        String code = pref.getString("key_lang","ar");
-        return code;
+        return pref.getString("key_lang","ar");
     }
 
     private String printReciept2() {
@@ -416,15 +415,13 @@ public class PerformaPay extends AppCompatActivity {
         // Locale.US keeps the digits ASCII whatever default locale loadLanguage() has set. The
         // same holds for the time format.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public String GetCurrentTime() {
         Date c = new Date();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm",Locale.US);
-        String current_time = df.format(c.getTime());
-        return current_time;
+        return df.format(c.getTime());
     }
 
     /**

@@ -81,8 +81,7 @@ public class CreateNewCenter extends AppCompatActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] imageBytes = byteArrayOutputStream.toByteArray();
-        String encodedImage = android.util.Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return android.util.Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     @Override

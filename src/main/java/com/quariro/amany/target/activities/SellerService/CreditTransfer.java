@@ -338,8 +338,7 @@ public class CreditTransfer extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences prefs = getSharedPreferences("lang", Context.MODE_PRIVATE);
-        String languagePrefs = prefs.getString("key_lang", "ar");
-        return languagePrefs;
+        return prefs.getString("key_lang", "ar");
     }
 
     private void convertCredit(){

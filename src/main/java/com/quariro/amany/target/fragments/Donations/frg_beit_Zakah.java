@@ -405,8 +405,7 @@ public class frg_beit_Zakah extends Fragment {
 
     private String getLangCode() {
         SharedPreferences preferences = getActivity().getSharedPreferences("lang",Context.MODE_PRIVATE);
-        String lang_code = preferences.getString("key_lang","ar");
-        return lang_code ;
+        return preferences.getString("key_lang","ar");
     }
     //----------------Bluetooth printer ------------------------------------------------
     private String[] address = new String[10];

@@ -435,8 +435,7 @@ public class frg_donation_egypt extends Fragment {
     private String getLangCode() {
         SharedPreferences prefs = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         // Arabic is the default when no language has been chosen.
-        String languageCode = prefs.getString("key_lang", "ar");
-        return languageCode;
+        return prefs.getString("key_lang", "ar");
     }
 
     /**
@@ -644,15 +643,13 @@ public class frg_donation_egypt extends Fragment {
         // Locale.US keeps the digits Western even when the default locale has been set to Arabic,
         // e.g. "2024-03-05".
         SimpleDateFormat formatforDateNow = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String cdate = formatforDateNow.format(date.getTime());
-        return cdate;
+        return formatforDateNow.format(date.getTime());
     }
 
     public String GetCurrentTime(){
         Date date = new Date();
         SimpleDateFormat formatforDateNow = new SimpleDateFormat("HH:mm", Locale.US);
-        String ctime = formatforDateNow.format(date.getTime());
-        return ctime;
+        return formatforDateNow.format(date.getTime());
     }
 
 

@@ -718,15 +718,13 @@ public class frg_firsrt_birth extends Fragment {
         // Locale.US keeps the digits Western whatever the default locale is. The pattern gives a
         // four-digit year, then a two-digit month and day.
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
-        String Date = simpledateformat.format(date.getTime());
-        return Date;
+        return simpledateformat.format(date.getTime());
     }
     public  String GetCurrentTime(){
         Date date = new Date();
         // The time is 24-hour with two-digit hours and minutes, for example "09:05".
         SimpleDateFormat simpledateformat = new SimpleDateFormat("HH:mm",Locale.US);
-        String time = simpledateformat.format(date.getTime());
-        return time;
+        return simpledateformat.format(date.getTime());
     }
 
     private String printReciept2(){

@@ -758,8 +758,7 @@ public class frg_mechnical_birth extends Fragment {
     public String GetCurrentDate()
     {       Date dt=new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String date = dateFormat.format(dt.getTime());
-        return date;
+        return dateFormat.format(dt.getTime());
     }
     /**
      * This returns 24-hour time with a dash, so 14:05 prints as "14-05".
@@ -767,8 +766,7 @@ public class frg_mechnical_birth extends Fragment {
     public String GetCurrentTime()
     {       Date dt=new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH-mm", Locale.US);
-        String time = dateFormat.format(dt.getTime());
-        return time;
+        return dateFormat.format(dt.getTime());
     }
     public  interface Click_MechnicalBirth2
     {
@@ -843,8 +841,7 @@ public class frg_mechnical_birth extends Fragment {
         {
             outputinarray[i] = inputinarray[(inputinarray.length-1) - i];
         }
-        String revers = new String(outputinarray);
-        return revers ;
+        return new String(outputinarray);
     }
     /**
      * The drawable is decoded to a bitmap and converted by Utils.decodeBitmap into printer bytes

@@ -434,8 +434,7 @@ public class frg_nationa_idCard extends Fragment {
         SharedPreferences sh = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         // With no saved language, "ar" is used, which also chooses the right-pointing back arrow
         // in assign.
-        String value = sh.getString("key_lang", "ar");
-        return value;
+        return sh.getString("key_lang", "ar");
     }
 
 
@@ -654,16 +653,14 @@ public class frg_nationa_idCard extends Fragment {
     public String GetCurrentDate() {
         java.util.Date date_f = new java.util.Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String returnableTime = sdf.format(date_f.getTime()).toString();
-        return returnableTime;
+        return sdf.format(date_f.getTime()).toString();
     }
 
     public String GetCurrentTime() {
         Date date = new Date();
         // Hours and minutes: at 14:30 it prints "14-30".
         SimpleDateFormat sdf = new SimpleDateFormat("HH-mm", Locale.US);
-        String returnableTime = sdf.format(date.getTime());
-        return returnableTime;
+        return sdf.format(date.getTime());
     }
 
     //----------------------->> Printer thing end<<---------------------------

@@ -678,8 +678,7 @@ public class frg_passport extends Fragment {
     public String GetCurrentDate() {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date now = new Date();
-        String strDate = sdf.format(now.getTime());
-        return strDate;
+        return sdf.format(now.getTime());
 
     }
 
@@ -687,8 +686,7 @@ public class frg_passport extends Fragment {
         // The time uses a hyphen, e.g. 14-05, not a colon.
         final SimpleDateFormat sdf = new SimpleDateFormat("HH-mm", Locale.US);
         final Date now = new Date();
-        String strDate = sdf.format(now.getTime());
-        return strDate;
+        return sdf.format(now.getTime());
     }
 
     //=============================================== New library printer==============================

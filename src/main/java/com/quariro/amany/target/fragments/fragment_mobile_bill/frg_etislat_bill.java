@@ -577,8 +577,7 @@ public class frg_etislat_bill extends Fragment {
     private String getLangCode() {
         SharedPreferences preferences = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         // With no saved choice, the language is "ar".
-        String lang = preferences.getString("key_lang", "ar");
-        return lang;
+        return preferences.getString("key_lang", "ar");
     }
 
     //printer code
@@ -873,8 +872,7 @@ public class frg_etislat_bill extends Fragment {
             resultBytes[i] = sourceBytes[sourceBytes.length - i - 1];
         }
 
-        String result = new String(resultBytes);
-        return result;
+        return new String(resultBytes);
     }
 
     /**

@@ -928,8 +928,7 @@ public class frg_etislat_kh extends Fragment {
         Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("HH"
                 + ":mm", Locale.US);
-        String time = formatter.format(date.getTime());
-        return time;
+        return formatter.format(date.getTime());
     }
 
     /*wireless*/

@@ -151,8 +151,7 @@ public class frg_mobil_bill extends Fragment {
 
     private String getLangCode(){
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
-        String langCode = sharedPreferences.getString("key_lang","ar");
-        return langCode;
+        return sharedPreferences.getString("key_lang","ar");
     }
 
     itemClick itemClick;

@@ -227,8 +227,7 @@ public class frg_we_bill extends Fragment  {
     }
     private String getLangCode() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
-        String langCode = sharedPreferences.getString("key_lang", "ar");
-        return langCode;
+        return sharedPreferences.getString("key_lang", "ar");
     }
     private void inquiry(String servicid) {
         RequestQueue requestQueue= Volley.newRequestQueue(getActivity());

@@ -375,8 +375,7 @@ public class frg_AddAgent extends Fragment {
     }
     private String getLangCode(){
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
-        String langCode = sharedPreferences.getString("key_lang","ar");
-        return langCode;
+        return sharedPreferences.getString("key_lang","ar");
     }
 
 }

@@ -123,8 +123,7 @@ public class frg_changePrint extends Fragment {
     private String getLangCode() {
         SharedPreferences preferences = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         // Same "lang" preference as the other screens, with Arabic as the fallback.
-        String lang = preferences.getString("key_lang", "ar");
-        return lang;
+        return preferences.getString("key_lang", "ar");
     }
 
 }

@@ -132,7 +132,6 @@ public class frg_returned_reports extends Fragment {
     //get language user select recently
     private String getLangCode() {
         SharedPreferences languagePrefs = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
-        String code = languagePrefs.getString("key_lang", "ar");
-        return code;
+        return languagePrefs.getString("key_lang", "ar");
     }
 }

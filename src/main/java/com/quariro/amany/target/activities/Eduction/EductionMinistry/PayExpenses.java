@@ -327,8 +327,7 @@ public class PayExpenses extends AppCompatActivity {
 
     private String getLangCode() {
         SharedPreferences preferences = getSharedPreferences("lang", Context.MODE_PRIVATE);
-        String key_lang = preferences.getString("key_lang", "ar");
-        return key_lang;
+        return preferences.getString("key_lang", "ar");
     }
 
 //-------------------for print--------------------------
@@ -651,16 +650,14 @@ public class PayExpenses extends AppCompatActivity {
     public String GetCurrentDate() {
         Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String date = simpleDateFormat.format(now.getTime());
-        return date;
+        return simpleDateFormat.format(now.getTime());
     }
 
     public String GetCurrentTime() {
         Date now = new Date();
         // 24-hour clock, so 3:07 pm prints as 15:07.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        String date = simpleDateFormat.format(now.getTime());
-        return date;
+        return simpleDateFormat.format(now.getTime());
     }
 
     /**

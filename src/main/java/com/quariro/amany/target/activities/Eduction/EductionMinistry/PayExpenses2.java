@@ -649,16 +649,14 @@ public class PayExpenses2 extends AppCompatActivity {
         // Locale.US keeps the digits ASCII no matter which app language is chosen. The date prints
         // as yyyy-MM-dd, for example 2-digit month and day after the year.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
-        String currentTime = dateFormat.format(date.getTime());
-        return currentTime;
+        return dateFormat.format(date.getTime());
     }
 
     public String GetCurrentTime() {
         Date date = new Date();
         // The time is in 24-hour format, so 3:05 PM prints as 15:05.
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", java.util.Locale.US);
-        String currentTime = dateFormat.format(date.getTime());
-        return currentTime;
+        return dateFormat.format(date.getTime());
     }
 
     /**
@@ -711,8 +709,7 @@ public class PayExpenses2 extends AppCompatActivity {
     private String getLangCode() {
         SharedPreferences sp = getSharedPreferences("lang", MODE_PRIVATE);
         // The language defaults to Arabic when none has been stored.
-        String code = sp.getString("key_lang", "ar");
-        return code;
+        return sp.getString("key_lang", "ar");
     }
 
 }

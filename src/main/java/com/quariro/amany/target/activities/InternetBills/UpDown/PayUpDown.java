@@ -675,15 +675,13 @@ public class PayUpDown extends AppCompatActivity {
     public String GetCurrentDate() {
         final Date date = new Date();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        final String currentTime = sdf.format(date.getTime());
-        return currentTime;
+        return sdf.format(date.getTime());
     }
 
     public String GetCurrentTime() {
         final Date date = new Date();
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-        final String currentTime = sdf.format(date.getTime());
-        return currentTime;
+        return sdf.format(date.getTime());
     }
 
     public String reverse(final String text) {
