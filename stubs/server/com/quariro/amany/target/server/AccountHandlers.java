@@ -1,5 +1,5 @@
-// The account endpoints: Login (the app's Login screen), E01 LoginConfirmation, E02
-// ReSendingTheActivationCode, E04 ACCOUNTDATA (ENDPOINTS.md).
+// The account endpoints: Login (the app's Login screen), LoginConfirmation,
+// ReSendingTheActivationCode, ACCOUNTDATA.
 package com.quariro.amany.target.server;
 
 import java.util.Random;
@@ -33,8 +33,9 @@ class AccountHandlers implements Backend.Group {
                 "Privileges", agent.privileges));
     }
 
-    // E01, body {Code, CenterId, IpRecord, FireBaseToken}. The code checked is the centre's latest:
-    // after a resend, SendCode still posts the first IpRecord. Success ends the centre's pending logins.
+    // LoginConfirmation, body {Code, CenterId, IpRecord, FireBaseToken}. The code checked is the
+    // centre's latest: after a resend, SendCode still posts the first IpRecord. Success ends the
+    // centre's pending logins.
     static MockResponse confirm(Backend.Call call) {
         State state = call.state();
         State.Agent agent = state.agent(call.field("CenterId"));
@@ -50,7 +51,7 @@ class AccountHandlers implements Backend.Group {
                 "Name", agent.name, "CashCode", agent.cashCode));
     }
 
-    // E02, no body: a new IpRecord and code for the centre.
+    // ReSendingTheActivationCode, no body: a new IpRecord and code for the centre.
     static MockResponse resend(Backend.Call call) {
         State.Agent agent = call.state().agent(call.param("CenterId"));
         MockResponse refused = refuse(agent);
@@ -58,7 +59,7 @@ class AccountHandlers implements Backend.Group {
         return json(map("Status", "Success", "IpRecord", issueCode(call.state(), agent), "CenterId", agent.id));
     }
 
-    // E04, body {Id, tooken}: the agent's credit.
+    // ACCOUNTDATA, body {Id, tooken}: the agent's credit.
     static MockResponse accountData(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("Id"), call.field("tooken"));
         return agent == null ? json(map("status", "tookeen not found")) : json(map("cridet1", agent.credit));

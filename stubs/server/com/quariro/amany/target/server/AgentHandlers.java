@@ -1,7 +1,6 @@
-// Endpoints of the backend replacement for the agent's menu (ENDPOINTS.md): reports and reprints
-// (E09, E49, E54-E57) read the operations that payments recorded and the credit transfers; tickets
-// (E07, E08), profile and password (E05, E06), credit transfer (E53, E12, E13), agents (E50-E52),
-// bank deposits (E14, E15, and GetDeposites for the receipts list). Its own data is
+// Endpoints of the backend replacement for the agent's menu: reports and reprints read the
+// operations that payments recorded and the credit transfers; tickets, profile and password, credit
+// transfer, agents, bank deposits (with GetDeposites for the receipts list). Its own data is
 // stubs/server/data/agents.json: "notes" (report wording per service id), "profiles" (agent ->
 // userName, fullName, mobile, email, nationalId, parent), "banks", "returned" (refunded
 // operations), and the lists it fills: tickets, transfers, deposits, serviceRequests.
@@ -155,7 +154,7 @@ class AgentHandlers implements Backend.Group {
         return json(map("status", status));
     }
 
-    // E09, body [{Id, tooken, from, to, tybe: 1 all / 2 add / 3 subtract, resid}].
+    // AgentsReport, body [{Id, tooken, from, to, tybe: 1 all / 2 add / 3 subtract, resid}].
     static MockResponse agentsReport(Backend.Call call) {
         JsonObject query = call.json.getAsJsonArray().get(0).getAsJsonObject();
         State.Agent agent = call.state().agentBySecret(text(query, "Id"), text(query, "tooken"));
@@ -171,7 +170,7 @@ class AgentHandlers implements Backend.Group {
         return json(rows);
     }
 
-    // E54, body {AgentId, SecretKey, From, To}: the payments of the period.
+    // GetAgentNewReports, body {AgentId, SecretKey, From, To}: the payments of the period.
     static MockResponse newReports(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return error(INVALID_SECRET);
@@ -187,8 +186,8 @@ class AgentHandlers implements Backend.Group {
         return nulls(map("Response", "Success", "Message", "", "Report", rows));
     }
 
-    // E49, body {AgentId, SecretKey, ResellerCreditId}: the recorded operation again. new_reports
-    // tests the message without the trailing space.
+    // Reprinting, body {AgentId, SecretKey, ResellerCreditId}: the recorded operation again.
+    // new_reports tests the message without the trailing space.
     static MockResponse reprint(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return error(INVALID_SECRET.trim());
@@ -206,7 +205,8 @@ class AgentHandlers implements Backend.Group {
         return error("Operation Not Found");
     }
 
-    // E55, body {AgentId, SecretKey, From, To}: the agent's refunded operations of the period.
+    // ReportAllProcessesRetrieved, body {AgentId, SecretKey, From, To}: the agent's refunded
+    // operations of the period.
     static MockResponse returned(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return error(INVALID_SECRET);
@@ -219,7 +219,7 @@ class AgentHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "Reports", rows));
     }
 
-    // E57: the agent's last {number} credit movements, newest first.
+    // NumberReports: the agent's last {number} credit movements, newest first.
     static MockResponse lastOperations(Backend.Call call) {
         State.Agent agent = call.state().agent(call.param("userID"));
         if (agent == null) return error("Agent Not Found ");
@@ -234,8 +234,8 @@ class AgentHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "Report", rows));
     }
 
-    // E56, body {AgentId, SecretKey, From, To}: the period's totals (credit is added here only by
-    // transfers).
+    // GetDailyTransaction, body {AgentId, SecretKey, From, To}: the period's totals (credit is
+    // added here only by transfers).
     static MockResponse daily(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return error(INVALID_SECRET);
@@ -263,7 +263,7 @@ class AgentHandlers implements Backend.Group {
                 "TransferTo", money(transferOut), "ProfitReturn", money(profit))));
     }
 
-    // E53, body {CenterId: the centre looked up, SecretKey, userid}.
+    // Agents/Get, body {CenterId: the centre looked up, SecretKey, userid}.
     static MockResponse findAgent(Backend.Call call) {
         if (call.state().agentBySecret(call.field("userid"), call.field("SecretKey")) == null) return error(INVALID_SECRET);
         State.Agent target = call.state().agent(call.field("CenterId"));
@@ -273,7 +273,7 @@ class AgentHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "AgentData", map("FullName", fullName, "Id", Long.parseLong(target.id))));
     }
 
-    // E12, form {UserId, Amount}: a JSON string, "Done" when the credit covers the amount.
+    // getCridet, form {UserId, Amount}: a JSON string, "Done" when the credit covers the amount.
     static MockResponse checkCredit(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("UserId"), call.param("token"));
         if (agent == null) return json(NO_TOKEN);
@@ -281,7 +281,8 @@ class AgentHandlers implements Backend.Group {
         return json(amount > 0 && agent.credit >= amount ? "Done" : "Credit Not Enough");
     }
 
-    // E13, body {Id, tooken, amount, notes, resselerid}: moves the credit and keeps the transfer.
+    // transformationCredit, body {Id, tooken, amount, notes, resselerid}: moves the credit and
+    // keeps the transfer.
     static MockResponse transfer(Backend.Call call) {
         State state = call.state();
         State.Agent agent = state.agentBySecret(call.field("Id"), call.field("tooken"));
@@ -303,8 +304,8 @@ class AgentHandlers implements Backend.Group {
         return status("Done Transformation");
     }
 
-    // E50: a new centre that can log in with its number (the next free one) and password; inside
-    // a session {CenterId, SecretKey} makes it the caller's sub-agent.
+    // Agents/Create: a new centre that can log in with its number (the next free one) and
+    // password; inside a session {CenterId, SecretKey} makes it the caller's sub-agent.
     static MockResponse create(Backend.Call call) {
         State state = call.state();
         String parent = call.field("CenterId");
@@ -336,7 +337,7 @@ class AgentHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "CenterId", agent.id));
     }
 
-    // E52, body {AgentId, SecretKey}: the sub-agents' credit.
+    // GetMyAgentsCredit, body {AgentId, SecretKey}: the sub-agents' credit.
     static MockResponse subAgentsCredit(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return error(INVALID_SECRET);
@@ -349,7 +350,8 @@ class AgentHandlers implements Backend.Group {
         return json(map("Response", "Done", "Message", "", "MyAgentsCredit", rows));
     }
 
-    // E51, body {AgentId, SecretKey, ServiceName, ServiceDescription}: kept for the provider.
+    // AddServices, body {AgentId, SecretKey, ServiceName, ServiceDescription}: kept for the
+    // provider.
     static MockResponse askService(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return error(INVALID_SECRET);
@@ -359,7 +361,7 @@ class AgentHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", ""));
     }
 
-    // E07, body {usid, tooken, Title, Des}.
+    // addTicket, body {usid, tooken, Title, Des}.
     static MockResponse addTicket(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("usid"), call.field("tooken"));
         if (agent == null) return status(NO_TOKEN);
@@ -372,7 +374,7 @@ class AgentHandlers implements Backend.Group {
         return status("saved");
     }
 
-    // E08, body {from, to, usid, tooken}: the agent's tickets of the period.
+    // TicketsbyPerresult, body {from, to, usid, tooken}: the agent's tickets of the period.
     static MockResponse tickets(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("usid"), call.field("tooken"));
         if (agent == null) return json(new String[]{NO_TOKEN});
@@ -385,7 +387,7 @@ class AgentHandlers implements Backend.Group {
         return json(rows);
     }
 
-    // E05, body {Id, tooken}.
+    // resladata, body {Id, tooken}.
     static MockResponse profile(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("Id"), call.field("tooken"));
         if (agent == null) return status(NO_TOKEN);
@@ -393,7 +395,7 @@ class AgentHandlers implements Backend.Group {
         return json(map("mob", text(profile, "mobile"), "email", text(profile, "email"), "namen", text(profile, "fullName")));
     }
 
-    // E06, body {Id, tooken, newpassword, oldpassword}.
+    // updatepass, body {Id, tooken, newpassword, oldpassword}.
     static MockResponse changePassword(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("Id"), call.field("tooken"));
         if (agent == null) return status(NO_TOKEN);
@@ -402,15 +404,15 @@ class AgentHandlers implements Backend.Group {
         return status("updated");
     }
 
-    // E14, body [{Id, tooken}].
+    // bindddlbanks, body [{Id, tooken}].
     static MockResponse banks(Backend.Call call) {
         JsonObject query = call.json.getAsJsonArray().get(0).getAsJsonObject();
         if (call.state().agentBySecret(text(query, "Id"), text(query, "tooken")) == null) return json(new String[]{NO_TOKEN});
         return json(list(call, "banks"));
     }
 
-    // E15, body {Id, tooken, Amount, Name, image: Base64 JPEG, OrderNo, bankid}: kept for review
-    // (the credit is added once the provider checks the deposit, not here).
+    // SaveDeposite, body {Id, tooken, Amount, Name, image: Base64 JPEG, OrderNo, bankid}: kept for
+    // review (the credit is added once the provider checks the deposit, not here).
     static MockResponse saveDeposit(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("Id"), call.field("tooken"));
         if (agent == null) return status(NO_TOKEN);

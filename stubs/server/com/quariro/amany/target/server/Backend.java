@@ -1,5 +1,5 @@
 // The backend replacement for the tests and the start (AppStart); not the real service. The app's
-// backend can't be had, so this small stand-in, written from the app's calls (ENDPOINTS.md), does
+// backend can't be had, so this small stand-in, written from the app's calls, does
 // the work in memory: it runs on okhttp's MockWebServer in the test JVM, over HTTPS on
 // 127.0.0.1:443, and the app reaches it through its own URLs because stubs/hosts points every
 // backend host name here. Its state (State) is seeded from stubs/server/seed.json.

@@ -1,6 +1,6 @@
 // Endpoints of the backend replacement for education, wallets, bank, utilities, insurance and company
-// invoices (ENDPOINTS.md E17-E20, E58-E61, E65-E67; the quotes and the other payments are the generic
-// E16/E32/E03 of PaymentHandlers). Services, bills, provider lists and universities are seeded from
+// invoices (the quotes and the other payments are the generic GetInvoce/PayInvoice/getserviceCost
+// of PaymentHandlers). Services, bills, provider lists and universities are seeded from
 // stubs/server/data/bills.json.
 package com.quariro.amany.target.server;
 
@@ -45,8 +45,9 @@ class BillHandlers implements Backend.Group {
         backend.on("POST", "/api/OrangeMoneyPoket/Add", BillHandlers::openWallet);
     }
 
-    // E18/E19: the provider companies or payment types of a service, from the "billLists" of any
-    // group's data file (so other services of E18, such as 369, need only their list there).
+    // GetListOfBills/GetListOfElectricityBills: the provider companies or payment types of a
+    // service, from the "billLists" of any group's data file (so other services of GetListOfBills,
+    // such as 369, need only their list there).
     static MockResponse list(Backend.Call call, String serviceId) {
         if (call.state().agentBySecret(call.param("userID"), call.param("token")) == null) return error(INVALID_SECRET);
         for (JsonObject data : call.state().data.values()) {
@@ -56,7 +57,7 @@ class BillHandlers implements Backend.Group {
         return error("Service Not Available");
     }
 
-    // E17: the generic quote of service 293 for a university of the list.
+    // GetInvoce/{university}: the generic quote of service 293 for a university of the list.
     static MockResponse universityQuote(Backend.Call call) {
         for (JsonElement university : call.state().data("bills").getAsJsonArray("universities")) {
             if (university.getAsJsonObject().get("Value").getAsString().equals(call.param("university"))) {
@@ -66,7 +67,8 @@ class BillHandlers implements Backend.Group {
         return error("Service Not Available");
     }
 
-    // E58, body {AgentId, SecretKey, Phone}: the company invoice of that phone (service 76).
+    // CompanyInvoices/get, body {AgentId, SecretKey, Phone}: the company invoice of that phone
+    // (service 76).
     static MockResponse companyQuote(Backend.Call call) {
         State state = call.state();
         State.Agent agent = state.agentBySecret(call.field("AgentId"), call.field("SecretKey"));
@@ -96,8 +98,8 @@ class BillHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "Done", idKey, String.valueOf(invoiceId)));
     }
 
-    // E65 (wallet cash-in, machine top-up) and E67 (bank instalment): the amount asked plus the
-    // service's own cost; Response "Done".
+    // FinancialTransactions/Add (wallet cash-in, machine top-up) and BankEgypt/Add (bank
+    // instalment): the amount asked plus the service's own cost; Response "Done".
     static MockResponse transfer(Backend.Call call, String serviceId, String number, double amount) {
         State state = call.state();
         State.Agent agent = state.agentBySecret(call.field("AgentId"), call.field("SecretKey"));
@@ -110,7 +112,8 @@ class BillHandlers implements Backend.Group {
         return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 
-    // E66: opens an Orange Money wallet for a mobile that has none, with both ID images.
+    // OrangeMoneyPoket/Add: opens an Orange Money wallet for a mobile that has none, with both ID
+    // images.
     static MockResponse openWallet(Backend.Call call) {
         State state = call.state();
         State.Agent agent = state.agentBySecret(call.field("AgentId"), call.field("SecretKey"));

@@ -1,7 +1,7 @@
-// Endpoints of the backend replacement for donations, government services and classified ads
-// (ENDPOINTS.md E28, E29, E33, E35-E43). The quotes are the generic GetInvoce
-// (PaymentHandlers); the payments here check the SecretKey and the credit, deduct the service's
-// fee (or the amount given) plus its cost, record the operation and answer its InvoiceId.
+// Endpoints of the backend replacement for donations, government services and classified ads.
+// The quotes are the generic GetInvoce (PaymentHandlers); the payments here check the SecretKey
+// and the credit, deduct the service's fee (or the amount given) plus its cost, record the
+// operation and answer its InvoiceId.
 package com.quariro.amany.target.server;
 
 import com.google.gson.JsonElement;
@@ -79,13 +79,13 @@ class GovernmentHandlers implements Backend.Group {
     }
 
 
-    // E28: the charities of the provider list.
+    // DonationsList: the charities of the provider list.
     static MockResponse charities(Backend.Call call) {
         if (agent(call) == null) return error(PaymentHandlers.INVALID_SECRET);
         return json(map("Response", "Success", "Message", "", "List", call.state().data("government").get("charities")));
     }
 
-    // E29: one charity's causes; their ServiceId is the cType of the payment.
+    // ServiceInDonations: one charity's causes; their ServiceId is the cType of the payment.
     static MockResponse causes(Backend.Call call) {
         if (agent(call) == null) return error(PaymentHandlers.INVALID_SECRET);
         for (JsonElement charity : call.state().data("government").getAsJsonArray("charities")) {

@@ -1,7 +1,7 @@
-// Endpoints of the backend replacement for internet and landline jobs (ENDPOINTS.md): E44/E45
-// Etisalat bills (services 36 with a governorate, 71 without), E46/E47 TE Data distributor renewal
-// (33, with vouchers), E31 TE Data gigabyte packages, E48 pending proforma (60), E62-E64 WE package
-// change (34), E68 new landline request, E69/E70 and the package list of new internet contracts.
+// Endpoints of the backend replacement for internet and landline jobs: Etisalat bills (services 36
+// with a governorate, 71 without), TE Data distributor renewal (33, with vouchers), TE Data
+// gigabyte packages, pending proforma (60), WE package change (34), new landline request, and the
+// providers (GetServicesProvider), package list and AddNewContract of new internet contracts.
 // Seed: stubs/server/data/internet.json; bills of services 1, 2, 3, 8, 36, 60, 71, ... live in the
 // shared bills table, keyed "gov-number" (Etisalat mobile 71: the number alone).
 package com.quariro.amany.target.server;
@@ -51,7 +51,7 @@ class InternetHandlers implements Backend.Group {
     }
 
 
-    // ---- E44 / E45: Etisalat fixed-line DSL (36, key gov-phone) and mobile (71, Gov "") bills.
+    // ---- Etisalat fixed-line DSL (36, key gov-phone) and mobile (71, Gov "") bills.
 
     private static String etisalatService(Backend.Call call) {
         return call.field("Gov") == null || call.field("Gov").isEmpty() ? "71" : "36";
@@ -82,7 +82,7 @@ class InternetHandlers implements Backend.Group {
         return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 
-    // ---- E46 / E47: TE Data distributor renewal (33); a voucher value picks another period.
+    // ---- TE Data distributor renewal (33); a voucher value picks another period.
 
     private static MockResponse renewError(String message) {
         return json(map("Response", "Error", "State", "Error", "Messsage", message, "Message", message));
@@ -135,7 +135,7 @@ class InternetHandlers implements Backend.Group {
         return json(map("Response", "Done", "State", "Done", "Messsage", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 
-    // ---- E48: pending proforma (60), form {Gov, Phone, PerformaNumber, ...}; the bill of 60.
+    // ---- Pending proforma (60), form {Gov, Phone, PerformaNumber, ...}; the bill of 60.
 
     static MockResponse proformaPay(Backend.Call call) {
         State state = call.state();
@@ -152,7 +152,7 @@ class InternetHandlers implements Backend.Group {
         return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 
-    // ---- E31: TE Data gigabyte packages of a landline ("0" + gov + "-" + phone).
+    // ---- TE Data gigabyte packages of a landline ("0" + gov + "-" + phone).
 
     static MockResponse gigaPackages(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.param("userID"), call.param("token"));
@@ -167,7 +167,7 @@ class InternetHandlers implements Backend.Group {
         return PaymentHandlers.error("No Data For This Number");
     }
 
-    // ---- E62-E64: WE package change (34). A line's promotions list speeds (with a monthly
+    // ---- WE package change (34). A line's promotions list speeds (with a monthly
     // price), limits and durations (with months); the price is speed price x months.
 
     private static MockResponse stepState(String state, String message) {
@@ -238,7 +238,7 @@ class InternetHandlers implements Backend.Group {
         return json(map("Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 
-    // ---- E68: a new landline request with two ID images; recorded, nothing charged.
+    // ---- A new landline request with two ID images; recorded, nothing charged.
 
     static MockResponse newLandLine(Backend.Call call) {
         State.Agent agent = agent(call, "SecretKey");
@@ -251,7 +251,7 @@ class InternetHandlers implements Backend.Group {
         return json(map("Response", "Done", "Message", "Done", "InvoiceId", String.valueOf(invoiceId)));
     }
 
-    // ---- E70, the package list, E69: new internet-line contracts.
+    // ---- GetServicesProvider, the package list, AddNewContract: new internet-line contracts.
 
     private static MockResponse contractError(String message) {
         return json(map("Response", "Error", "Message", message));

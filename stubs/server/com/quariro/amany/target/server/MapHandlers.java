@@ -1,5 +1,5 @@
-// Endpoints of the backend replacement for maps (the shop's position and nearby points of sale) (ENDPOINTS.md):
-// E10 usermapapi keeps the agent's position, E11 listusermapapi answers the other shops' positions
+// Endpoints of the backend replacement for maps (the shop's position and nearby points of sale):
+// usermapapi keeps the agent's position, listusermapapi answers the other shops' positions
 // within data/maps.json "radiusKm" of the given one, nearest first.
 package com.quariro.amany.target.server;
 
@@ -27,7 +27,7 @@ class MapHandlers implements Backend.Group {
         backend.on("POST", "/api/servicesapi/listusermapapi", MapHandlers::nearest);
     }
 
-    // E10, body {tooken, userid, lang: longitude, lut: latitude}: keeps the shop's position.
+    // usermapapi, body {tooken, userid, lang: longitude, lut: latitude}: keeps the shop's position.
     static MockResponse sendPlace(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("userid"), call.field("tooken"));
         if (agent == null) return json(map("status", "tookeen not found"));
@@ -40,7 +40,8 @@ class MapHandlers implements Backend.Group {
         return json(map("status", "done"));
     }
 
-    // E11, body [{tooken, userid, lang, lut}]: [{p: {lut, lang}}] of the other shops in the radius.
+    // listusermapapi, body [{tooken, userid, lang, lut}]: [{p: {lut, lang}}] of the other shops in
+    // the radius.
     static MockResponse nearest(Backend.Call call) {
         JsonObject body = call.json != null && call.json.isJsonArray() && call.json.getAsJsonArray().size() > 0
                 ? call.json.getAsJsonArray().get(0).getAsJsonObject() : new JsonObject();

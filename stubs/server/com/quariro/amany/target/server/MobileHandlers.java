@@ -1,8 +1,9 @@
-// Endpoints of the backend replacement for mobile jobs (ENDPOINTS.md): E21/E22/E23 and Orange's
-// list of the Faka cards, E24 the charge-card values, E27/E34 new SIM lines. Their data is
+// Endpoints of the backend replacement for mobile jobs: the Mard lists of the Faka cards (Etisalat,
+// Vodafone, Orange) and Vodafone's card types, GetNewCard the charge-card values,
+// GetNewLineMobileNumbers/OrderMobileNumber new SIM lines. Their data is
 // stubs/server/data/mobile.json; bills, airtime, cards and Faka quote and pay through the generic
-// E16/E32 (PaymentHandlers) with the services of that file, the Etisalat bill (71) through E44/E45
-// (InternetHandlers).
+// GetInvoce/PayInvoice (PaymentHandlers) with the services of that file, the Etisalat bill (71)
+// through EtisalatMob GetInvoice/PayInvoice (InternetHandlers).
 package com.quariro.amany.target.server;
 
 import com.google.gson.JsonArray;
@@ -32,19 +33,19 @@ class MobileHandlers implements Backend.Group {
         return call.state().data("mobile").getAsJsonObject(part);
     }
 
-    // E21, E22 and Orange's list: {ServiceList: [{Amount, Key, Value}]}.
+    // Mard ServiceList of Etisalat, Vodafone or Orange: {ServiceList: [{Amount, Key, Value}]}.
     static MockResponse mardList(Backend.Call call) {
         JsonElement list = data(call, "mard").get(call.param("company").toLowerCase());
         return list == null ? json(404, map("Message", "No such company")) : json(map("ServiceList", list));
     }
 
-    // E23: the Vodafone card types of one charge value.
+    // Mard/Vodafone/CardType: the Vodafone card types of one charge value.
     static MockResponse mardCardTypes(Backend.Call call) {
         JsonElement list = data(call, "vodafoneCardTypes").get(call.param("Value"));
         return json(map("ServiceList", list == null ? new JsonArray() : list));
     }
 
-    // E24: the card values of the service {Response, Type, CardList: [{Key, Value}], Message}.
+    // GetNewCard: the service's card values {Response, Type, CardList: [{Key, Value}], Message}.
     static MockResponse cards(Backend.Call call) {
         if (call.state().agentBySecret(call.param("userID"), call.param("token")) == null) return error(INVALID_SECRET);
         JsonObject cards = data(call, "cards").getAsJsonObject(call.param("ServiceID"));
@@ -52,7 +53,8 @@ class MobileHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "Type", cards.get("Type"), "CardList", cards.get("CardList")));
     }
 
-    // E27: the company's free numbers with the price of a line and whether the credit covers it.
+    // GetNewLineMobileNumbers: the company's free numbers with the price of a line and whether the
+    // credit covers it.
     static MockResponse lines(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.param("userID"), call.param("token"));
         if (agent == null) return error(INVALID_SECRET);
@@ -70,8 +72,8 @@ class MobileHandlers implements Backend.Group {
                 "BalancePayable", agent.credit >= price + cost, "Data", numbers));
     }
 
-    // E34, body {NumberId, AgentId, SecretKey, CustomerName, NationalNumber, SerialNumber}: books
-    // the number for the customer and deducts the line's price.
+    // OrderMobileNumber, body {NumberId, AgentId, SecretKey, CustomerName, NationalNumber,
+    // SerialNumber}: books the number for the customer and deducts the line's price.
     static MockResponse orderLine(Backend.Call call) {
         State state = call.state();
         State.Agent agent = state.agentBySecret(call.field("AgentId"), call.field("SecretKey"));

@@ -1,8 +1,10 @@
-// Endpoints of the backend replacement for online payments, TV channels, shop products and offers (ENDPOINTS.md).
+// Endpoints of the backend replacement for online payments, TV channels, shop products and offers.
 // The quotes and payments of these services (online ids, beIN 127, send signal 216) are the generic
-// E16 and E32 of PaymentHandlers, on the services and bills of stubs/server/data/online.json; this
-// group adds E30 (a service's product list), E71/E72 (the shop's products and an agent's order)
-// and E73 (the offers), with the pictures of both, kept in stubs/server/data/products/ and data/offers/.
+// GetInvoce and PayInvoice of PaymentHandlers, on the services and bills of
+// stubs/server/data/online.json; this group adds GetOnlinePaymentsServicesList (a service's product
+// list), Products/GetAll and Product/{code}/Order (the shop's products and an agent's order) and
+// Offers/GetAll (the offers), with the pictures of both, kept in stubs/server/data/products/ and
+// data/offers/.
 package com.quariro.amany.target.server;
 
 import com.google.gson.JsonArray;
@@ -46,13 +48,15 @@ public class OnlineHandlers implements Backend.Group {
         return mine;
     }
 
-    // E30, no body: the service's products {Key: label, Value: face value, the shhipping_val of E16}.
+    // GetOnlinePaymentsServicesList, no body: the service's products {Key: label, Value: face
+    // value, the shhipping_val of GetInvoce}.
     static MockResponse serviceList(Backend.Call call) {
         JsonElement list = data(call).getAsJsonObject("lists").get(call.param("ServiceID"));
         return json(map("ServiceList", list == null ? new JsonArray() : list));
     }
 
-    // E71, body {AgentId, SecretKey}; a product's picture is https://www.shop-host.example/{ImgUrl}.
+    // Products/GetAll, body {AgentId, SecretKey}; a product's picture is
+    // https://www.shop-host.example/{ImgUrl}.
     static MockResponse products(Backend.Call call) {
         if (call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey")) == null) {
             return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);
@@ -60,7 +64,8 @@ public class OnlineHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "", "Products", data(call).get("products")));
     }
 
-    // E72, body {AgentId, SecretKey}: keeps the order of that product for the shop to deliver.
+    // Product/{code}/Order, body {AgentId, SecretKey}: keeps the order of that product for the
+    // shop to deliver.
     static MockResponse order(Backend.Call call) {
         State.Agent agent = call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey"));
         if (agent == null) return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);
@@ -80,7 +85,8 @@ public class OnlineHandlers implements Backend.Group {
         return json(map("Response", "Success", "Message", "Done", "OrderId", order.get("OrderId").getAsString()));
     }
 
-    // E73, body {SecretKey, AgentId}: the offers; their images are //DepositsPhoto/{ImgUrl}.
+    // Offers/GetAll, body {SecretKey, AgentId}: the offers; their images are
+    // //DepositsPhoto/{ImgUrl}.
     static MockResponse offers(Backend.Call call) {
         if (call.state().agentBySecret(call.field("AgentId"), call.field("SecretKey")) == null) {
             return PaymentHandlers.error(PaymentHandlers.INVALID_SECRET);

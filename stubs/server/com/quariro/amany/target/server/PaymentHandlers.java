@@ -1,5 +1,5 @@
-// The generic inquiry and payment of the backend replacement (ENDPOINTS.md E16 GetInvoce, E32
-// PayInvoice, E03 getserviceCost): a quote from the service's cost and commission and the
+// The generic inquiry and payment of the backend replacement (GetInvoce, PayInvoice,
+// getserviceCost): a quote from the service's cost and commission and the
 // customer's bill (or the amount asked), and a payment that checks the SecretKey and the credit,
 // deducts it and records the operation.
 package com.quariro.amany.target.server;
@@ -91,8 +91,8 @@ class PaymentHandlers implements Backend.Group {
         if (service == null) return error("Service Not Available");
         JsonObject bill = state.bill(serviceId, call.field("Phone"));
         boolean pending = bill != null && bill.has("InvoiceIsPending") && bill.get("InvoiceIsPending").getAsBoolean();
-        // a pending invoice (Orange) is paid at the new value the agent priced (E03 NewServiceId),
-        // an editable bill (TE Data, new WE) at the amount the agent sent
+        // a pending invoice (Orange) is paid at the new value the agent priced (getserviceCost of
+        // NewServiceId), an editable bill (TE Data, new WE) at the amount the agent sent
         Double amount = service.billed && !pending && !service.editable ? amount(call, service, serviceId) : (Double) number(call.field("AmountInServiceProvider"));
         if (amount == null) return error("No Invoice For This Number");
         int count = Math.max(1, (int) number(call.field("Count")));
@@ -133,7 +133,8 @@ class PaymentHandlers implements Backend.Group {
         return json(answer);
     }
 
-    // E03, body {usid, Amount, ServiceID}: the service's cost and commission, with no "status" key.
+    // getserviceCost, body {usid, Amount, ServiceID}: the service's cost and commission, with no
+    // "status" key.
     static MockResponse serviceCost(Backend.Call call) {
         State.Agent agent = call.state().agent(call.field("usid"));
         if (agent == null || !agent.secretKey.equals(call.param("token"))) return json(map("status", "tookeen not found"));

@@ -21,7 +21,8 @@ public class State {
 
     public static class Agent {
         public String id, password, secretKey, name, cashCode;
-        // The user name a self-registered centre chose (E50 Create); Login accepts it as well as the id.
+        // The user name a self-registered centre chose (Agents/Create); Login accepts it as well as
+        // the id.
         public String userName;
         public double credit;
         public boolean suspended;

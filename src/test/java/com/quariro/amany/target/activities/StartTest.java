@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01: log in, confirm the SMS code, and land on Home with the agent's credit. */
+/** Log in, confirm the SMS code, and land on Home with the agent's credit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02, J55, J56, J59, J63: centres and sub-agents, credit transfer, profile and password. */
+/** Centres and sub-agents and their credit, credit transfer, profile and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentsTest {
 
@@ -115,12 +115,12 @@ public class AgentsTest {
         second.findViewById(R.id.Add_Agent_Button).performClick();
         assertEquals(Home.class.getName(), Screens.nextStarted(second).getComponent().getClassName());
 
-        // J63: both are the agent's sub-agents, beside the seeded 1002
+        // Both are the agent's sub-agents, beside the seeded 1002
         assertEquals("1002 1003 1004", centres(subAgents()));
         assertEquals(SendCode.class.getName(), logIn("1004", "5555").getComponent().getClassName());
     }
 
-    // J63: the drawer entry opens the sub-agents' credit screen
+    // The drawer entry opens the sub-agents' credit screen
     private Activity subAgents() throws Exception {
         return Screens.open(Screens.nextStarted(Screens.fromDrawer(home, R.string.nav_creditAgent)));
     }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
-/** J57, J58, J60, J62, J64, J66: tickets, language, bank deposits and their receipts, new services. */
+/** Tickets, language, bank deposits and their receipts, new services. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

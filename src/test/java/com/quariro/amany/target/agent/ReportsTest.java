@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J50-J54, J65: the reports read the operations the payments recorded; reprints print them again. */
+/** The reports read the operations the payments recorded; reprints print them again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
@@ -48,8 +48,8 @@ public class ReportsTest {
         pay("1", "0233334444", "", 1);
     }
 
-    /** Agent 1001 pays the service for that number as the pay screens do (E32): the seeded landline
-     *  bill (service 1), or count charge cards (service 10) of the amount. */
+    /** Agent 1001 pays the service for that number as the pay screens do (PayInvoice): the seeded
+     *  landline bill (service 1), or count charge cards (service 10) of the amount. */
     private static void pay(String serviceId, String number, String amount, int count) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "https://www.isp-portal.example//api/PaymentMobServices/PayInvoice").openConnection();

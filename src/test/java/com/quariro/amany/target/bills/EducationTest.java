@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J33 Ministry of Education fees and J34 university fees, with the rules their inquiry rests on. */
+/** Ministry of Education fees and university fees, with the rules their inquiry rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class EducationTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
-/** J35-J40: wallet cash-in, Orange Money wallet, Banque Misr, B.Tech, machine top-up, OneCard. */
+/** Wallet cash-in, Orange Money wallet, Banque Misr, B.Tech, machine top-up, OneCard. */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialTest {
 

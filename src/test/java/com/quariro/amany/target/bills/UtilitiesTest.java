@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 electricity, water and gas bills, J42 an Allianz premium, J43 a company invoice. */
+/** Electricity, water and gas bills, an Allianz premium, a company invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

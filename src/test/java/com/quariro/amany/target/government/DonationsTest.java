@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J18, J19: donations through the Donations menu and through the charity list. */
+/** Donations through the Donations menu and through the charity list. */
 @RunWith(RobolectricTestRunner.class)
 public class DonationsTest {
 

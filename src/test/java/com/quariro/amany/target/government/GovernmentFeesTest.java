@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J32 (a government fee by account number), J48 (an Al-Waseet ad), and the rules these jobs rest
- * on: credit too low, an expired SecretKey, an unknown account, an empty field.
+ * A government fee by account number, an Al-Waseet ad, and the rules these jobs rest on: credit
+ * too low, an expired SecretKey, an unknown account, an empty field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GovernmentFeesTest {

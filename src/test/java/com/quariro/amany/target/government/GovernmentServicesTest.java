@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J20-J31: the government services of administrative_services, each from its menu row. */
+/** The government services of administrative_services, each from its menu row. */
 @RunWith(RobolectricTestRunner.class)
 public class GovernmentServicesTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09 internet bills, J10 TE Data renewal, J11 WE package change, J12 bills without service. */
+/** Internet bills, TE Data renewal, WE package change, bills without service. */
 @RunWith(RobolectricTestRunner.class)
 public class InternetBillsTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 landline bill, J14 new landline, J15 new internet contract, J16 gigabytes, J17 proforma. */
+/** Landline bill, new landline, new internet contract, gigabytes, proforma. */
 @RunWith(RobolectricTestRunner.class)
 public class LandlineAndLinesTest {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J69 nearby points of sale on the map, J70 sending the shop's position. Google Play services,
+ * Nearby points of sale on the map, sending the shop's position. Google Play services,
  * which the device supplies, is played by the test: its fused location is the LocationManager's
  * last GPS fix, and its map records the markers instead of drawing them.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08: order a new SIM line for a customer. */
+/** Order a new SIM line for a customer. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyLinesTest {
 

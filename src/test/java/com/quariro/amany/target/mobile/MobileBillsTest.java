@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J03 and J04: a mobile bill from Home: operator, inquiry, pay, receipt, Result and back. */
+/** Credit refresh and a mobile bill from Home: operator, inquiry, pay, receipt, Result and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileBillsTest {
 
@@ -100,7 +100,7 @@ public class MobileBillsTest {
         assertEquals(1418, backend.credit("1001"), 0.001);
         assertTrue(printer.printed().contains("اجمالي التكلفة : 82"));
 
-        // J03: the refresh icon reads the credit left
+        // The refresh icon reads the credit left
         screen.findViewById(R.id.refresh_etislat_kh).performClick();
         Screens.waitFor(() -> text(screen, R.id.creditUser).equals("1418.0"));
         assertEquals("frg_etislat_kh", exitTo(result).getClass().getSimpleName());

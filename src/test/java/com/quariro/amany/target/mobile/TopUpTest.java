@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J05 airtime and J06 charge cards, from Home to the receipt and Result. */
+/** Airtime and charge cards, from Home to the receipt and Result. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 
@@ -193,7 +193,7 @@ public class TopUpTest {
         assertEquals(home.getString(R.string.card_vod), exitTitle(result, R.id.typeNetwork));
     }
 
-    // J07: quote the card chosen in the spinner, pay, print, Result keyR = service id.
+    // Faka cards: quote the card chosen in the spinner, pay, print, Result keyR = service id.
     private void fakaPaid(Activity faka, String total, String serviceId) throws Exception {
         Spinner types = faka.findViewById(R.id.spinnerCardType);
         Screens.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J67 a push message is stored and shown, its tap opens it; J68 the agent's stored notifications. */
+/** A push message is stored and shown, its tap opens it; the agent's stored notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

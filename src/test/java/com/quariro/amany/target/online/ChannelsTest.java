@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J46, J47: renew beIN Sports and resend a receiver's activation signal. */
+/** Renew beIN Sports and resend a receiver's activation signal. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J44, J45: online services paid by reference, and vouchers bought from a service's list. */
+/** Online services paid by reference, and vouchers bought from a service's list. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePaymentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J49, J71: order products for the shop, and browse the offers. */
+/** Order products for the shop, and browse the offers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

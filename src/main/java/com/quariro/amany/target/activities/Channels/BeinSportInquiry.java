@@ -206,8 +206,8 @@ Locale locale;
 
                             }else if (Response.equals("Error")){
                                 // This exact server text, typo and trailing space included (the
-                                // same E16 answer the other inquiries test), marks an expired or
-                                // revoked key and triggers a logout.
+                                // same GetInvoce answer the other inquiries test), marks an
+                                // expired or revoked key and triggers a logout.
                                 if (Message.equals("Invalied SecretKey "))
                                 {
                                     preferences=getSharedPreferences("userinfo", MODE_PRIVATE);

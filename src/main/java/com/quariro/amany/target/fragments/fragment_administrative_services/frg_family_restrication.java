@@ -153,7 +153,7 @@ public class frg_family_restrication extends Fragment {
         return  view;
     }
 
-    // The generic quote (E16 GetInvoce), as frg_government_fee asks it for a service with no
+    // The generic quote (GetInvoce), as frg_government_fee asks it for a service with no
     // endpoint of its own; the fee dialog's send button pays it with pay().
     private void inquiry() {
         JSONObject parameter = new JSONObject();
@@ -218,7 +218,7 @@ public class frg_family_restrication extends Fragment {
         requestQueue.add(jsonObjectRequest);
     }
 
-    // The generic payment (E32 PayInvoice) of the last quote; the national ID travels as the note.
+    // The generic payment (PayInvoice) of the last quote; the national ID travels as the note.
     private void pay() {
         JSONObject parameter = new JSONObject();
         try {
