@@ -44,7 +44,7 @@ public class OneCardActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String printReciept = OneCardActivity.this.printReciept();
                 OneCardActivity.this.findEdits((ViewGroup) OneCardActivity.this.getWindow().getDecorView());
-                Toast.makeText(OneCardActivity.this, "" + printReciept, 1).show();
+                Toast.makeText(OneCardActivity.this, "" + printReciept, Toast.LENGTH_LONG).show();
             }
         });
 

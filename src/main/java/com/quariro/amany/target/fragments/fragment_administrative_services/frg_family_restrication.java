@@ -470,15 +470,15 @@ public class frg_family_restrication extends Fragment {
                     }
                     break;
                 case 100:
-                    Toast.makeText(getActivity(), "جاري الاتصال بالطابعة", 1).show();
+                    Toast.makeText(getActivity(), "جاري الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     break;
                 case 102:
-                    Toast.makeText(getActivity(), "فشل الاتصال بالطابعة", 1).show();
+                    Toast.makeText(getActivity(), "فشل الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                     getActivity().finish();
                     break;
                 case 103:
-                    Toast.makeText(getActivity(), "انقطع الاتصال بالطابعة", 1).show();
+                    Toast.makeText(getActivity(), "انقطع الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     Intent hh=new Intent(getActivity(), Home.class);
                     startActivity(hh);
                     progressDialog.dismiss();
