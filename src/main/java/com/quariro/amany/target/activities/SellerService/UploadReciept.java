@@ -353,8 +353,7 @@ public class UploadReciept extends AppCompatActivity {
             if (data != null) {
 
                 Uri path = data.getData();
-                String mimeType = getContentResolver().getType(path);
-                mimeType = mimeType == null ? "" : mimeType.toLowerCase();
+                String mimeType = String.valueOf(getContentResolver().getType(path)).toLowerCase();
                 Log.e("** mimeType", mimeType);
                 // Accepts only types whose name contains png, jpeg or jpg; the image is still
                 // re-encoded as JPEG.
