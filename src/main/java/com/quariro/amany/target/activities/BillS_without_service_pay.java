@@ -100,17 +100,21 @@ public class BillS_without_service_pay extends AppCompatActivity {
                 case 100:
                     Toast.makeText(BillS_without_service_pay.this, "جاري الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     return;
-                // The receipt is printed only once the connection is confirmed. The thread then
-                // waits 10 seconds before the connection is closed and every EditText on screen is
-                // cleared.
+                // The receipt is printed only once the connection is confirmed. Every EditText on
+                // screen is then cleared right away, and the connection is closed 10 seconds
+                // later.
                 case 101:
                     try {
                         Toast.makeText(BillS_without_service_pay.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                         return;
                     } catch (Exception e) {

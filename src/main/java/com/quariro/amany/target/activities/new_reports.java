@@ -1009,14 +1009,18 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                         }
                         else
                             printReciept();
-                        // The connection is closed only after this 10 s pause. The handler's
-                        // thread, which is the main thread for a default Handler, is blocked for
-                        // that whole time.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
+                        // The connection is closed only after a 10 s delay. The close is posted to
+                        // the handler's thread, which is the main thread for a default Handler, so
+                        // that thread is not blocked meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
 
-                        }
+                                }
+                            }
+                        }, 10000);
                         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
                         findEdits(viewGroup);
 

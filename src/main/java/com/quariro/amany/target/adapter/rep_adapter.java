@@ -89,13 +89,17 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
                         // were last set by a printCard click. Nothing is passed from the message
                         // itself.
                         printReciept(value, count);
-                        // Waits ten seconds so the printer can take the canvas images before the
-                        // connection is closed. For that time the thread this Handler runs on
-                        // stays blocked.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The close is posted to run ten seconds later so the printer can take the
+                        // canvas images before the connection is closed. For that time the thread
+                        // this Handler runs on stays free.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         // After printing, every EditText in the hosting activity's window is
                         // emptied, not only fields inside this list. This assumes context is an
                         // Activity; any other Context makes the cast throw, and that lands in the

@@ -143,6 +143,14 @@ public class EducationTest {
     }
 
     @Test
+    public void universityFeesWithANoteOfOnePartArePaid() throws Exception {
+        UniversityExpensesPay pay = inquire(universityInquiry(), R.id.nationalID, "29003031234567", R.id.enquiry);
+        assertEquals("610", text(pay, R.id.totalExp));
+        pay(pay, R.id.payExpenses);
+        assertEquals(1500 - 610, backend.credit("1001"), 0.001);
+    }
+
+    @Test
     public void creditTooLowHidesPay() throws Exception {
         UniversityExpensesPay pay = inquire(universityInquiry(), R.id.nationalID, ID, R.id.enquiry);
         assertEquals("2410", text(pay, R.id.totalExp));

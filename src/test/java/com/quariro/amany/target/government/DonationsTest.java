@@ -15,8 +15,10 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.Screens;
+import com.quariro.amany.target.activities.Home;
 import com.quariro.amany.target.activities.Donation.Donations;
 import com.quariro.amany.target.activities.Donation.Donations2;
 import com.quariro.amany.target.activities.Donation.Donations2Enquiry;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -90,9 +93,9 @@ public class DonationsTest {
         payAndCheck("51", "  " + donations.getString(R.string.menu_don_180), " قيمة التبرع : 51");
     }
 
-    @Test
-    public void charityFromTheList() throws Exception {
-        Donations2 list = Screens.fromHome(Screens.signedIn(), R.string.home_donations2);
+    // The first charity of the list, its causes loaded and the amount and phone typed.
+    static Donations2Enquiry firstCharity(Home home) throws Exception {
+        Donations2 list = Screens.fromHome(home, R.string.home_donations2);
         RecyclerView charities = list.findViewById(R.id.recycleDonation2);
         Screens.waitFor(() -> charities.getAdapter() != null && charities.getAdapter().getItemCount() == 2);
         charities.measure(0, 0);
@@ -100,9 +103,26 @@ public class DonationsTest {
         charities.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDon).performClick();
         Donations2Enquiry enquiry = Screens.open(shadowOf(list).getNextStartedActivity());
         Spinner causes = enquiry.findViewById(R.id.spinnerDonationType);
-        Screens.waitFor(() -> causes.getAdapter() != null && causes.getAdapter().getCount() == 2);
-        causes.setSelection(1);
+        Screens.waitFor(() -> causes.getAdapter() != null);
         type(enquiry, R.id.DonationValue, "80", R.id.userPhone, "01001234567");
+        return enquiry;
+    }
+
+    @Test
+    public void charityWithNoCausesAsksForThemAll() throws Exception {
+        Home home = Screens.signedIn();
+        Backend.start().data("government").getAsJsonArray("charities").get(0).getAsJsonObject().add("causes", new JsonArray());
+        Donations2Enquiry enquiry = firstCharity(home);
+        enquiry.findViewById(R.id.donation_inq).performClick();
+        assertEquals(enquiry.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void charityFromTheList() throws Exception {
+        Donations2Enquiry enquiry = firstCharity(Screens.signedIn());
+        Spinner causes = enquiry.findViewById(R.id.spinnerDonationType);
+        assertEquals(2, causes.getAdapter().getCount());
+        causes.setSelection(1);
         tap(enquiry, R.id.donation_inq);
         payAndCheck("83", "  Orphans", " قيمة التبرع : 83");
     }

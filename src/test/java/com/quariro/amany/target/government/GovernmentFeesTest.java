@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.Screens;
 import com.quariro.amany.target.activities.Advertisment.Broker;
@@ -140,6 +141,15 @@ public class GovernmentFeesTest {
     @Test
     public void emptyFieldGetsItsMessage() throws Exception {
         PaymentGovernmentServices screen = feeScreen("");
+        assertEquals(screen.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+
+        // a service with no types listed: there is no type to choose
+        Backend.start().data("government").getAsJsonObject("billLists").add("369", new JsonArray());
+        screen = Screens.fromHome(home, R.string.home_governmentFees);
+        Spinner types = screen.findViewById(R.id.spinnerServiceType);
+        Screens.waitFor(() -> types.getAdapter() != null);
+        type(screen, R.id.accNum, "22001155");
+        tap(screen, R.id.enquiry);
         assertEquals(screen.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
     }
 }

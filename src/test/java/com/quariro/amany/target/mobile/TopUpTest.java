@@ -8,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.Screens;
 import com.quariro.amany.target.activities.Home;
@@ -37,10 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.UUID;
 
 /** Airtime and charge cards, from Home to the receipt and Result. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +168,42 @@ public class TopUpTest {
     }
 
     @Test
+    public void airtimeReceiptOnABluetoothPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        home.getSharedPreferences("printer_shared", 0).edit().putString("printerType", "bluetooth").apply();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("POS-58");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; ) {
+                    received.write(b);
+                }
+            } catch (IOException closed) {
+                // the printer closed the connection
+            }
+        }).start();
+
+        air_charge charge = tap(Screens.fromHome(home, R.string.air_charge), R.id.charge_vod);
+        ((EditText) charge.findViewById(R.id.airch_phnum)).setText("01001234567");
+        ((EditText) charge.findViewById(R.id.airch_val)).setText("25");
+        charge.findViewById(R.id.show_details_airCharging).performClick();
+        confirmQuote("26");
+        printYes();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the screen stays responsive while the printer takes the receipt; the link closes 10 s later
+        long start = System.nanoTime();
+        Screens.waitFor(() -> received.size() > 0);
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Result.class.getName(), Screens.nextStarted(charge).getComponent().getClassName());
+    }
+
+    @Test
     public void airtimeTotal() throws Exception {
         Activity category = Screens.fromHome(home, R.string.air_charge);
         Activity total = tap(tap(category, R.id.card_charge_Total), R.id.card_charge_orange);
@@ -182,6 +229,8 @@ public class TopUpTest {
         confirmQuote("10.5");
         Screens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.printCard) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.printCard).performClick();
+        // the cards are printed 5 s apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent result = Screens.nextStarted(cards);
         assertEquals("2", result.getStringExtra("keyR"));
         assertEquals(1468.5, backend.credit("1001"), 0.001);
@@ -279,6 +328,28 @@ public class TopUpTest {
         Dialog quote = ShadowDialog.getLatestDialog();
         assertFalse(quote.findViewById(R.id.yes).isShown());
         assertEquals(home.getString(R.string.notenough_credit), ((Button) quote.findViewById(R.id.no)).getText().toString());
+    }
+
+    @Test
+    public void cardsOfAServiceNotAvailable() throws Exception {
+        backend.data("mobile").getAsJsonObject("cards").remove("43");
+        Activity cards = tap(Screens.fromHome(home, R.string.charge_cards), R.id.card_etislat);
+        cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
+        assertEquals(home.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fakaWithNoCardTypesAsksForOne() throws Exception {
+        backend.data("mobile").getAsJsonObject("vodafoneCardTypes").remove("V15");
+        backend.data("mobile").getAsJsonObject("mard").add("etisalat", new JsonArray());
+        for (int company : new int[]{R.id.mardVod, R.id.mardEtislat}) {
+            Activity faka = tap(Screens.fromHome(home, R.string.home_faka), company);
+            Spinner types = faka.findViewById(R.id.spinnerCardType);
+            Screens.waitFor(() -> types.getAdapter() != null);
+            ((EditText) faka.findViewById(R.id.airch_phnum)).setText("01012345678");
+            faka.findViewById(R.id.enquiryCharge).performClick();
+            assertEquals(home.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

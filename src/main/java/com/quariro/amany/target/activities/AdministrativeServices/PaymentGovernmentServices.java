@@ -183,7 +183,7 @@ public class PaymentGovernmentServices extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
-                    if (txtAccountNumber.getText().toString().isEmpty()) {
+                    if (txtAccountNumber.getText().toString().isEmpty() || spinnerServiceType.getSelectedItemPosition() < 0) {
                         Toast.makeText(PaymentGovernmentServices.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         // The button stays disabled while the enquiry runs. Error responses make
@@ -754,13 +754,17 @@ public class PaymentGovernmentServices extends AppCompatActivity {
                         Toast.makeText(PaymentGovernmentServices.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG)
                                 .show();
                         printReciept();
-                        // This sleep runs on the main thread, so the UI freezes for 10 s. It keeps
-                        // the connection open after printReciept has queued the image, and only
-                        // then closes it.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The close is posted to run 10 s later, so the screen stays responsive. It
+                        // keeps the connection open after printReciept has queued the image, and
+                        // only then closes it.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         // This clears every EditText in the window, including the account number,
                         // so the next payment starts empty.
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -121,12 +121,17 @@ public class Broker_announcement extends AppCompatActivity {
                     try{
                         Toast.makeText(Broker_announcement.this,"تم الاتصال بالطابعة ",Toast.LENGTH_LONG).show();
                         printReciept();
-                        // Blocks the handler's thread for 10 seconds so the printer can take in
-                        // the receipt data before the connection is closed. The handler is built
-                        // on the main thread, so the screen does not respond during this wait.
-                        Thread.sleep(10000);
-                        if(mPrinter !=null)
-                            mPrinter.closeConnection();
+                        // Posts the close to run 10 seconds later so the printer can take in the
+                        // receipt data before the connection is closed. The handler is built on
+                        // the main thread, which is not held meanwhile, so the screen stays
+                        // responsive.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(mPrinter !=null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup)getWindow().getDecorView());
                     }catch(Exception e){
                         Infodialog("خطأ :"+e.getMessage());

@@ -156,9 +156,13 @@ String time;
                                     Toast.LENGTH_LONG).show();
 
                             printReciept();
-                            Thread.sleep(10000);
-                            if (mPrinter != null)
-                                mPrinter.closeConnection();
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mPrinter != null)
+                                        mPrinter.closeConnection();
+                                }
+                            }, 10000);
 
                             findEdits((ViewGroup) getWindow().getDecorView());
 

@@ -149,7 +149,9 @@ public class charge_cards extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (AppStatus.getInstance(getApplicationContext()).isOnline()){
+                if (spinner_value_cardCh.getSelectedItemPosition() < 0) {
+                    Toast.makeText(charge_cards.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                } else if (AppStatus.getInstance(getApplicationContext()).isOnline()){
 
                     item= spinner_value_cardCh.getSelectedItem() +"";
                     valueCard=getDoubleFromString(item);
@@ -671,15 +673,19 @@ public class charge_cards extends AppCompatActivity {
                      try {
                          Toast.makeText(charge_cards.this,"تم الاتصال بالطابعة ",Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This sleep blocks the main thread for ten seconds after the receipt is
-                        // sent, before the connection is closed and the text fields are cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The close is posted to run ten seconds after the receipt is sent, so the
+                        // screen stays responsive. The text fields are cleared before it closes.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                          ViewGroup homeLayout =(ViewGroup)getWindow().getDecorView();
-                         // Every EditText in the window is cleared recursively once printing is
-                         // done, so the form is empty for the next sale.
+                         // Every EditText in the window is cleared recursively once the receipt is
+                         // sent, so the form is empty for the next sale.
                          findEdits(homeLayout);
                      } catch (Exception e) {
                          Infodialog(getResources().getString(R.string.errorFindPairedDevices));

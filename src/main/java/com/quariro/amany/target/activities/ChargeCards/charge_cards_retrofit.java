@@ -209,7 +209,9 @@ public class charge_cards_retrofit extends AppCompatActivity {
         show_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
+                if (spinner_value_cardCh.getSelectedItemPosition() < 0) {
+                    Toast.makeText(charge_cards_retrofit.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                } else if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     // Disabled until the inquiry answers. It is re-enabled in dialogInquiry or in
                     // the error branches of onResponse.
                     show_details.setClickable(false);
@@ -751,18 +753,18 @@ public class charge_cards_retrofit extends AppCompatActivity {
             progress.Diaolg_erro(charge_cards_retrofit.this);
             Log.e("**err", e.toString());
         }
-        // Prints the remaining cards one at a time. It waits 5 seconds on the calling thread,
-        // moves index on and calls itself. After the last entry it hides progressPrint and opens
-        // Result. index is a field and is never reset here, so a second print press starts from
-        // wherever the last run stopped.
+        // Prints the remaining cards one at a time. It posts the next card 5 seconds later, which
+        // moves index on and calls this again, so the screen is not blocked meanwhile. After the
+        // last entry it hides progressPrint and opens Result. index is a field and is never reset
+        // here, so a second print press starts from wherever the last run stopped.
         if (index<arrayListCounter.size()-1){
-            try {
-                Thread.sleep(5000);
-                index+=1;
-                printReciept2();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    index+=1;
+                    printReciept2();
+                }
+            }, 5000);
         }else {
             progressPrint.HideProgressDialog();
             Intent intent = new Intent(charge_cards_retrofit.this, Result.class);
@@ -883,9 +885,9 @@ public class charge_cards_retrofit extends AppCompatActivity {
                     try {
                         Toast.makeText(charge_cards_retrofit.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         // Prints every card in arrayListCounter in one pass over the connected
-                        // printer, then waits 10 seconds before closing the connection. This
-                        // handler has no explicit looper, so it runs on the main thread and the UI
-                        // is blocked for the whole sleep.
+                        // printer, then posts the close to run 10 seconds later. This handler has
+                        // no explicit looper, so it runs on the main thread, which is not held
+                        // during those 10 seconds, so the UI stays responsive.
                         for (int i=0;i<arrayListCounter.size();i++){
                             code=arrayListCounter.get(i).getChargeCode();
                             CRSN=arrayListCounter.get(i).getCardSerial();
@@ -893,10 +895,14 @@ public class charge_cards_retrofit extends AppCompatActivity {
                             operationID=arrayListCounter.get(i).getOperationID();
                             printReciept();
                         }
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         // Empties every EditText in the window after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {

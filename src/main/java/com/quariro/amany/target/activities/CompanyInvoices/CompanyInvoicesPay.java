@@ -423,11 +423,15 @@ public class CompanyInvoicesPay extends AppCompatActivity {
                                 .show();
 
                         printReciept();
-                        // This sleep blocks the main thread for 10 seconds so the printer can take
-                        // in the data before the connection closes.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The close is posted to run 10 seconds later so the printer can take in
+                        // the data before the connection closes, while the screen stays responsive.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // After printing, every EditText in the window is cleared, walking the
                         // whole view tree from the decor view.
                         findEdits((ViewGroup) getWindow().getDecorView());

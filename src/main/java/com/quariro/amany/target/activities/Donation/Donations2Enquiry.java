@@ -168,9 +168,10 @@ public class Donations2Enquiry extends AppCompatActivity {
             public void onClick(View v) {
                 if (AppStatus.getInstance(Donations2Enquiry.this.getApplicationContext()).isOnline()) {
 
-                    // Both fields must be non-empty. The amount is passed on as typed, without
-                    // numeric validation.
-                    if (!editTextAount.getText().toString().isEmpty() && !editTextPhone.getText().toString().isEmpty()) {
+                    // Both fields must be non-empty and a type chosen. The amount is passed on as
+                    // typed, without numeric validation.
+                    if (!editTextAount.getText().toString().isEmpty() && !editTextPhone.getText().toString().isEmpty()
+                            && spinnerTypes.getSelectedItemPosition() >= 0) {
                         int posis = spinnerTypes.getSelectedItemPosition();
                         // The spinner position indexes arrayListDonationModel directly. This
                         // depends on getTypes having filled that list and the spinner adapter in
@@ -624,15 +625,19 @@ public class Donations2Enquiry extends AppCompatActivity {
                     try {
                         Toast.makeText(Donations2Enquiry.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The UI thread blocks here for ten seconds so the printer can finish the
-                        // queued images before the connection is closed; the screen stays frozen
-                        // for that whole time.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The close is posted to run ten seconds later so the printer can finish
+                        // the queued images before the connection is closed; the screen stays
+                        // responsive for that whole time.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // This clears every EditText under the decor view, found recursively, so
                         // the amount and phone fields are empty for the next donation once the
-                        // receipt has printed.
+                        // receipt has been sent.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception ex) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -105,11 +105,15 @@ public class ChargeEtisalatMard extends AppCompatActivity {
                     try {
                         Toast.makeText(ChargeEtisalatMard.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
@@ -247,7 +251,7 @@ public class ChargeEtisalatMard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
-                    if (txtPhone.getText().toString().isEmpty()) {
+                    if (txtPhone.getText().toString().isEmpty() || spinnerType.getSelectedItemPosition() < 0) {
                         Toast.makeText(ChargeEtisalatMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         // Enquiry works with whatever is in the phone field; the only input check

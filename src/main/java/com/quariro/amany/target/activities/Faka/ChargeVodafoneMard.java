@@ -211,7 +211,7 @@ public class ChargeVodafoneMard extends AppCompatActivity {
 
 
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
-                    if (txtPhone.getText().toString().isEmpty()) {
+                    if (txtPhone.getText().toString().isEmpty() || spinnerType.getSelectedItemPosition() < 0) {
 
                         Toast.makeText(ChargeVodafoneMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT)
                                 .show();
@@ -741,13 +741,17 @@ public class ChargeVodafoneMard extends AppCompatActivity {
                     try {
                         Toast.makeText(ChargeVodafoneMard.this,"تم الاتصال بالطابعة ",Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This sleeps on the Handler's thread (the main thread when the Handler is
-                        // created there) for 10 seconds before closing the printer connection,
-                        // which freezes the UI meanwhile. The printer connection is closed before
-                        // the input fields are cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // This posts the printer connection close to the Handler's thread (the main
+                        // thread when the Handler is created there) to run 10 seconds later, so the
+                        // UI stays responsive meanwhile. The input fields are cleared before the
+                        // printer connection is closed.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

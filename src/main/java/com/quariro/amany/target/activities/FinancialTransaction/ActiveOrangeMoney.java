@@ -655,12 +655,17 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                     {
                         Toast.makeText(ActiveOrangeMoney.this,"تم الاتصال بالطابعة " , Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This waits 10 s on this handler's thread before closing the connection,
-                        // giving the printer time to finish the queued image.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // This posts the close to run 10 s later on this handler's thread, giving
+                        // the printer time to finish the queued image while the screen stays
+                        // responsive.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
 
                         // Clears every EditText in the window after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());

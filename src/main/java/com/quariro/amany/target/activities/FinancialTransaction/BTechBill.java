@@ -346,7 +346,7 @@ public class BTechBill extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDialog.HideProgressDialog();
+            progressPay.HideProgressDialog();
         }
 
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, "https://www.payments.example//api/PaymentMobServices/PayInvoice", jsonBody, new Response.Listener<JSONObject>() {
@@ -358,7 +358,7 @@ public class BTechBill extends AppCompatActivity {
 
                     if (resp.equals("Success")) {
 
-                        progressDialog.HideProgressDialog();
+                        progressPay.HideProgressDialog();
                         Toast.makeText(BTechBill.this, R.string.paiddone, Toast.LENGTH_LONG).show();
 
                         operationID = response.getString("InvoiceId");
@@ -399,7 +399,7 @@ public class BTechBill extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.HideProgressDialog();
+                    progressPay.HideProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -445,12 +445,16 @@ public class BTechBill extends AppCompatActivity {
                     try {
                         Toast.makeText(BTechBill.this, "تم الاتصال بالطابعة " , Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The connection is closed only after this 10 s pause, which runs on the
-                        // handler's thread after the receipt images are sent.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection is closed only 10 s after the receipt images are sent; the
+                        // close is posted to the handler, so its thread is not held meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         // After the print, every EditText under the window's decor view is
                         // emptied, including the code field.
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -109,12 +109,17 @@ public class Financial_transaction extends AppCompatActivity {
                         Toast.makeText(Financial_transaction.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         // The receipt is printed as soon as the link is up. The connection is kept
                         // open for ten seconds before closing so the printer can finish the
-                        // buffered image. This sleep runs on the thread that handles this message.
+                        // buffered image. The close is posted to the thread that handles this
+                        // message, which stays free meanwhile.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
 
 
                         // All EditText fields in the window are cleared after printing, so the

@@ -527,10 +527,14 @@ public class OneCardPay extends AppCompatActivity {
                         Toast.makeText(OneCardPay.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
                         // The connection is held open for 10 seconds after the receipt is sent and
-                        // then closed. This sleep blocks the thread the handler runs on for that
-                        // time.
-                        Thread.sleep(10 * 1000);
-                        if (mPrinter != null) mPrinter.closeConnection();
+                        // then closed. The close is posted on the handler, so the screen stays
+                        // responsive meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) mPrinter.closeConnection();
+                            }
+                        }, 10 * 1000);
 
                         // After printing, every EditText in the window is cleared by walking the
                         // whole view tree.

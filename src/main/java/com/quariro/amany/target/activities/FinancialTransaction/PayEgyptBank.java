@@ -119,8 +119,9 @@ public class PayEgyptBank extends AppCompatActivity {
                     Toast.makeText(PayEgyptBank.this, "جاري الاتصال بالطابعة" , Toast.LENGTH_LONG).show();
 
                     break;
-                // Connected: print, wait before closing so the printer can finish the queued image
-                // data, then clear every EditText on the screen for the next payment.
+                // Connected: print, clear every EditText on the screen for the next payment, and
+                // close the connection 10 seconds later so the printer can finish the queued image
+                // data.
                 case 101:
 
                     try {
@@ -129,13 +130,17 @@ public class PayEgyptBank extends AppCompatActivity {
 
                         printReciept();
 
-                        // This sleep runs on the main thread, so the UI is frozen for ten seconds
+                        // The close is posted to run ten seconds later, so the UI stays responsive
                         // after every Bluetooth receipt.
-                        Thread.sleep(10000);
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
 
                         ViewGroup vg = (ViewGroup) getWindow().getDecorView();
                         findEdits(vg);

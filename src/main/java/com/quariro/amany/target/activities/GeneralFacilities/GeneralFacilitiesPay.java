@@ -553,10 +553,14 @@ public class GeneralFacilitiesPay extends AppCompatActivity {
                         Toast.makeText(GeneralFacilitiesPay.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
 
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception localException) {

@@ -591,13 +591,17 @@ public class AddGigatPay extends AppCompatActivity {
 
                         printReciept();
 
-                        // Blocks the main thread for ten seconds so the printer can drain its
-                        // buffer before the connection is closed; closing earlier could cut off
-                        // the receipt, and the UI is frozen for the whole wait.
-                        Thread.sleep(10000);
+                        // The close is posted to run ten seconds later so the printer can drain its
+                        // buffer first; closing earlier could cut off the receipt, and the UI stays
+                        // responsive meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         // Clears every EditText in the window after a print; the screen's values
                         // are TextViews, so only EditTexts in the layout are affected.

@@ -533,15 +533,19 @@ public class PayInsurances extends AppCompatActivity {
                 case 101:
                     try {
                         Toast.makeText(PayInsurances.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
-                        // The receipt is sent and then held for 10 s before closing, so the
-                        // printer can finish. The sleep runs on the handler's thread, which is the
-                        // main thread here, so the UI freezes for that time.
+                        // The receipt is sent and then held for 10 s before closing, so the printer
+                        // can finish. The close is posted on the handler's thread, which is the
+                        // main thread here, so the UI stays responsive for that time.
                         printReciept();
 
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         // Clears every EditText in the window by walking the view tree from the
                         // decor view.
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -1186,13 +1186,17 @@ public class Internet_bills_pay extends AppCompatActivity {
                         // openConnection in printProcess just starts the attempt.
                         printReciept();
 
-                        // Sleeps 10 s on the handler's thread (the main looper) before closing the
-                        // connection. This gives the printer time to take the image, and the UI is
-                        // blocked meanwhile.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The close is posted on the handler's thread (the main looper) to run 10 s
+                        // later. This gives the printer time to take the image, and the UI stays
+                        // responsive meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
                         // Clears every EditText on screen once printing is done.
                         findEdits(viewGroup);

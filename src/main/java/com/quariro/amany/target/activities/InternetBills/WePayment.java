@@ -81,12 +81,16 @@ public class WePayment extends AppCompatActivity {
                         Toast.makeText(WePayment.this,"تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
 
-                        // Sleeps on the main thread for 10 seconds before closing, giving the
-                        // printer time to receive the image. The UI is frozen meanwhile.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The close is posted to run 10 seconds later, giving the printer time to
+                        // receive the image. The UI stays responsive meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         // Clears every EditText in the window after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception ex) {

@@ -117,9 +117,13 @@ public class Land_phone_bill extends AppCompatActivity {
                         Toast.makeText(Land_phone_bill.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
 
                         printReciept();
-                        Thread.sleep(10000);
-                        if (null != mPrinter)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != mPrinter)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) Land_phone_bill.this.getWindow().getDecorView());
                     } catch (Exception e) {
 

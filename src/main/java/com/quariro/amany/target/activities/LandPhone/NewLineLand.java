@@ -110,24 +110,27 @@ public class NewLineLand extends AppCompatActivity {
                     finish();
                     break;
                 case 101: // connected
-                    // The receipt is drawn and sent as soon as the link is up. The connection is
-                    // closed only after a 10 second pause, and that pause runs on the main thread,
-                    // so the screen does not respond meanwhile. After that, every EditText in the
-                    // window is cleared.
+                    // The receipt is drawn and sent as soon as the link is up. Every EditText in
+                    // the window is then cleared at once, and the connection is closed 10 seconds
+                    // later by a posted task, so the screen stays responsive meanwhile.
                     try {
                         Toast.makeText(NewLineLand.this, "تم الاتصال بالطابعة " , Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         ViewGroup vg = (ViewGroup) getWindow().getDecorView();
                         findEdits(vg);
 
                     } catch (Exception ex) {
-                        // Any failure while printing or closing only hides the progress dialog.
-                        // The user stays on this screen, and the inputs are still disabled from
-                        // the submit.
+                        // Any failure while printing or clearing the fields only hides the progress
+                        // dialog. The user stays on this screen, and the inputs are still disabled
+                        // from the submit.
                         progressDialog.HideProgressDialog();
                     }
                     break;

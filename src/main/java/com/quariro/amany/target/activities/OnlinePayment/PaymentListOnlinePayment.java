@@ -570,13 +570,17 @@ public class PaymentListOnlinePayment extends AppCompatActivity {
                     try {
                         Toast.makeText(PaymentListOnlinePayment.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The wait gives the printer time to take the image before the connection
-                        // is closed.
-                        Thread.sleep(10000);
+                        // The close is posted to run 10 seconds later, giving the printer time to
+                        // take the image before the connection is closed.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
 
                         // Clears every EditText in the window tree after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());

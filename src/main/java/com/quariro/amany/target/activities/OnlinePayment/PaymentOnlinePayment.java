@@ -551,12 +551,16 @@ public class PaymentOnlinePayment extends AppCompatActivity {
                     try {
                         Toast.makeText(PaymentOnlinePayment.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This sleep runs on the thread the handler is bound to, so that thread is
-                        // blocked for ten seconds before the connection closes; the wait lets the
+                        // The close is posted to run ten seconds later on the thread the handler is
+                        // bound to, so that thread is not blocked meanwhile; the delay lets the
                         // printer take in the image data already sent.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Every EditText under the window is blanked after printing so the form is
                         // clear once the receipt is out.
                         findEdits((ViewGroup) getWindow().getDecorView());

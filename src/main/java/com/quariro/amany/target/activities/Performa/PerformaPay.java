@@ -115,12 +115,16 @@ public class PerformaPay extends AppCompatActivity {
                         Toast.makeText(PerformaPay.this, "تم الاتصال بالطابعة ",
                                 Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The connection is closed only after this ten-second pause. The pause
-                        // runs on the thread that owns this handler, which is the thread that
-                        // built the activity, so that thread stays blocked until it ends.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The connection is closed only after a ten-second delay. The close is
+                        // posted to the thread that owns this handler, which is the thread that
+                        // built the activity, so that thread is not blocked meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -515,16 +515,19 @@ public class frg_donation_egypt extends Fragment {
                 case 100:
                     Toast.makeText(getActivity(), "جاري الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     break;
-                // On connect the receipt is printed, then the handler waits 10 seconds on the main
-                // thread before closing, which leaves time for the printer to finish but blocks
-                // the UI for that period.
+                // On connect the receipt is printed, then the close is posted to run 10 seconds
+                // later, which leaves time for the printer to finish while the UI stays responsive.
                 case 101:
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(1000 * 10);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 1000 * 10);
                         // Clears every EditText in the activity window, not only this fragment's
                         // fields, so the next donation starts blank.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -574,15 +574,19 @@ public class frg_donation_total extends Fragment {
                 case 100: // connecting
                     Toast.makeText(getActivity(), "جاري الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     break;
-                // Prints, waits 10 seconds on this thread before closing the link, then clears
-                // every EditText in the activity's window for the next entry.
+                // Prints, posts the close of the link to run 10 seconds later, then clears every
+                // EditText in the activity's window at once for the next entry.
                 case 101: // connected
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
 
                     } catch (Exception e) {

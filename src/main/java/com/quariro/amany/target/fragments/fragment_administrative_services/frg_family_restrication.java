@@ -442,8 +442,8 @@ public class frg_family_restrication extends Fragment {
         alertDialog.show();
     }
     /**
-     * Message codes: 100 connecting, 101 connected (print, wait, close, clear the form), 102
-     * failed (closes the host activity), 103 disconnected (opens Home).
+     * Message codes: 100 connecting, 101 connected (print, clear the form, close 10 s later),
+     * 102 failed (closes the host activity), 103 disconnected (opens Home).
      */
     @SuppressLint("HandlerLeak")
     public final Handler mHandler = new Handler() {
@@ -454,11 +454,15 @@ public class frg_family_restrication extends Fragment {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة "
                                 , 1).show();
                         printReciept();
-                        // Blocks the main thread for 10 seconds after printing starts before the
-                        // connection is closed and the form is cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The connection close is posted to run 10 seconds after printing starts,
+                        // so the screen stays responsive and the form is cleared right away.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Walks the whole activity window, so every EditText on screen is cleared,
                         // not only this fragment's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -577,18 +577,22 @@ public class frg_firsrt_birth extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                // Code 101 means the connection is open. Printing, the 10 s sleep and the
-                // connection close all run in order on the handler's thread, so the close waits
-                // for the sleep. After that, every EditText in the activity window is cleared,
-                // including this form.
+                // Code 101 means the connection is open. The receipt is printed and the
+                // connection close is posted to run 10 s later on the handler's thread, so the
+                // screen stays responsive meanwhile. Every EditText in the activity window is
+                // cleared at once, before the close, including this form.
                 case 101:
 
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         findEdits((ViewGroup)getActivity().getWindow().getDecorView());
 

@@ -543,13 +543,17 @@ public class frg_mechnical_birth extends Fragment {
                         // The receipt is drawn only once the connection is reported as
                         // established.
                         printReciept();
-                        // This sleep blocks the handler's thread for 10 s before the connection is
-                        // closed after printing.
-                        Thread.sleep(10000);
+                        // The connection close is posted to run 10 s after printing, so the printer
+                        // can take in the image while the screen stays responsive.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
 
 
                         // After printing, every EditText in the whole activity window is cleared,

@@ -459,17 +459,21 @@ public class frg_mechnical_death extends Fragment {
                     // fragment.
                     getActivity().finish();
                     break;
-                // On connect the receipt is printed, and the handler's thread then sleeps for 10
-                // seconds before closing the connection. While it sleeps, that thread cannot
-                // process anything else. Afterwards every EditText in the window is cleared for
-                // the next customer.
+                // On connect the receipt is printed, and the connection close is posted to run 10
+                // seconds later. Meanwhile the handler's thread stays free for other work. Every
+                // EditText in the window is cleared right away, before the close, for the next
+                // customer.
                 case 101:
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getActivity().getResources().getString(R.string.errorFindPairedDevices));

@@ -549,19 +549,23 @@ public class frg_mechnical_divorce extends Fragment {
                     Toast.makeText(getActivity(), "جاري الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     break;
 
-                // On connect the receipt prints, then the handler waits ten seconds before closing
-                // the connection so the printer can finish. That wait runs on the thread the
-                // handler belongs to. Afterwards every EditText in the window is cleared for the
-                // next customer.
+                // On connect the receipt prints, then the connection close is posted to run ten
+                // seconds later so the printer can finish. The delayed close runs on the thread the
+                // handler belongs to, which stays responsive meanwhile. Every EditText in the
+                // window is cleared right away, before the close, for the next customer.
                 case 101:
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
 
-                        }
+                                }
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getActivity().getResources().getString(R.string.errorFindPairedDevices));

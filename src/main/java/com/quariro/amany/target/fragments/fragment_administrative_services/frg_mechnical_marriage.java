@@ -567,12 +567,15 @@ public class frg_mechnical_marriage extends Fragment {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
 
                         printReciept();
-                        // This sleeps the handler's thread for 10 s before closing the connection,
-                        // so the printer can drain its buffer. The UI does not respond during that
-                        // time.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The connection close is posted to run 10 s later, so the printer can
+                        // drain its buffer. The UI stays responsive during that time.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // After printing, every EditText in the whole activity window is cleared,
                         // not only this fragment's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

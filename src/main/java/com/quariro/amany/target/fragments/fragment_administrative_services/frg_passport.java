@@ -120,16 +120,20 @@ public class frg_passport extends Fragment {
                     Toast.makeText(getActivity(), "جاري الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     break;
                 case 101: // connected
-                    // On connect the receipt is printed, then the UI thread sleeps ten seconds
-                    // before closing the connection, so the printer has time to take the data; the
-                    // screen is frozen for that whole time.
+                    // On connect the receipt is printed, then the connection close is posted to run
+                    // ten seconds later, so the printer has time to take the data; the screen stays
+                    // responsive for that whole time.
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         // Clears every EditText under the activity's decor view, so the next
                         // passport request starts with empty fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -124,17 +124,21 @@ public class frg_etislat_bill extends Fragment {
                     getActivity().finish();
                     break;
 
-                // Code 101 prints the receipt at once, waits 10 s before closing the connection,
-                // then clears every EditText in the window. Shortening the pause closes the link
-                // sooner after the image writes.
+                // Code 101 prints the receipt at once, clears every EditText in the window right
+                // away, and posts the connection close to run 10 s later. Shortening the delay
+                // closes the link sooner after the image writes.
                 case 101: // connected
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         //connected conection
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
 

@@ -112,12 +112,17 @@ public class frg_etislat_kh extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept(); // printing
-                        // This runs on the main thread, so the UI is blocked for ten seconds after
-                        // the receipt is sent and before the connection is closed. Shortening it
-                        // may close the link before the printer has taken all the image data.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The connection close is posted to run on the main thread ten seconds
+                        // after the receipt is sent, and the UI stays responsive meanwhile.
+                        // Shortening the delay may close the link before the printer has taken all
+                        // the image data.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Clears every EditText in the whole activity window, not only this
                         // fragment, by walking the view tree from the decor view.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -724,13 +724,17 @@ public class frg_orange_bill extends Fragment {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         // Print the receipt
                         printReciept();
-                        // This thread is held for 10 seconds after the receipt is sent and before
-                        // the connection is closed.
-                        Thread.sleep(10000);
-                        // Close the printer connection
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection close is posted to run 10 seconds after the receipt is
+                        // sent; this thread stays free meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Close the printer connection
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
 
                         // After printing, every EditText in the activity window is cleared, not
                         // only the ones in this fragment.

@@ -554,10 +554,14 @@ public class frg_we_bill extends Fragment  {
                         printReciept();
                         // The connection is held open for 10 seconds after printing before it is
                         // closed.
-                        Thread.sleep(10000);
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         ViewGroup parent = (ViewGroup) getActivity().getWindow().getDecorView();
                         // After a Bluetooth print, every EditText in the activity window is

@@ -467,16 +467,20 @@ public class PayExpenses extends AppCompatActivity {
                         Toast.makeText(PayExpenses.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
 
                         printReciept();
-                        // Blocks the handler's thread for 10 seconds before closing, giving the
-                        // printer time to finish the image; if this handler runs on the main
-                        // thread, the UI is frozen for that time.
-                        Thread.sleep(10000);
+                        // Posts the close to run 10 seconds later, giving the printer time to
+                        // finish the image; the handler's thread is not held meanwhile, so the UI
+                        // stays responsive.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
 
 
-                        }
+                                }
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception e) {

@@ -95,12 +95,16 @@ public class PayExpenses2 extends AppCompatActivity {
                     try {
                         Toast.makeText(PayExpenses2.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This blocks the thread that runs this handler for 10 seconds. The
-                        // connection closes only after printReciept has returned and the wait is
-                        // over.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // This posts the close to run 10 seconds later without blocking the thread
+                        // that runs this handler. The connection closes only after printReciept has
+                        // returned and the 10 seconds are over.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // This recursively clears every EditText under the decor view after
                         // printing.
                         findEdits((ViewGroup) getWindow().getDecorView());

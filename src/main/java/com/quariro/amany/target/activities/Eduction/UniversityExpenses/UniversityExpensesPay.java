@@ -200,29 +200,34 @@ public class UniversityExpensesPay extends AppCompatActivity {
             listForNote.add(note.substring(x).replace('/',' '));
 
         }
-        ExpensesModel expensesModel=new ExpensesModel();
-        expensesModel.setKey("كلية");
-        // The first segment is the faculty name with the "كلية" label and all spaces stripped.
-        String sed= listForNote.get(0).replace("كلية","").replace(" ","");
+        try {
+            ExpensesModel expensesModel=new ExpensesModel();
+            expensesModel.setKey("كلية");
+            // The first segment is the faculty name with the "كلية" label and all spaces stripped.
+            String sed= listForNote.get(0).replace("كلية","").replace(" ","");
 
-        expensesModel.setValue( sed );
-        arrayListExp.add(expensesModel);
-        ExpensesModel m2=new ExpensesModel();
-        m2.setKey("الفرقة");
-        // The year is the text of the second segment before its first "-", with the label and
-        // spaces stripped.
-        m2.setValue( listForNote.get(1).replace("الفرقة","").split("-")[0].replace(" ","") );
-        arrayListExp.add(m2);
-        ExpensesModel m3=new ExpensesModel();
-        m3.setKey("الفصل الدراسي");
-        // The term is dash parts 1, 2 and 3 of the second segment, joined as "p1 p2-p3".
-        m3.setValue( listForNote.get(1).replace("الفصل الدراسي","").split("-")[1]+" "  +listForNote.get(1).split("-")[2] +"-"+listForNote.get(1).split("-")[3] );
-        arrayListExp.add(m3);
-        ExpensesModel m4=new ExpensesModel();
-        m4.setKey("النوع");
-        // The type is dash part 4 of the second segment, kept as it is, spaces included.
-        m4.setValue( listForNote.get(1).split("-")[4] );
-        arrayListExp.add(m4);
+            expensesModel.setValue( sed );
+            arrayListExp.add(expensesModel);
+            ExpensesModel m2=new ExpensesModel();
+            m2.setKey("الفرقة");
+            // The year is the text of the second segment before its first "-", with the label and
+            // spaces stripped.
+            m2.setValue( listForNote.get(1).replace("الفرقة","").split("-")[0].replace(" ","") );
+            arrayListExp.add(m2);
+            ExpensesModel m3=new ExpensesModel();
+            m3.setKey("الفصل الدراسي");
+            // The term is dash parts 1, 2 and 3 of the second segment, joined as "p1 p2-p3".
+            m3.setValue( listForNote.get(1).replace("الفصل الدراسي","").split("-")[1]+" "  +listForNote.get(1).split("-")[2] +"-"+listForNote.get(1).split("-")[3] );
+            arrayListExp.add(m3);
+            ExpensesModel m4=new ExpensesModel();
+            m4.setKey("النوع");
+            // The type is dash part 4 of the second segment, kept as it is, spaces included.
+            m4.setValue( listForNote.get(1).split("-")[4] );
+            arrayListExp.add(m4);
+        } catch (IndexOutOfBoundsException e) {
+            // A note that is not in the "faculty/year-term-...-type" form leaves out the details
+            // it lacks, and the payment goes on.
+        }
 
 
     }
@@ -640,15 +645,19 @@ public class UniversityExpensesPay extends AppCompatActivity {
 
                         Toast.makeText(UniversityExpensesPay.this, "تم الاتصال بالطابعة" + " ", Toast.LENGTH_LONG).show();
 
-                        // The receipt is drawn and sent before the 10-second wait that comes ahead
-                        // of closing the connection.
+                        // The receipt is drawn and sent before the close of the connection is
+                        // posted to run 10 seconds later.
                         printReciept();
 
-                        // This blocks the handler's thread for 10 seconds.
-                        Thread.sleep(10000);
+                        // The close runs 10 seconds later without blocking the handler's thread.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         // clear all edit texts
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -99,16 +99,21 @@ public class PayUpDown extends AppCompatActivity {
                     try {
                         Toast.makeText(PayUpDown.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         // Message 101 means the printer connected. The receipt is printed first,
-                        // and only then are the connection closed and the EditTexts cleared.
+                        // and only then are the EditTexts cleared and the connection closed.
                         // Closing before printReciept returns would cut the print short.
                         printReciept();
-                        // This sleep runs inside handleMessage, so it blocks the main thread for
-                        // 10 seconds. The printer connection stays open while the canvas data is
-                        // sent, and the UI freezes for that whole time.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The close is posted to run 10 seconds later, so handleMessage returns at
+                        // once and the main thread is not blocked. The printer connection stays
+                        // open while the canvas data is sent, and the UI stays responsive for that
+                        // whole time.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null) {
+                                    mPrinter.closeConnection();
+                                }
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception e) {
