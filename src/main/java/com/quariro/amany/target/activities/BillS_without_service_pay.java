@@ -107,14 +107,9 @@ public class BillS_without_service_pay extends AppCompatActivity {
                     try {
                         Toast.makeText(BillS_without_service_pay.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         findEdits((ViewGroup) getWindow().getDecorView());
                         return;
                     } catch (Exception e) {

@@ -1012,15 +1012,10 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                         // The connection is closed only after a 10 s delay. The close is posted to
                         // the handler's thread, which is the main thread for a default Handler, so
                         // that thread is not blocked meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
 
-                                }
-                            }
-                        }, 10000);
+                        }
                         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
                         findEdits(viewGroup);
 

@@ -92,14 +92,9 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
                         // The close is posted to run ten seconds later so the printer can take the
                         // canvas images before the connection is closed. For that time the thread
                         // this Handler runs on stays free.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // After printing, every EditText in the hosting activity's window is
                         // emptied, not only fields inside this list. This assumes context is an
                         // Activity; any other Context makes the cast throw, and that lands in the

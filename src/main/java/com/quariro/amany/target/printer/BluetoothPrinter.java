@@ -88,6 +88,19 @@ public class BluetoothPrinter {
     }
 
     /**
+     * Closes the connection delayMillis later, on the handler's thread, so the printer can take in
+     * what was sent while the screen goes on.
+     */
+    public void closeConnectionLater(long delayMillis) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                closeConnection();
+            }
+        }, delayMillis);
+    }
+
+    /**
      * Prints the bitmap as an ESC/POS raster image: ESC @, GS v 0 with the width in bytes and
      * the height in dots, the 1-bit rows from Utils.decodeBitmap, then a line feed.
      * A write failure sends 103.

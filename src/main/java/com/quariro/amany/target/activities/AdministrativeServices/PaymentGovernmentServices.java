@@ -757,14 +757,9 @@ public class PaymentGovernmentServices extends AppCompatActivity {
                         // The close is posted to run 10 s later, so the screen stays responsive. It
                         // keeps the connection open after printReciept has queued the image, and
                         // only then closes it.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // This clears every EditText in the window, including the account number,
                         // so the next payment starts empty.
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -125,13 +125,8 @@ public class Broker_announcement extends AppCompatActivity {
                         // receipt data before the connection is closed. The handler is built on
                         // the main thread, which is not held meanwhile, so the screen stays
                         // responsive.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if(mPrinter !=null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if(mPrinter !=null)
+                            mPrinter.closeConnectionLater(10000);
                         findEdits((ViewGroup)getWindow().getDecorView());
                     }catch(Exception e){
                         Infodialog("خطأ :"+e.getMessage());

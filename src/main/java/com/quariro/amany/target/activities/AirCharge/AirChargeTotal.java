@@ -104,13 +104,8 @@ public class AirChargeTotal extends AppCompatActivity {
                     try {
                         Toast.makeText(AirChargeTotal.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -156,13 +156,8 @@ String time;
                                     Toast.LENGTH_LONG).show();
 
                             printReciept();
-                            postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (mPrinter != null)
-                                        mPrinter.closeConnection();
-                                }
-                            }, 10000);
+                            if (mPrinter != null)
+                                mPrinter.closeConnectionLater(10000);
 
                             findEdits((ViewGroup) getWindow().getDecorView());
 

@@ -675,14 +675,9 @@ public class charge_cards extends AppCompatActivity {
                         printReciept();
                         // The close is posted to run ten seconds after the receipt is sent, so the
                         // screen stays responsive. The text fields are cleared before it closes.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                          ViewGroup homeLayout =(ViewGroup)getWindow().getDecorView();
                          // Every EditText in the window is cleared recursively once the receipt is
                          // sent, so the form is empty for the next sale.

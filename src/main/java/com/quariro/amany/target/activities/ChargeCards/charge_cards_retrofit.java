@@ -895,14 +895,9 @@ public class charge_cards_retrofit extends AppCompatActivity {
                             operationID=arrayListCounter.get(i).getOperationID();
                             printReciept();
                         }
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // Empties every EditText in the window after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {

@@ -425,13 +425,8 @@ public class CompanyInvoicesPay extends AppCompatActivity {
                         printReciept();
                         // The close is posted to run 10 seconds later so the printer can take in
                         // the data before the connection closes, while the screen stays responsive.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         // After printing, every EditText in the window is cleared, walking the
                         // whole view tree from the decor view.
                         findEdits((ViewGroup) getWindow().getDecorView());

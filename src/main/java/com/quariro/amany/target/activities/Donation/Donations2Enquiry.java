@@ -628,13 +628,8 @@ public class Donations2Enquiry extends AppCompatActivity {
                         // The close is posted to run ten seconds later so the printer can finish
                         // the queued images before the connection is closed; the screen stays
                         // responsive for that whole time.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         // This clears every EditText under the decor view, found recursively, so
                         // the amount and phone fields are empty for the next donation once the
                         // receipt has been sent.

@@ -105,15 +105,10 @@ public class ChargeEtisalatMard extends AppCompatActivity {
                     try {
                         Toast.makeText(ChargeEtisalatMard.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -745,13 +745,8 @@ public class ChargeVodafoneMard extends AppCompatActivity {
                         // thread when the Handler is created there) to run 10 seconds later, so the
                         // UI stays responsive meanwhile. The input fields are cleared before the
                         // printer connection is closed.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -658,14 +658,9 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                         // This posts the close to run 10 s later on this handler's thread, giving
                         // the printer time to finish the queued image while the screen stays
                         // responsive.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
 
                         // Clears every EditText in the window after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -447,14 +447,9 @@ public class BTechBill extends AppCompatActivity {
                         printReciept();
                         // The connection is closed only 10 s after the receipt images are sent; the
                         // close is posted to the handler, so its thread is not held meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // After the print, every EditText under the window's decor view is
                         // emptied, including the code field.
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -112,14 +112,9 @@ public class Financial_transaction extends AppCompatActivity {
                         // buffered image. The close is posted to the thread that handles this
                         // message, which stays free meanwhile.
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
 
 
                         // All EditText fields in the window are cleared after printing, so the

@@ -94,14 +94,9 @@ public class MachineCharge extends AppCompatActivity {
                     try {
                         Toast.makeText(MachineCharge.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception ex) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -529,12 +529,7 @@ public class OneCardPay extends AppCompatActivity {
                         // The connection is held open for 10 seconds after the receipt is sent and
                         // then closed. The close is posted on the handler, so the screen stays
                         // responsive meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) mPrinter.closeConnection();
-                            }
-                        }, 10 * 1000);
+                        if (mPrinter != null) mPrinter.closeConnectionLater(10 * 1000);
 
                         // After printing, every EditText in the window is cleared by walking the
                         // whole view tree.

@@ -132,15 +132,10 @@ public class PayEgyptBank extends AppCompatActivity {
 
                         // The close is posted to run ten seconds later, so the UI stays responsive
                         // after every Bluetooth receipt.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
 
                         ViewGroup vg = (ViewGroup) getWindow().getDecorView();
                         findEdits(vg);

@@ -553,14 +553,9 @@ public class GeneralFacilitiesPay extends AppCompatActivity {
                         Toast.makeText(GeneralFacilitiesPay.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
 
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception localException) {

@@ -594,14 +594,9 @@ public class AddGigatPay extends AppCompatActivity {
                         // The close is posted to run ten seconds later so the printer can drain its
                         // buffer first; closing earlier could cut off the receipt, and the UI stays
                         // responsive meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
 
                         // Clears every EditText in the window after a print; the screen's values
                         // are TextViews, so only EditTexts in the layout are affected.

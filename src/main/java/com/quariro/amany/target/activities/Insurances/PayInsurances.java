@@ -538,14 +538,9 @@ public class PayInsurances extends AppCompatActivity {
                         // main thread here, so the UI stays responsive for that time.
                         printReciept();
 
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // Clears every EditText in the window by walking the view tree from the
                         // decor view.
                         findEdits((ViewGroup) getWindow().getDecorView());

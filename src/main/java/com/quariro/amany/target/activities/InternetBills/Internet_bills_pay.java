@@ -1189,14 +1189,9 @@ public class Internet_bills_pay extends AppCompatActivity {
                         // The close is posted on the handler's thread (the main looper) to run 10 s
                         // later. This gives the printer time to take the image, and the UI stays
                         // responsive meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
                         // Clears every EditText on screen once printing is done.
                         findEdits(viewGroup);

@@ -83,14 +83,9 @@ public class WePayment extends AppCompatActivity {
 
                         // The close is posted to run 10 seconds later, giving the printer time to
                         // receive the image. The UI stays responsive meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // Clears every EditText in the window after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception ex) {

@@ -117,13 +117,8 @@ public class Land_phone_bill extends AppCompatActivity {
                         Toast.makeText(Land_phone_bill.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
 
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (null != mPrinter)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (null != mPrinter)
+                            mPrinter.closeConnectionLater(10000);
                         findEdits((ViewGroup) Land_phone_bill.this.getWindow().getDecorView());
                     } catch (Exception e) {
 

@@ -116,14 +116,9 @@ public class NewLineLand extends AppCompatActivity {
                     try {
                         Toast.makeText(NewLineLand.this, "تم الاتصال بالطابعة " , Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         ViewGroup vg = (ViewGroup) getWindow().getDecorView();
                         findEdits(vg);
 

@@ -572,15 +572,10 @@ public class PaymentListOnlinePayment extends AppCompatActivity {
                         printReciept();
                         // The close is posted to run 10 seconds later, giving the printer time to
                         // take the image before the connection is closed.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
 
                         // Clears every EditText in the window tree after printing.
                         findEdits((ViewGroup) getWindow().getDecorView());

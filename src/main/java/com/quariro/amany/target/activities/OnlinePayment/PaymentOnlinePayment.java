@@ -554,13 +554,8 @@ public class PaymentOnlinePayment extends AppCompatActivity {
                         // The close is posted to run ten seconds later on the thread the handler is
                         // bound to, so that thread is not blocked meanwhile; the delay lets the
                         // printer take in the image data already sent.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         // Every EditText under the window is blanked after printing so the form is
                         // clear once the receipt is out.
                         findEdits((ViewGroup) getWindow().getDecorView());

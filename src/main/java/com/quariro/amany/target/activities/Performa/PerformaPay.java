@@ -118,13 +118,8 @@ public class PerformaPay extends AppCompatActivity {
                         // The connection is closed only after a ten-second delay. The close is
                         // posted to the thread that owns this handler, which is the thread that
                         // built the activity, so that thread is not blocked meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

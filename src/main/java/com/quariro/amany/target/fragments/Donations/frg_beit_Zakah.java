@@ -511,14 +511,9 @@ public class frg_beit_Zakah extends Fragment {
                         // The close is posted to run 10 s later on the handler's thread, giving the
                         // printer time to take the data. The UI stays responsive for that whole
                         // time.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter!=null){
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter!=null){
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // Clears every EditText in the activity window after printing, not only
                         // this form's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -521,13 +521,8 @@ public class frg_donation_egypt extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 1000 * 10);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(1000 * 10);
                         // Clears every EditText in the activity window, not only this fragment's
                         // fields, so the next donation starts blank.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

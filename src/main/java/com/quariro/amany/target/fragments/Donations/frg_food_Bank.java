@@ -683,14 +683,9 @@ public class frg_food_Bank extends Fragment {
                         // The close is posted to run 10 seconds after the receipt is sent, so the
                         // handler's thread is not held up meanwhile. Printing stays on the
                         // connection for that long.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // After printing, every input in the activity window is cleared, ready for
                         // the next donation.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -610,14 +610,9 @@ public class frg_external_document extends Fragment {
                         // The close is posted to run 10 s later on the thread that delivered the
                         // message; the form's fields are cleared at once, before the connection
                         // closes.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if(mPrinter!=null){
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if(mPrinter!=null){
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // Clears every EditText in the whole activity window, not only this
                         // fragment, once a Bluetooth receipt has printed.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -547,14 +547,9 @@ public class frg_extract_success_report extends Fragment {
                         // The close is posted to run ten seconds later, so the printer can finish
                         // before the connection is closed while the screen stays responsive;
                         // closing sooner could cut the receipt short.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // Clears every EditText in the whole window, not just this fragment, so
                         // the next request starts from empty fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -456,13 +456,8 @@ public class frg_family_restrication extends Fragment {
                         printReciept();
                         // The connection close is posted to run 10 seconds after printing starts,
                         // so the screen stays responsive and the form is cleared right away.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         // Walks the whole activity window, so every EditText on screen is cleared,
                         // not only this fragment's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

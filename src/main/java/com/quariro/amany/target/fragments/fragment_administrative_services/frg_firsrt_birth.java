@@ -586,13 +586,8 @@ public class frg_firsrt_birth extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
 
                         findEdits((ViewGroup)getActivity().getWindow().getDecorView());
 

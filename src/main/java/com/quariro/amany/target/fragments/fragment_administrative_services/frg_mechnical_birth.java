@@ -545,15 +545,10 @@ public class frg_mechnical_birth extends Fragment {
                         printReciept();
                         // The connection close is posted to run 10 s after printing, so the printer
                         // can take in the image while the screen stays responsive.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
 
 
                         // After printing, every EditText in the whole activity window is cleared,

@@ -557,15 +557,10 @@ public class frg_mechnical_divorce extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
 
-                                }
-                            }
-                        }, 10000);
+                        }
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
                     } catch (Exception e) {
                         Infodialog(getActivity().getResources().getString(R.string.errorFindPairedDevices));

@@ -569,13 +569,8 @@ public class frg_mechnical_marriage extends Fragment {
                         printReciept();
                         // The connection close is posted to run 10 s later, so the printer can
                         // drain its buffer. The UI stays responsive during that time.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         // After printing, every EditText in the whole activity window is cleared,
                         // not only this fragment's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -527,14 +527,9 @@ public class frg_nationa_idCard extends Fragment {
                         // The close is posted to the thread the handler is bound to and runs 10
                         // seconds later, giving the printer that time while the screen stays
                         // responsive.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // After printing, every EditText in the activity window is cleared so the
                         // form is empty for the next customer.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -126,14 +126,9 @@ public class frg_passport extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         // Clears every EditText under the activity's decor view, so the next
                         // passport request starts with empty fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -116,13 +116,8 @@ public class frg_etislat_kh extends Fragment {
                         // after the receipt is sent, and the UI stays responsive meanwhile.
                         // Shortening the delay may close the link before the printer has taken all
                         // the image data.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         // Clears every EditText in the whole activity window, not only this
                         // fragment, by walking the view tree from the decor view.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

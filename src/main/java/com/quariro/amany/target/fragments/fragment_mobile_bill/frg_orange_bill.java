@@ -726,15 +726,10 @@ public class frg_orange_bill extends Fragment {
                         printReciept();
                         // The connection close is posted to run 10 seconds after the receipt is
                         // sent; this thread stays free meanwhile.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Close the printer connection
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        // Close the printer connection
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
 
                         // After printing, every EditText in the activity window is cleared, not
                         // only the ones in this fragment.

@@ -554,14 +554,9 @@ public class frg_we_bill extends Fragment  {
                         printReciept();
                         // The connection is held open for 10 seconds after printing before it is
                         // closed.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
 
                         ViewGroup parent = (ViewGroup) getActivity().getWindow().getDecorView();
                         // After a Bluetooth print, every EditText in the activity window is

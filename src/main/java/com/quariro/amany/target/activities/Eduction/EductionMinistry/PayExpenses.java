@@ -470,17 +470,12 @@ public class PayExpenses extends AppCompatActivity {
                         // Posts the close to run 10 seconds later, giving the printer time to
                         // finish the image; the handler's thread is not held meanwhile, so the UI
                         // stays responsive.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
 
 
-                                }
-                            }
-                        }, 10000);
+                        }
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception e) {

@@ -98,13 +98,8 @@ public class PayExpenses2 extends AppCompatActivity {
                         // This posts the close to run 10 seconds later without blocking the thread
                         // that runs this handler. The connection closes only after printReciept has
                         // returned and the 10 seconds are over.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
                         // This recursively clears every EditText under the decor view after
                         // printing.
                         findEdits((ViewGroup) getWindow().getDecorView());

@@ -650,14 +650,9 @@ public class UniversityExpensesPay extends AppCompatActivity {
                         printReciept();
 
                         // The close runs 10 seconds later without blocking the handler's thread.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
 
-                                if (mPrinter != null)
-                                    mPrinter.closeConnection();
-                            }
-                        }, 10000);
+                        if (mPrinter != null)
+                            mPrinter.closeConnectionLater(10000);
 
                         // clear all edit texts
                         findEdits((ViewGroup) getWindow().getDecorView());

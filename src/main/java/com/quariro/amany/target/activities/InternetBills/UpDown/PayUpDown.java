@@ -106,14 +106,9 @@ public class PayUpDown extends AppCompatActivity {
                         // once and the main thread is not blocked. The printer connection stays
                         // open while the canvas data is sent, and the UI stays responsive for that
                         // whole time.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mPrinter != null) {
-                                    mPrinter.closeConnection();
-                                }
-                            }
-                        }, 10000);
+                        if (mPrinter != null) {
+                            mPrinter.closeConnectionLater(10000);
+                        }
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception e) {
