@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -58,6 +60,7 @@ public class Backend {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     State state;
 
     public static synchronized Backend start() {
@@ -81,9 +84,15 @@ public class Backend {
         return instance;
     }
 
-    // Back to the seed data.
+    // Back to the seed data, with no path failing.
     public synchronized void reset() {
         state = State.load();
+        failing.clear();
+    }
+
+    // From now on answers each path that starts with this one with 500, as a server in trouble.
+    public void fail(String pathStart) {
+        failing.add(pathStart);
     }
 
     // Registers a handler for a method and a path template such as "/api/x/{CenterId}".
@@ -253,6 +262,9 @@ public class Backend {
         public MockResponse dispatch(RecordedRequest request) {
             try {
                 Call call = new Call(request);
+                if (failing.stream().anyMatch(call.path::startsWith)) {
+                    return json(500, map("Status", "Error", "Message", "Server error"));
+                }
                 String[] parts = call.path.split("/", -1);
                 for (Route route : routes) {
                     Map<String, String> params = route.match(call.method, parts);

@@ -223,11 +223,9 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
 
             }
         });
-        requestQueue.add(jsonObjectRequest);
-        // Twenty second timeout with no retries, so a timed out order is not sent a second time.
-        // The policy is set after add(), so it only applies if it is set before the queue
-        // dispatches the request.
+        // Twenty second timeout with no retries, so a timed out request is not sent a second time.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,-1, 0));
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -312,8 +310,8 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
                 }
             }
         });
-        requestQueue.add(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,-1, 0));
+        requestQueue.add(jsonObjectRequest);
 
 
     }

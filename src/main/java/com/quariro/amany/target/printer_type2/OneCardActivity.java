@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quariro.amany.target.R;
+import com.quariro.amany.target.model.Utils;
 import com.quariro.amany.target.printer.PrintGraphics;
 
 public class OneCardActivity extends AppCompatActivity {
@@ -111,6 +112,7 @@ public class OneCardActivity extends AppCompatActivity {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     int intrinsicHeight = drawable.getIntrinsicHeight();
                     int intrinsicWidth = drawable.getIntrinsicWidth();
+                    this.printer.printImage(Utils.decodeBitmap(bitmap), intrinsicWidth, intrinsicHeight);
                     this.printer.printEndLine();
                 } else {
                     return "Low baterry";

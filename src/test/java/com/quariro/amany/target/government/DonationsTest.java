@@ -1,5 +1,6 @@
 package com.quariro.amany.target.government;
 
+import static com.quariro.amany.target.government.Forms.failedWithoutWaitDialog;
 import static com.quariro.amany.target.government.Forms.feeDialog;
 import static com.quariro.amany.target.government.Forms.idle;
 import static com.quariro.amany.target.government.Forms.pay;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Donations through the Donations menu and through the charity list. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,33 +56,60 @@ public class DonationsTest {
         for (String line : lines) assertTrue(receipt.toString(), receipt.contains(line));
     }
 
-    @Test
-    public void foodBank() throws Exception {
+    static void foodBankQuote(Donations donations) {
         tap(donations, R.id.don_food_bank);
         ((Spinner) donations.findViewById(R.id.spinner_food_bank)).setSelection(6);
         idle();
         type(donations, R.id.valueOf_donations_foodBank, "200", R.id.name_in_foodbank, "Samir Adel",
                 R.id.phone_in_foodBank, "01001234567");
         tap(donations, R.id.enquiry_food_bank);
-        payAndCheck("202", "  تبرعات بنك الطعام المصرى", " قيمة التبرع : 202", " رقم التليفون : 01001234567");
     }
 
-    @Test
-    public void tahyaMisr() throws Exception {
+    static void tahyaMisrQuote(Donations donations) {
         tap(donations, R.id.don_live_egypt);
         ((Spinner) donations.findViewById(R.id.spinner_egypt)).setSelection(2);
         idle();
         type(donations, R.id.eg_name, "Samir Adel", R.id.eg_phnum, "01001234567", R.id.eg_val, "100");
         tap(donations, R.id.eg_pay);
+    }
+
+    static void beitZakahQuote(Donations donations) {
+        tap(donations, R.id.don_beit_zakah);
+        type(donations, R.id.value_beitZakah, "300", R.id.phone_num_beitZakah, "01001234567", R.id.beit_name, "Samir Adel");
+        tap(donations, R.id.pay_beitZakah);
+    }
+
+    @Test
+    public void foodBank() throws Exception {
+        foodBankQuote(donations);
+        payAndCheck("202", "  تبرعات بنك الطعام المصرى", " قيمة التبرع : 202", " رقم التليفون : 01001234567");
+    }
+
+    @Test
+    public void tahyaMisr() throws Exception {
+        tahyaMisrQuote(donations);
         payAndCheck("102", "  مشروع علاج فيروس سي", " قيمة التبرع : 102");
     }
 
     @Test
     public void beitZakah() throws Exception {
-        tap(donations, R.id.don_beit_zakah);
-        type(donations, R.id.value_beitZakah, "300", R.id.phone_num_beitZakah, "01001234567", R.id.beit_name, "Samir Adel");
-        tap(donations, R.id.pay_beitZakah);
+        beitZakahQuote(donations);
         payAndCheck("302", " قيمة التبرع : 302");
+    }
+
+    @Test
+    public void failedPaymentLeavesNoWaitDialog() throws Exception {
+        Home home = Screens.signedIn();
+        Backend.start().fail("/api/PaymentMobServices/Donations/");
+        List<Consumer<Donations>> quotes = List.of(DonationsTest::foodBankQuote, DonationsTest::tahyaMisrQuote,
+                DonationsTest::beitZakahQuote);
+        for (Consumer<Donations> quote : quotes) {
+            Donations screen = Screens.fromHome(home, R.string.home_donations);
+            quote.accept(screen);
+            feeDialog().findViewById(R.id.passport_send).performClick();
+            failedWithoutWaitDialog(screen);
+            ShadowToast.reset();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quariro.amany.target.government;
 
+import static com.quariro.amany.target.government.Forms.failedWithoutWaitDialog;
 import static com.quariro.amany.target.government.Forms.feeDialog;
 import static com.quariro.amany.target.government.Forms.pay;
 import static com.quariro.amany.target.government.Forms.tap;
@@ -74,8 +75,8 @@ public class GovernmentFeesTest {
         assertEquals("369", result.getStringExtra("keyR"));
     }
 
-    @Test
-    public void classifiedAd() throws Exception {
+    // The ad form filled and its quote asked for.
+    Broker_announcement adQuote() throws Exception {
         Broker broker = Screens.fromHome(home, R.string.home_broker);
         tap(broker, R.id.announcement);
         Broker_announcement ad = Screens.open(shadowOf(broker).getNextStartedActivity());
@@ -85,12 +86,39 @@ public class GovernmentFeesTest {
                 R.id.advertisingformat_broker_announcment, "Flat for rent in Smouha", R.id.mob_num_broker_announcment, "01001234567",
                 R.id.value_broker_announcment, "150", R.id.address_broker_announcements, "Alexandria");
         tap(ad, R.id.pay_broker_announcment);
+        return ad;
+    }
+
+    @Test
+    public void classifiedAd() throws Exception {
+        adQuote();
         Dialog fees = feeDialog();
         assertEquals("154", total(fees));
         List<String> receipt = pay(fees);
         assertEquals(1500 - 154, Backend.start().credit("1001"), 0.001);
         assertTrue(receipt.toString(), receipt.contains("اسم العميل           Samir Adel"));
         assertTrue(receipt.toString(), receipt.contains("اجمالي التكلفة                 154"));
+    }
+
+    @Test
+    public void failedRequestsLeaveNoWaitDialog() throws Exception {
+        Backend.start().fail("/api/PaymentMobServices/");
+        Broker_announcement ad = adQuote();
+        feeDialog().findViewById(R.id.passport_send).performClick();
+        failedWithoutWaitDialog(ad);
+
+        ShadowToast.reset();
+        administrative_services services = Screens.fromHome(home, R.string.administrative_services);
+        tap(services, R.id.adm_national_id);
+        type(services, R.id.name_in_national, "Samir Adel", R.id.nationalID_in_national, "28001011234567",
+                R.id.clientNum_in_national, "01001234567");
+        tap(services, R.id.done_national);
+        feeDialog().findViewById(R.id.passport_send).performClick();
+        failedWithoutWaitDialog(services);
+
+        ShadowToast.reset();
+        Backend.start().fail("/api/v2/InqueryMobServices/GetInvoce");
+        failedWithoutWaitDialog(feeScreen("22001155"));
     }
 
     @Test

@@ -212,6 +212,8 @@ public class InternetBillsTest {
         Activity etisalat = inquire(R.id.etisalat, "2", "20000000");
         etisalat.findViewById(R.id.show_res).performClick();
         Screens.waitFor(() -> "No Invoice For This Number".equals(ShadowToast.getTextOfLatestToast()));
+        // both screens' credit refreshes are back too, so neither answer reaches the next test
+        Screens.waitFor(() -> text(inquiry, R.id.creditUser_I).equals("1500.0") && text(etisalat, R.id.creditUser_I).equals("1500.0"));
     }
 
     @Test

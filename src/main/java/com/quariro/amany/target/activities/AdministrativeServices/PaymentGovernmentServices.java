@@ -375,6 +375,7 @@ public class PaymentGovernmentServices extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err", error.toString());
+                progressDialog.HideProgressDialog();
                 btnEnquiry.setClickable(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(PaymentGovernmentServices.this, PaymentGovernmentServices.this.getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

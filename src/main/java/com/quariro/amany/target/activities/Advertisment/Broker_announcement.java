@@ -496,6 +496,7 @@ public class Broker_announcement extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay",error.toString());
+                progress.HideProgressDialog();
                 sendRequest.setClickable(true);
 
                 if(error.getClass().equals(TimeoutError.class))

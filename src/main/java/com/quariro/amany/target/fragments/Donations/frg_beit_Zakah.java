@@ -372,6 +372,7 @@ public class frg_beit_Zakah extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay", error.toString()) ;
+                progress.HideProgressDialog();
                 sendRequest.setClickable(true);
                 if (error.getClass().equals(TimeoutError.class)){
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

@@ -393,6 +393,7 @@ public class frg_donation_egypt extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error1) {
                 Log.e("** err pay", error1.toString());
+                progress.HideProgressDialog();
                 sendRequest.setClickable(true);
                 if (error1.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

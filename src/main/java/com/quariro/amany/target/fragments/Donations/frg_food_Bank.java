@@ -461,6 +461,7 @@ public class frg_food_Bank extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay", error.toString());
+                progress.HideProgressDialog();
                 sendRequest.setClickable(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

@@ -402,6 +402,7 @@ public class frg_nationa_idCard extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("** err pay", error.toString());
+                progress.HideProgressDialog();
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (error.getClass().equals(ServerError.class)) {

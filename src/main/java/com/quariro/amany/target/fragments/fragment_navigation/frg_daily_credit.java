@@ -283,10 +283,9 @@ public class frg_daily_credit extends Fragment {
                         }
                     }
                 });
-        requestQueue.add(jsonObjectRequest);
         // The arguments are a 30 second initial timeout, -1 retries and no backoff multiplier.
-        // This policy is assigned after the request has been queued.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0.0f));
+        requestQueue.add(jsonObjectRequest);
 
     }
 }
