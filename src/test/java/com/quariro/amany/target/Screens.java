@@ -1,8 +1,11 @@
 package com.quariro.amany.target;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.quariro.amany.target.server.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,13 @@ public final class Screens {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** No wait dialog (the screens' ProgressDialog) is left showing. */
+    public static void assertNoWaitDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** Waits for the activity to start another screen and returns its intent. */

@@ -2,13 +2,11 @@ package com.quariro.amany.target.bills;
 
 import static com.quariro.amany.target.bills.EducationTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -178,9 +176,7 @@ public class FinancialTest {
         assertEquals("محمد حسن", EducationTest.text(quote.findViewById(R.id.customerName)));
         result(screen, "234");
         assertEquals(1500 - 753, backend.credit("1001"), 0.001);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        Screens.assertNoWaitDialog();
         assertTrue(receipt(), receipt().contains("100001"));
     }
 

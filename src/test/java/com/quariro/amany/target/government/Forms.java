@@ -2,19 +2,18 @@ package com.quariro.amany.target.government;
 
 import static com.quariro.amany.target.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quariro.amany.target.R;
+import com.quariro.amany.target.Screens;
 import com.quariro.amany.target.printer_type2.Printer;
 import com.quariro.amany.target.server.Backend;
 
@@ -68,9 +67,7 @@ final class Forms {
     /** After the server failed a request: its message, no wait dialog left showing, nothing charged. */
     static void failedWithoutWaitDialog(Activity screen) throws InterruptedException {
         waitFor(() -> screen.getString(R.string.err_try).equals(ShadowToast.getTextOfLatestToast()));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        Screens.assertNoWaitDialog();
         assertEquals(1500, Backend.start().credit("1001"), 0.001);
     }
 
