@@ -1,11 +1,16 @@
 package com.quariro.amany.target;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +23,16 @@ import com.quariro.amany.target.server.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: runs the main looper while the app talks to the backend replacement. */
@@ -44,6 +57,45 @@ public final class Screens {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
+    }
+
+    /** After the server failed a request: its message, no wait dialog left showing, nothing charged. */
+    public static void failedWithoutWaitDialog(Activity screen) throws InterruptedException {
+        waitFor(() -> screen.getString(R.string.err_try).equals(ShadowToast.getTextOfLatestToast()));
+        assertNoWaitDialog();
+        assertEquals(1500, Backend.start().credit("1001"), 0.001);
+    }
+
+    /**
+     * Pairs a Bluetooth printer (POS-58) and makes it the agent's printer, as the printer choice
+     * does; returns what the printer receives.
+     */
+    public static ByteArrayOutputStream bluetoothPrinter() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        app.getSharedPreferences("printer_shared", 0).edit().putString("printerType", "bluetooth").apply();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("POS-58");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; ) {
+                    received.write(b);
+                }
+            } catch (IOException closed) {
+                // the printer closed the connection
+            }
+        }).start();
+        return received;
+    }
+
+    /** Picks the paired printer in the list of devices the screen offers. */
+    public static void pickBluetoothPrinter() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 
     /** Waits for the activity to start another screen and returns its intent. */

@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class Backend {
 
@@ -61,6 +62,7 @@ public class Backend {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private final Set<String> stalling = ConcurrentHashMap.newKeySet();
     State state;
 
     public static synchronized Backend start() {
@@ -84,15 +86,21 @@ public class Backend {
         return instance;
     }
 
-    // Back to the seed data, with no path failing.
+    // Back to the seed data, with no path failing or stalled.
     public synchronized void reset() {
         state = State.load();
         failing.clear();
+        stalling.clear();
     }
 
     // From now on answers each path that starts with this one with 500, as a server in trouble.
     public void fail(String pathStart) {
         failing.add(pathStart);
+    }
+
+    // From now on leaves each path that starts with this one unanswered, so the caller times out.
+    public void stall(String pathStart) {
+        stalling.add(pathStart);
     }
 
     // Registers a handler for a method and a path template such as "/api/x/{CenterId}".
@@ -264,6 +272,9 @@ public class Backend {
                 Call call = new Call(request);
                 if (failing.stream().anyMatch(call.path::startsWith)) {
                     return json(500, map("Status", "Error", "Message", "Server error"));
+                }
+                if (stalling.stream().anyMatch(call.path::startsWith)) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
                 }
                 String[] parts = call.path.split("/", -1);
                 for (Route route : routes) {

@@ -1,5 +1,6 @@
 // Endpoints of the backend replacement for mobile jobs: the Mard lists of the Faka cards (Etisalat,
-// Vodafone, Orange) and Vodafone's card types, GetNewCard the charge-card values,
+// Vodafone, Orange) and Vodafone's card types, GetNewOption a card service's provider, GetNewCard
+// the charge-card values,
 // GetNewLineMobileNumbers/OrderMobileNumber new SIM lines. Their data is
 // stubs/server/data/mobile.json; bills, airtime, cards and Faka quote and pay through the generic
 // GetInvoce/PayInvoice (PaymentHandlers) with the services of that file, the Etisalat bill (71)
@@ -24,6 +25,7 @@ class MobileHandlers implements Backend.Group {
     public void register(Backend backend) {
         backend.on("GET", "/api/InqueryMobServices/Mard/{company}/ServiceList", MobileHandlers::mardList);
         backend.on("GET", "/api/InqueryMobServices/Mard/Vodafone/CardType/{Value}", MobileHandlers::mardCardTypes);
+        backend.on("GET", "/api/InqueryMobServices/GetNewOption/{token}/{userID}/{ServiceID}", MobileHandlers::provider);
         backend.on("GET", "/api/InqueryMobServices/GetNewCard/{token}/{userID}/{ServiceID}/{provider}", MobileHandlers::cards);
         backend.on("GET", "/api/InqueryMobServices/GetNewLineMobileNumbers/{userID}/{token}/{company}", MobileHandlers::lines);
         backend.on("POST", "/api/PaymentMobServices/OrderMobileNumber", MobileHandlers::orderLine);
@@ -43,6 +45,14 @@ class MobileHandlers implements Backend.Group {
     static MockResponse mardCardTypes(Backend.Call call) {
         JsonElement list = data(call, "vodafoneCardTypes").get(call.param("Value"));
         return json(map("ServiceList", list == null ? new JsonArray() : list));
+    }
+
+    // GetNewOption: the provider of a card service {Response, Message, Data: {ServiceProviderId}}.
+    static MockResponse provider(Backend.Call call) {
+        if (call.state().agentBySecret(call.param("userID"), call.param("token")) == null) return error(INVALID_SECRET);
+        JsonObject cards = data(call, "cards").getAsJsonObject(call.param("ServiceID"));
+        if (cards == null) return error("Service Not Available");
+        return json(map("Response", "Success", "Message", "", "Data", map("ServiceProviderId", cards.get("ServiceProviderId"))));
     }
 
     // GetNewCard: the service's card values {Response, Type, CardList: [{Key, Value}], Message}.

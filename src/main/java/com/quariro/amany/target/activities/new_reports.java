@@ -862,7 +862,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
 
     /**
      * This is the Bluetooth receipt for the three expense service ids. It relies on arrayListExp
-     * having been filled by rePrint. Unlike printReciept, it never hides the progress dialog.
+     * having been filled by rePrint. Like printReciept, it hides the progress dialog when done.
      */
     public String printReceiptExp() {
 
@@ -926,6 +926,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
             mPrinter.printImage(pg.getCanvasImage());
 
         }
+        progress.HideProgressDialog();
         return "success";
     }
 

@@ -125,6 +125,7 @@ public class OneCardActivity extends AppCompatActivity {
 
         } catch (Exception e2) {
             Log.e("**err",e2.toString());
+            return "Printing error";
         }
         return "success";
     }

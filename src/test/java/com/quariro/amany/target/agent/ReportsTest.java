@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -132,6 +133,19 @@ public class ReportsTest {
         assertTrue(printed.contains("Mahmoud Adel"));
         assertTrue(printed.contains("قيمة الشحن : 120"));
         assertTrue(printed.contains("رقم العملية : 100001"));
+    }
+
+    @Test
+    public void anExpenseReprintOnABluetoothPrinterFreesTheScreen() throws Exception {
+        pay("217", "29001011234567", "", 1);
+        ByteArrayOutputStream received = Screens.bluetoothPrinter();
+        Activity form = Screens.fromDrawer(home, R.string.nav_newReports);
+        form.findViewById(R.id.Show_reports).performClick();
+        View row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 1);
+        row.findViewById(R.id.but_reprint).performClick();
+        Screens.pickBluetoothPrinter();
+        Screens.waitFor(() -> received.size() > 0);
+        Screens.assertNoWaitDialog();
     }
 
     @Test

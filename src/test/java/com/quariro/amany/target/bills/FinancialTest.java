@@ -94,6 +94,8 @@ public class FinancialTest {
         screen.findViewById(R.id.pay_fin).performClick();
         confirm("102.0");
         Result result = result(screen, "12");
+        // the paid form is closed, so back cannot send the same transfer again
+        assertTrue(screen.isFinishing());
         assertEquals(1500 - 102, backend.credit("1001"), 0.001);
         assertTrue(receipt(), receipt().contains("رقم التليفون            01012345678"));
         assertTrue(receipt(), receipt().contains(" رقم العملية : 100001"));

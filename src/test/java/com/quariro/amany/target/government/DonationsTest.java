@@ -1,6 +1,6 @@
 package com.quariro.amany.target.government;
 
-import static com.quariro.amany.target.government.Forms.failedWithoutWaitDialog;
+import static com.quariro.amany.target.Screens.failedWithoutWaitDialog;
 import static com.quariro.amany.target.government.Forms.feeDialog;
 import static com.quariro.amany.target.government.Forms.idle;
 import static com.quariro.amany.target.government.Forms.pay;

@@ -1,7 +1,6 @@
 package com.quariro.amany.target.government;
 
 import static com.quariro.amany.target.Screens.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quariro.amany.target.R;
-import com.quariro.amany.target.Screens;
 import com.quariro.amany.target.printer_type2.Printer;
-import com.quariro.amany.target.server.Backend;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -62,13 +58,6 @@ final class Forms {
 
     static String total(Dialog fees) {
         return ((TextView) fees.findViewById(R.id.passport_totalCost)).getText().toString();
-    }
-
-    /** After the server failed a request: its message, no wait dialog left showing, nothing charged. */
-    static void failedWithoutWaitDialog(Activity screen) throws InterruptedException {
-        waitFor(() -> screen.getString(R.string.err_try).equals(ShadowToast.getTextOfLatestToast()));
-        Screens.assertNoWaitDialog();
-        assertEquals(1500, Backend.start().credit("1001"), 0.001);
     }
 
     /** Taps Pay in the fee dialog and returns the receipt once it is printed. */

@@ -1,6 +1,6 @@
 package com.quariro.amany.target.government;
 
-import static com.quariro.amany.target.government.Forms.failedWithoutWaitDialog;
+import static com.quariro.amany.target.Screens.failedWithoutWaitDialog;
 import static com.quariro.amany.target.government.Forms.feeDialog;
 import static com.quariro.amany.target.government.Forms.pay;
 import static com.quariro.amany.target.government.Forms.tap;
@@ -113,6 +113,17 @@ public class GovernmentFeesTest {
         type(services, R.id.name_in_national, "Samir Adel", R.id.nationalID_in_national, "28001011234567",
                 R.id.clientNum_in_national, "01001234567");
         tap(services, R.id.done_national);
+        feeDialog().findViewById(R.id.passport_send).performClick();
+        failedWithoutWaitDialog(services);
+
+        ShadowToast.reset();
+        Backend.start().fail("/api/PaymentMobServices/Extractsuccessstatement");
+        services = Screens.fromHome(home, R.string.administrative_services);
+        tap(services, R.id.adm_extract_success);
+        type(services, R.id.name_inextract, "Mona Adel", R.id.qualifaction_in_extract, "Secondary",
+                R.id.schoolName_in_extract, "El Nasr", R.id.sitting_in_extract, "55123", R.id.report_in_extract, "Grades",
+                R.id.org_in_extrct, "University", R.id.userAddress_in_extract, "Cairo");
+        tap(services, R.id.done_extract);
         feeDialog().findViewById(R.id.passport_send).performClick();
         failedWithoutWaitDialog(services);
 

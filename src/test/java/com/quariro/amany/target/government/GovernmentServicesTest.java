@@ -26,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /** The government services of administrative_services, each from its menu row. */
@@ -76,6 +78,20 @@ public class GovernmentServicesTest {
                 R.id.profession_passport, "Engineer");
         quoteAndPay(R.id.done_passport, "120", "  جواز سفر", " تكلفة الخدمة : 120");
         backToServices();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void passportReceiptOnABluetoothPrinter() throws Exception {
+        ByteArrayOutputStream received = Screens.bluetoothPrinter();
+        tap(services, R.id.adm_passport);
+        type(services, R.id.name_in_passport, "Samir Adel", R.id.national_id_passport, "28001011234567",
+                R.id.profession_passport, "Engineer");
+        tap(services, R.id.done_passport);
+        feeDialog().findViewById(R.id.passport_send).performClick();
+        Screens.pickBluetoothPrinter();
+        Screens.waitFor(() -> received.size() > 0);
+        assertEquals(1380, Backend.start().credit("1001"), 0.001);
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,15 +117,20 @@ public class LandlineAndLinesTest {
         assertEquals("23331111", contract.get("ServiceMobileNumber").getAsString());
     }
 
-    @Test
-    public void gigabytesAreAdded() throws Exception {
+    /** The pay screen of the second package for 02-23334444. */
+    private Activity gigabytePayScreen() throws Exception {
         Activity enquiry = Screens.fromHome(home, R.string.home_addGigat);
         ((Spinner) enquiry.findViewById(R.id.spinner_gov_gigat)).setSelection(1);
         type(enquiry, R.id.tel_gigat, "23334444");
         enquiry.findViewById(R.id.choose_chargeType).performClick();
         Screens.waitFor(() -> shown(enquiry, R.id.btn_gigat));
         ((Spinner) enquiry.findViewById(R.id.spinner_type)).setSelection(1);
-        Activity payScreen = tap(enquiry, R.id.btn_gigat);
+        return tap(enquiry, R.id.btn_gigat);
+    }
+
+    @Test
+    public void gigabytesAreAdded() throws Exception {
+        Activity payScreen = gigabytePayScreen();
         assertEquals("102", text(payScreen, R.id.total_addGigat));
         String receipt = pay(payScreen, R.id.pay_addGigat, "21");
         assertEquals(1398, backend.credit("1001"), 0.001);
@@ -163,6 +169,27 @@ public class LandlineAndLinesTest {
         String receipt = pay(payScreen, R.id.pay_perform, "21");
         assertEquals(1095, backend.credit("1001"), 0.001);
         assertTrue(receipt, receipt.contains("405"));
+    }
+
+    @Test
+    public void failedPaymentsCanBeTriedAgain() throws Exception {
+        Activity gigabytes = gigabytePayScreen(), proforma = tap(proforma("26660000"), R.id.inquiry_performa);
+        backend.fail("/api/PaymentMobServices/PayInvoice");
+        backend.fail("/api/DisterMob/PayPendingProforma");
+        for (Activity payScreen : new Activity[]{gigabytes, proforma}) {
+            ShadowToast.reset();
+            View pay = payScreen.findViewById(payScreen == gigabytes ? R.id.pay_addGigat : R.id.pay_perform);
+            pay.performClick();
+            Screens.failedWithoutWaitDialog(payScreen);
+            assertTrue(pay.isClickable());
+        }
+        // the payment times out
+        backend.reset();
+        backend.stall("/api/DisterMob/PayPendingProforma");
+        proforma.findViewById(R.id.pay_perform).performClick();
+        Screens.waitFor(() -> home.getString(R.string.notConnect).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.assertNoWaitDialog();
+        assertTrue(proforma.findViewById(R.id.pay_perform).isClickable());
     }
 
     @Test

@@ -137,6 +137,24 @@ public class MobileBillsTest {
     }
 
     @Test
+    public void failedPaymentsCanBeTriedAgain() throws Exception {
+        backend.fail("/api/PaymentMobServices/PayInvoice");
+        // row, number field, enquiry, total and pay of Orange's and WE's bill screens
+        int[][] bills = {
+                {R.id.relative_orange_bill, R.id.phone_num_orange_bill, R.id.enquiry_orange, R.id.totalCost_re_orange, R.id.pay_bill_orange},
+                {R.id.frg_we_bill, R.id.phone_num_we_bill, R.id.enquiry_we, R.id.totalCost_re_we, R.id.pay_bill_we}};
+        String[] numbers = {"01287654321", "01512345678"};
+        for (int i = 0; i < bills.length; i++) {
+            ShadowToast.reset();
+            Mobile_bills screen = operator(bills[i][0]);
+            inquire(screen, bills[i][1], bills[i][2], numbers[i], bills[i][3]);
+            screen.findViewById(bills[i][4]).performClick();
+            Screens.failedWithoutWaitDialog(screen);
+            assertTrue(screen.findViewById(bills[i][4]).isEnabled());
+        }
+    }
+
+    @Test
     public void vodafoneBill() throws Exception {
         Mobile_bills screen = operator(R.id.relative_vod_bill);
         inquire(screen, R.id.phone_num_vod_bill, R.id.enquiry_vod, "01012345678", R.id.totalCost_re_vod);

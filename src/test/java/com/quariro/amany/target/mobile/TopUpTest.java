@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,6 +29,7 @@ import com.quariro.amany.target.activities.Login;
 import com.quariro.amany.target.activities.Result;
 import com.quariro.amany.target.activities.AirCharge.add_contact;
 import com.quariro.amany.target.activities.AirCharge.air_charge;
+import com.quariro.amany.target.activities.ChargeCards.charge_cards;
 import com.quariro.amany.target.activities.Faka.ChargeEtisalatMard;
 import com.quariro.amany.target.printer_type2.Printer;
 import com.quariro.amany.target.server.Backend;
@@ -41,17 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.UUID;
 
 /** Airtime and charge cards, from Home to the receipt and Result. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,23 +163,7 @@ public class TopUpTest {
 
     @Test
     public void airtimeReceiptOnABluetoothPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        home.getSharedPreferences("printer_shared", 0).edit().putString("printerType", "bluetooth").apply();
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName("POS-58");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) != -1; ) {
-                    received.write(b);
-                }
-            } catch (IOException closed) {
-                // the printer closed the connection
-            }
-        }).start();
+        ByteArrayOutputStream received = Screens.bluetoothPrinter();
 
         air_charge charge = tap(Screens.fromHome(home, R.string.air_charge), R.id.charge_vod);
         ((EditText) charge.findViewById(R.id.airch_phnum)).setText("01001234567");
@@ -193,8 +171,7 @@ public class TopUpTest {
         charge.findViewById(R.id.show_details_airCharging).performClick();
         confirmQuote("26");
         printYes();
-        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.pickBluetoothPrinter();
         // the screen stays responsive while the printer takes the receipt; the link closes 10 s later
         long start = System.nanoTime();
         Screens.waitFor(() -> received.size() > 0);
@@ -349,6 +326,41 @@ public class TopUpTest {
             ((EditText) faka.findViewById(R.id.airch_phnum)).setText("01012345678");
             faka.findViewById(R.id.enquiryCharge).performClick();
             assertEquals(home.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+        }
+        // no Vodafone charge values at all: the screen stays, with nothing to ask for
+        backend.data("mobile").getAsJsonObject("mard").add("vodafone", new JsonArray());
+        Activity faka = tap(Screens.fromHome(home, R.string.home_faka), R.id.mardVod);
+        Spinner values = faka.findViewById(R.id.spinnerValues);
+        Screens.waitFor(() -> values.getAdapter() != null);
+        ((EditText) faka.findViewById(R.id.airch_phnum)).setText("01012345678");
+        faka.findViewById(R.id.enquiryCharge).performClick();
+        assertEquals(home.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void smartCardValuesArePaidWithTheirType() throws Exception {
+        backend.data("mobile").getAsJsonObject("cards").getAsJsonObject("42").addProperty("Type", "Smart");
+        charge_cards cards = Screens.open(new Intent(home, charge_cards.class).putExtra("key_card", 2));
+        Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
+        Screens.waitFor(() -> values.getAdapter() != null);
+        cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
+        confirmQuote("10.5");
+        Screens.waitFor(() -> home.getString(R.string.paiddone).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1489.5, backend.credit("1001"), 0.001);
+    }
+
+    @Test
+    public void failedCardPaymentsLeaveNoWaitDialog() throws Exception {
+        backend.fail("/api/PaymentMobServices/PayInvoice");
+        // Vodafone's cards are paid with their card type, Orange's without
+        for (int company : new int[]{R.id.card_vod, R.id.card_orange}) {
+            ShadowToast.reset();
+            Activity cards = tap(Screens.fromHome(home, R.string.charge_cards), company);
+            Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
+            Screens.waitFor(() -> values.getAdapter() != null);
+            cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
+            confirmQuote("10.5");
+            Screens.failedWithoutWaitDialog(cards);
         }
     }
 

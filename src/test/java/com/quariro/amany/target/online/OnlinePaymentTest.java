@@ -85,6 +85,16 @@ public class OnlinePaymentTest {
     }
 
     @Test
+    public void aBillPaidWhileTheScreenStaysIsNotOfferedAgain() throws Exception {
+        home.getSharedPreferences("printer_shared", 0).edit().putString("printerType", "bluetooth").apply();
+        PaymentOnlinePayment pay = Screens.open(Screens.nextStarted(enquiry(R.id.vezeta, "01012345678")));
+        pay.findViewById(R.id.pay_online).performClick();
+        Screens.waitFor(() -> home.getString(R.string.paiddone).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, pay.findViewById(R.id.pay_online).getVisibility());
+        assertEquals(1500 - 253, backend.credit("1001"), 0.001);
+    }
+
+    @Test
     public void buyVoucherFromListPrintsCodeAndSerial() throws Exception {
         CategoryOnlinePayment menu = Screens.fromHome(home, R.string.home_onlinePayment);
         menu.findViewById(R.id.sony).performClick();

@@ -1125,7 +1125,7 @@ public class charge_cards extends AppCompatActivity {
 
                                 }
                                 values = arr;
-                            }  else if (typeService.equals("Sadad")) {
+                            }  else if (typeService.equals("Sadad")||typeService.equals("Smart")) {
                                 ArrayList<String> arr = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);

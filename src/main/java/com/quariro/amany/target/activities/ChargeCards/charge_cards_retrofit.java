@@ -455,8 +455,12 @@ public class charge_cards_retrofit extends AppCompatActivity {
         apiRetrofit.payCardCtype(cType, userID, token, ServiceID, "",amount, totalAmount, returns,Integer.parseInt(countNum)).enqueue(new Callback<PayCards>() {
             @Override
             public void onResponse(Call<PayCards> call, Response<PayCards> response) {
-                // The body is read without a null check. An HTTP error or an empty body throws
-                // here. A state other than Success or Error leaves the progress dialog showing.
+                // An HTTP error or an empty body has no body to read and is reported as a server
+                // error. A state other than Success or Error leaves the progress dialog showing.
+                if (response.body() == null) {
+                    onFailure(call, new ServerError());
+                    return;
+                }
                 String state = response.body().getResponse();
                 if (state.equals("Success")) {
                     code = response.body().getChargeCode();
@@ -535,6 +539,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
             @Override
             public void onFailure(Call<PayCards> call, Throwable t) {
                 Log.e("** err", t.toString());
+                progress.HideProgressDialog();
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(charge_cards_retrofit.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (t instanceof ServerError) {
@@ -551,6 +556,10 @@ public class charge_cards_retrofit extends AppCompatActivity {
         apiRetrofit.payCard(userID, token, ServiceID, "",amount, totalAmount, returns,Integer.parseInt(countNum)).enqueue(new Callback<PayCards>() {
             @Override
             public void onResponse(Call<PayCards> call, Response<PayCards> response) {
+                if (response.body() == null) {
+                    onFailure(call, new ServerError());
+                    return;
+                }
                 String state = response.body().getResponse();
                 if (state.equals("Success")) {
                     // Same layout as in payUsingCType: the top-level card first, then each
@@ -626,6 +635,7 @@ public class charge_cards_retrofit extends AppCompatActivity {
             @Override
             public void onFailure(Call<PayCards> call, Throwable t) {
                 Log.e("** err", t.toString());
+                progress.HideProgressDialog();
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(charge_cards_retrofit.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (t instanceof ServerError) {

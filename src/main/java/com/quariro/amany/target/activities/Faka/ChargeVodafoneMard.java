@@ -391,9 +391,9 @@ public class ChargeVodafoneMard extends AppCompatActivity {
 
 
                             // Right after setAdapter the spinner's selected position is normally
-                            // 0. An empty ServiceList array makes this get throw
-                            // IndexOutOfBoundsException, which the JSONException catch does not
-                            // handle.
+                            // 0. An empty ServiceList array leaves nothing to select, so no card
+                            // types are asked for.
+                            if (serviceListValues.isEmpty()) return;
                             String value=serviceListValues.get(spinnerValues.getSelectedItemPosition()).getValue();
 
                             getCardType(value,false);

@@ -654,12 +654,13 @@ public class Financial_transaction extends AppCompatActivity {
             Log.e("**err", e.toString());
             PaidDone();
         }
-        // Clearing the task makes the result screen the only activity, so back cannot return to
-        // this form.
+        // The form is finished once the result screen opens, so back cannot return to it and
+        // send the same transfer again.
         Intent result = new Intent(Financial_transaction.this, Result.class);
         result.putExtra("keyR","12");
         result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(result);
+        finish();
 
         return "success";
     }

@@ -221,8 +221,8 @@ public class AddGigatPay extends AppCompatActivity {
                 .enqueue(new Callback<PayGigat>() {
                     @Override
                     public void onResponse(Call<PayGigat> call, Response<PayGigat> response) {
-                        // An unsuccessful response or an empty body does nothing, so the progress
-                        // dialog stays up and the pay button stays disabled.
+                        // An unsuccessful response or an empty body hides the progress dialog,
+                        // says so and lets the agent pay again.
                         if (response.isSuccessful()&&response.body()!=null) {
                             String payRes = response.body().getResponse();
                             // Success hides the progress dialog before printing; the pay button
@@ -257,6 +257,10 @@ public class AddGigatPay extends AppCompatActivity {
                                     pay.setClickable(true);
                                 }
                             }
+                        } else {
+                            progressDialog.HideProgressDialog();
+                            pay.setClickable(true);
+                            Toast.makeText(AddGigatPay.this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -209,7 +209,8 @@ public class PaymentOnlinePayment extends AppCompatActivity {
             public void onResponse(Call<PayBill> call, Response<PayBill> response) {
                 progressDialog.HideProgressDialog();
                 // The button is enabled again on every response and on every failure, undoing the
-                // setClickable(false) in the pay handler that blocks double submission.
+                // setClickable(false) in the pay handler that blocks double submission. A paid
+                // bill hides it.
                 btnPay.setClickable(true);
 
                 if (response.isSuccessful()) {
@@ -221,6 +222,7 @@ public class PaymentOnlinePayment extends AppCompatActivity {
 
                             operationID = String.valueOf(response.body().getInvoiceId());
                             progressDialog.HideProgressDialog();
+                            btnPay.setVisibility(View.GONE);
                             Toast.makeText(PaymentOnlinePayment.this, R.string.paiddone, Toast.LENGTH_LONG).show();
                             // The printer type comes from the printer_shared preferences and
                             // defaults to "wireless". Any value other than "wireless" or

@@ -275,7 +275,14 @@ public class PerformaPay extends AppCompatActivity {
            @Override
            public void onResponse(Call<PayPerforma> call, Response<PayPerforma> response) {
                // Only "Done" and "Error" are handled. Any other response value leaves the progress
-               // dialog showing and the button unclickable.
+               // dialog showing and the button unclickable. An HTTP error or an empty body lets the
+               // agent try again.
+               if (response.body() == null) {
+                   progressDialog.HideProgressDialog();
+                   pay.setClickable(true);
+                   Toast.makeText(PerformaPay.this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
+                   return;
+               }
                if (response.body().getResponse().equals("Done")) {
                    progressDialog.HideProgressDialog();
                    Toast.makeText(PerformaPay.this, R.string.paiddone, Toast.LENGTH_LONG).show();
@@ -320,7 +327,7 @@ public class PerformaPay extends AppCompatActivity {
            public void onFailure(Call<PayPerforma> call, Throwable t) {
                Log.e("** err pay ",t.getMessage());
                progressDialog.HideProgressDialog();
-               pay.setClickable(false);
+               pay.setClickable(true);
                if (t instanceof SocketTimeoutException)
                    Toast.makeText(PerformaPay.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                else if (t instanceof ServerError)

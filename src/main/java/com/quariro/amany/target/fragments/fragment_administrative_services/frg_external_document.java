@@ -715,9 +715,7 @@ public class frg_external_document extends Fragment {
             pg.drawText(295, Y ,     clientName  );
             pg.drawText(5, Y +=35, ""+number.getText().toString());
             pg.drawText(290, Y ,     ph  );
-            // amount is never assigned in the code shown, so this line prints "null"; the service
-            // cost label beside it is the one drawn.
-            pg.drawText(5, Y +=35, ""+amount);
+            pg.drawText(5, Y +=35, ""+valueCharge);
             pg.drawText(290, Y ,     valueCh  );
             pg.drawText(5, Y +=35, ""+TotalAmount);
             pg.drawText(270, Y,      totalach  );

@@ -339,8 +339,8 @@ public class frg_extract_success_report extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err", error.toString());
-                // This error path re-enables sending but never hides the spinner, unlike
-                // getInvoice.
+                // This error path re-enables sending and hides the spinner, like getInvoice.
+                progress.HideProgressDialog();
                 sendRequest.setClickable(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

@@ -197,6 +197,7 @@ public class frg_passport extends Fragment {
         time = "الوقت";
         ph = "رقم التليفون";
         valueCh = "سعر الخدمة";
+        clientName = "اسم العميل";
         totalach = "اجمالي التكلفة";
         air = "خدمات التنمية الأدارية";
         header = "تارجت للدفع الالكترونى";
@@ -605,8 +606,7 @@ public class frg_passport extends Fragment {
 
     /**
      * Draws the receipt on a 576-pixel-wide canvas in two images, body then footer. Label x
-     * positions are tuned for right-aligned Arabic text. clientName and amount are never assigned
-     * here, so they print as null and 0.0.
+     * positions are tuned for right-aligned Arabic text.
      */
     public String printReciept() {
 
@@ -641,7 +641,7 @@ public class frg_passport extends Fragment {
             pg.initPaint();
             pg.drawText(5, 425, "" + name_t.getText().toString());
             pg.drawText(295, 425, clientName);
-            pg.drawText(5, 460, "" + amount);
+            pg.drawText(5, 460, "" + valueCharge);
             pg.drawText(290, 460, valueCh);
             pg.drawText(5, 495, "" + TotalAmount);
             pg.drawText(270, 495, totalach);

@@ -497,6 +497,7 @@ public class frg_orange_bill extends Fragment {
                         } else {
                             Toast.makeText(getActivity(), Message, Toast.LENGTH_SHORT).show();
                             progess.HideProgressDialog();
+                            pay.setEnabled(true);
                         }
                     }
                 } catch (JSONException e) {
@@ -509,6 +510,7 @@ public class frg_orange_bill extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progess.HideProgressDialog();
+                pay.setEnabled(true);
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

@@ -391,6 +391,7 @@ public class frg_we_bill extends Fragment  {
                         }else {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             progess.HideProgressDialog();
+                            pay.setEnabled(true);
                         }
                     }
                 } catch (JSONException e) {
@@ -402,6 +403,7 @@ public class frg_we_bill extends Fragment  {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progess.HideProgressDialog();
+                pay.setEnabled(true);
                 Log.e("** err inquiry",error.toString());
                 if(error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
