@@ -221,8 +221,8 @@ public class AddGigatPay extends AppCompatActivity {
                 .enqueue(new Callback<PayGigat>() {
                     @Override
                     public void onResponse(Call<PayGigat> call, Response<PayGigat> response) {
-                        // An unsuccessful response or an empty body hides the progress dialog,
-                        // says so and lets the agent pay again.
+                        // An unsuccessful response or an empty body is reported as a server error,
+                        // and the agent can pay again.
                         if (response.isSuccessful()&&response.body()!=null) {
                             String payRes = response.body().getResponse();
                             // Success hides the progress dialog before printing; the pay button
@@ -258,9 +258,8 @@ public class AddGigatPay extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            progressDialog.HideProgressDialog();
+                            onFailure(call, new ServerError());
                             pay.setClickable(true);
-                            Toast.makeText(AddGigatPay.this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
                         }
                     }
 
