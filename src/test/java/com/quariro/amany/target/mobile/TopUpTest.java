@@ -130,6 +130,14 @@ public class TopUpTest {
         quote.findViewById(R.id.yes).performClick();
     }
 
+    // Once the card values are loaded, asks for one card of the first value and confirms its quote.
+    static void buyOneCard(Activity cards) throws Exception {
+        Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
+        Screens.waitFor(() -> values.getAdapter() != null);
+        cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
+        confirmQuote("10.5");
+    }
+
     // Waits for the "print?" prompt after the payment and answers yes.
     static void printYes() throws Exception {
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
@@ -341,10 +349,7 @@ public class TopUpTest {
     public void smartCardValuesArePaidWithTheirType() throws Exception {
         backend.data("mobile").getAsJsonObject("cards").getAsJsonObject("42").addProperty("Type", "Smart");
         charge_cards cards = Screens.open(new Intent(home, charge_cards.class).putExtra("key_card", 2));
-        Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
-        Screens.waitFor(() -> values.getAdapter() != null);
-        cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
-        confirmQuote("10.5");
+        buyOneCard(cards);
         Screens.waitFor(() -> home.getString(R.string.paiddone).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1489.5, backend.credit("1001"), 0.001);
     }
@@ -356,10 +361,7 @@ public class TopUpTest {
         for (int company : new int[]{R.id.card_vod, R.id.card_orange}) {
             ShadowToast.reset();
             Activity cards = tap(Screens.fromHome(home, R.string.charge_cards), company);
-            Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
-            Screens.waitFor(() -> values.getAdapter() != null);
-            cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
-            confirmQuote("10.5");
+            buyOneCard(cards);
             Screens.failedWithoutWaitDialog(cards);
         }
     }
@@ -367,10 +369,7 @@ public class TopUpTest {
     @Test
     public void cardsOutOfStock() throws Exception {
         Activity cards = tap(Screens.fromHome(home, R.string.charge_cards), R.id.card_etislat);
-        Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
-        Screens.waitFor(() -> values.getAdapter() != null);
-        cards.findViewById(R.id.btn_showDetails_cardCh).performClick();
-        confirmQuote("10.5");
+        buyOneCard(cards);
         Screens.waitFor(() -> "Cards Out Of Stock".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1500, backend.credit("1001"), 0.001);
     }
