@@ -23,6 +23,7 @@ import com.quariro.amany.target.server.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +58,11 @@ public final class Screens {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
+    }
+
+    /** Runs the main looper until no wait dialog is left showing. */
+    public static void waitForNoWaitDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** After the server failed a request: its message, no wait dialog left showing, nothing charged. */
@@ -135,11 +141,16 @@ public final class Screens {
 
     /** Taps the entry with that title in Home's drawer and returns the screen it opens. */
     public static <T extends Activity> T fromDrawer(Home home, int title) throws Exception {
+        return open(drawerIntent(home, title));
+    }
+
+    /** Taps the entry with that title in Home's drawer and returns the intent it starts. */
+    public static Intent drawerIntent(Home home, int title) {
         ListView menu = home.findViewById(R.id.nav_home);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (home.getString(title).equals(menu.getAdapter().getItem(i))) {
                 menu.performItemClick(null, i, i);
-                return open(shadowOf(home).getNextStartedActivity());
+                return shadowOf(home).getNextStartedActivity();
             }
         }
         throw new AssertionError("no drawer entry " + home.getString(title));
@@ -154,9 +165,28 @@ public final class Screens {
     }
 
     /** Brings up the screen that the intent names, as Android would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        return Screens.<T>build(intent).get();
+    }
+
+    /** Brings up the screen that the intent names and returns its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> build(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * The screen is left (destroyed, as when the agent goes elsewhere) while its request is
+     * pending; then the reply comes back.
+     */
+    public static void leaveBeforeTheReply(ActivityController<?> screen) throws InterruptedException {
+        screen.pause().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -404,7 +404,7 @@ public class BillS_without_service_pay extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError responseError) {
                 progress.HideProgressDialog();
-                Log.e("** error fail response", responseError.getMessage());
+                Log.e("** error fail response", responseError.toString());
                 if (responseError.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(BillS_without_service_pay.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (responseError.getClass().equals(ServerError.class)) {

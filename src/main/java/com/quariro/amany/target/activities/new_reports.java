@@ -735,8 +735,9 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                             for (i = 0; i < arrayList.size(); i++) {
                                 ExpensesModel expensesModel = new ExpensesModel();
                                 Log.e("** key", arrayList.get(i));
-                                // Each piece must contain ':'. Without one, indexOf returns -1 and
-                                // substring throws, and that exception is not a JSONException.
+                                // A piece without ':', such as the blank one after a closing ';',
+                                // has no key and value, so it is skipped.
+                                if (arrayList.get(i).indexOf(':') < 0) continue;
                                 String key = arrayList.get(i).substring(0, arrayList.get(i).indexOf(':'));
                                 String value = arrayList.get(i).substring(arrayList.get(i).indexOf(':') + 1);
                                 expensesModel.setKey(key);

@@ -172,6 +172,7 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
 
                 //card number
                 code= report.getNotes().replaceAll("[^0-9]","");
+                count = 0;
 
                 value=report.getValue();
 
@@ -188,15 +189,15 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
 
 
                 // Rows whose value has no "-" are commission rows, not payments, so the print
-                // button is hidden and nothing is classified. count keeps whatever value the
-                // previous click left, and the print call below still runs with it.
+                // button is hidden and nothing is printed.
                 if (!report.getValue().contains("-")) {
                     holder.printCard.setVisibility(View.GONE);
+                    return;
                 } else {
 
                     // The branches are checked in order and the first phrase found wins, which
-                    // gives count 1 to 7. If no phrase matches, count, code and type_card keep
-                    // their earlier values.
+                    // gives count 1 to 7. If no phrase matches, count stays 0 and the receipt
+                    // carries no operation lines.
                     if (data.contains("دفع كارت شحن")) {
                         //kart shan
                         count = 1;

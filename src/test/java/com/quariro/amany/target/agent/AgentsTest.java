@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,13 +54,14 @@ public class AgentsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    // The centre form of CreateNewCenter and frg_AddAgent; the language stays "English".
+    // The centre form of CreateNewCenter and frg_AddAgent; the language stays "English". The
+    // address's domain has capitals, a digit, a hyphen and a subdomain.
     private static void fillCentre(Activity form, String mobile) {
         type(form, R.id.Agent_Name, "zahra");
         type(form, R.id.Agent_Password, "5555");
         type(form, R.id.Agent_center_Name, "Al Zahra Center");
         type(form, R.id.Agent_full_Name, "Zahra Kamal");
-        type(form, R.id.Agent_Email, "zahra@center.example");
+        type(form, R.id.Agent_Email, "Zahra.K@Mail-2.center.example");
         type(form, R.id.Agent_Mobile, mobile);
         type(form, R.id.Agent_NationalIdNumber, "29505051234567");
     }
@@ -118,6 +120,18 @@ public class AgentsTest {
         // Both are the agent's sub-agents, beside the seeded 1002
         assertEquals("1002 1003 1004", centres(subAgents()));
         assertEquals(SendCode.class.getName(), logIn("1004", "5555").getComponent().getClassName());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheFormIsLeftIsDropped() throws Exception {
+        backend.fail("/api/Agents/Create");
+        ActivityController<Activity> form = Screens.build(Screens.drawerIntent(home, R.string.nav_addAgent));
+        fillCentre(form.get(), "01112345678");
+        type(form.get(), R.id.city, "Tanta");
+        type(form.get(), R.id.gov, "Gharbia");
+        type(form.get(), R.id.village, "Shubra");
+        form.get().findViewById(R.id.Add_Agent_Button).performClick();
+        Screens.leaveBeforeTheReply(form);
     }
 
     // The drawer entry opens the sub-agents' credit screen

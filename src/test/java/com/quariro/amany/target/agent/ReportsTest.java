@@ -21,11 +21,13 @@ import com.quariro.amany.target.Screens;
 import com.quariro.amany.target.activities.Home;
 import com.quariro.amany.target.activities.Login;
 import com.quariro.amany.target.printer_type2.Printer;
+import com.quariro.amany.target.server.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,50 @@ public class ReportsTest {
         assertTrue(printed.contains("Mahmoud Adel"));
         assertTrue(printed.contains("قيمة الشحن : 120"));
         assertTrue(printed.contains("رقم العملية : 100001"));
+    }
+
+    @Test
+    public void aPaymentOfNoKnownKindPrintsNoEarlierDetails() throws Exception {
+        pay("217", "29001011234567", "", 1);
+        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
+        form.findViewById(R.id.Show_det).performClick();
+        Activity report = Screens.open(Screens.nextStarted(form));
+        View landline = Screens.row(report.findViewById(R.id.report_rec), 0);
+        landline.findViewById(R.id.note).performClick();
+        landline.findViewById(R.id.printCard).performClick();
+        Printer.getInstance().clear();
+        View expense = Screens.row(report.findViewById(R.id.report_rec), 1);
+        expense.findViewById(R.id.note).performClick();
+        expense.findViewById(R.id.printCard).performClick();
+        List<String> printed = Printer.getInstance().printed();
+        assertFalse(printed.toString(), printed.contains("Mahmoud Adel      "));
+        assertFalse(printed.contains("رقم التليفون : 29001011234567"));
+    }
+
+    @Test
+    public void anExpenseReprintListsTheDetailsOfItsNotes() throws Exception {
+        // the notes end with a semicolon, before the number that follows them
+        Backend.start().data("agents").getAsJsonObject("notes").addProperty("217", "اسم الطالب:أحمد محمود;المدرسة:مدرسة النصر;");
+        pay("217", "29001011234567", "", 1);
+        Activity form = Screens.fromDrawer(home, R.string.nav_newReports);
+        form.findViewById(R.id.Show_reports).performClick();
+        View row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 1);
+        row.findViewById(R.id.but_reprint).performClick();
+        Screens.waitFor(() -> Printer.getInstance().printed().contains(" المدرسة : مدرسة النصر"));
+        assertTrue(Printer.getInstance().printed().contains("اسم الطالب : أحمد محمود"));
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheReportIsLeftIsDropped() throws Exception {
+        Backend.start().fail("/api/Agents/");
+        ActivityController<Activity> last = Screens.build(Screens.drawerIntent(home, R.string.nav_reportDay));
+        ((EditText) last.get().findViewById(R.id.text_day)).setText("1");
+        last.get().findViewById(R.id.button_report_day).performClick();
+        Screens.leaveBeforeTheReply(last);
+
+        ActivityController<Activity> daily = Screens.build(Screens.drawerIntent(home, R.string.nav_daily));
+        daily.get().findViewById(R.id.showResult).performClick();
+        Screens.leaveBeforeTheReply(daily);
     }
 
     @Test

@@ -162,6 +162,12 @@ public class FinancialTest {
         type(screen, R.id.name_egy, "Samir Lotfy");
         type(screen, R.id.phone_egy, "01098765432");
         type(screen, R.id.nationalID_egy, "28503031234567");
+        // an amount that is no number is not paid, and the form stays usable
+        type(screen, R.id.amount_egy, ".");
+        screen.findViewById(R.id.pay_egy).performClick();
+        Screens.waitForNoWaitDialog();
+        assertEquals(1500, backend.credit("1001"), 0.001);
+
         type(screen, R.id.amount_egy, "200");
         screen.findViewById(R.id.pay_egy).performClick();
         result(screen, "79");
@@ -177,6 +183,7 @@ public class FinancialTest {
         Dialog quote = confirm("753");
         assertEquals("محمد حسن", EducationTest.text(quote.findViewById(R.id.customerName)));
         result(screen, "234");
+        assertTrue(screen.isFinishing());
         assertEquals(1500 - 753, backend.credit("1001"), 0.001);
         Screens.assertNoWaitDialog();
         assertTrue(receipt(), receipt().contains("100001"));

@@ -5,9 +5,11 @@ import static com.quariro.amany.target.government.Forms.feeDialog;
 import static com.quariro.amany.target.government.Forms.idle;
 import static com.quariro.amany.target.government.Forms.pay;
 import static com.quariro.amany.target.government.Forms.tap;
+import static com.quariro.amany.target.government.Forms.tapBackArrow;
 import static com.quariro.amany.target.government.Forms.total;
 import static com.quariro.amany.target.government.Forms.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -79,6 +84,14 @@ public class DonationsTest {
         tap(donations, R.id.pay_beitZakah);
     }
 
+    static void charityQuote(Donations donations) {
+        tap(donations, R.id.don_180);
+        ((Spinner) donations.findViewById(R.id.spinnerDonationType)).setSelection(1);
+        idle();
+        type(donations, R.id.DonationValue, "50", R.id.userPhone, "01001234567");
+        tap(donations, R.id.donation_inq);
+    }
+
     @Test
     public void foodBank() throws Exception {
         foodBankQuote(donations);
@@ -98,6 +111,33 @@ public class DonationsTest {
     }
 
     @Test
+    public void bluetoothReceiptsFreeTheScreen() throws Exception {
+        Home home = Screens.signedIn();
+        List<Consumer<Donations>> quotes = List.of(DonationsTest::foodBankQuote, DonationsTest::tahyaMisrQuote,
+                DonationsTest::beitZakahQuote, DonationsTest::charityQuote);
+        ByteArrayOutputStream received = Screens.bluetoothPrinter();
+        for (Consumer<Donations> quote : quotes) {
+            ShadowDialog.reset();
+            ShadowAlertDialog.reset();
+            int before = received.size();
+            Donations screen = Screens.fromHome(home, R.string.home_donations);
+            quote.accept(screen);
+            feeDialog().findViewById(R.id.passport_send).performClick();
+            Screens.pickBluetoothPrinter();
+            Screens.waitFor(() -> received.size() > before);
+            Screens.assertNoWaitDialog();
+        }
+    }
+
+    @Test
+    public void theBackArrowReturnsToTheList() throws Exception {
+        tap(donations, R.id.don_food_bank);
+        tapBackArrow(donations, R.id.toolbar_foodBank);
+        assertNull(donations.findViewById(R.id.toolbar_foodBank));
+        assertTrue(donations.findViewById(R.id.don_food_bank).isShown());
+    }
+
+    @Test
     public void failedPaymentLeavesNoWaitDialog() throws Exception {
         Home home = Screens.signedIn();
         Backend.start().fail("/api/PaymentMobServices/Donations/");
@@ -114,11 +154,7 @@ public class DonationsTest {
 
     @Test
     public void charityWithSubTypes() throws Exception {
-        tap(donations, R.id.don_180);
-        ((Spinner) donations.findViewById(R.id.spinnerDonationType)).setSelection(1);
-        idle();
-        type(donations, R.id.DonationValue, "50", R.id.userPhone, "01001234567");
-        tap(donations, R.id.donation_inq);
+        charityQuote(donations);
         payAndCheck("51", "  " + donations.getString(R.string.menu_don_180), " قيمة التبرع : 51");
     }
 

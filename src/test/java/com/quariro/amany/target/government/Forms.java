@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.quariro.amany.target.R;
 import com.quariro.amany.target.printer_type2.Printer;
@@ -37,6 +40,15 @@ final class Forms {
 
     static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the back arrow of the form's toolbar. */
+    static void tapBackArrow(Activity screen, int toolbar) {
+        Toolbar bar = screen.findViewById(toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
         idle();
     }
 

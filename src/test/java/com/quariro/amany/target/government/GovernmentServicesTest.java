@@ -4,6 +4,7 @@ import static com.quariro.amany.target.government.Forms.feeDialog;
 import static com.quariro.amany.target.government.Forms.pay;
 import static com.quariro.amany.target.government.Forms.pickDate;
 import static com.quariro.amany.target.government.Forms.tap;
+import static com.quariro.amany.target.government.Forms.tapBackArrow;
 import static com.quariro.amany.target.government.Forms.total;
 import static com.quariro.amany.target.government.Forms.type;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,18 @@ public class GovernmentServicesTest {
         assertEquals(services.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1500, Backend.start().credit("1001"), 0.001);
+    }
+
+    @Test
+    public void theBackArrowReturnsToTheMenu() throws Exception {
+        int[][] formsAndToolbars = {{R.id.adm_national_id, R.id.toolbar_national_IDCard},
+                {R.id.adm_extract_success, R.id.toolbar_extract_success}, {R.id.adm_external_doc, R.id.toolbar_externalDocument}};
+        for (int[] form : formsAndToolbars) {
+            tap(services, form[0]);
+            tapBackArrow(services, form[1]);
+            assertNull(services.findViewById(form[1]));
+            assertTrue(services.findViewById(form[0]).isShown());
+        }
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Credit refresh and a mobile bill from Home: operator, inquiry, pay, receipt, Result and back. */
@@ -123,6 +125,41 @@ public class MobileBillsTest {
         assertEquals(1397, backend.credit("1001"), 0.001);
         assertTrue(printer.printed().contains("اجمالي التكلفة : 103.0"));
         assertEquals("frg_orange_bill", exitTo(result).getClass().getSimpleName());
+    }
+
+    @Test
+    public void orangeNewValueWithoutAFreshBalance() throws Exception {
+        // the balance was stored by an earlier screen; this screen's own fetch fails
+        home.getSharedPreferences("userinfo", 0).edit().putString("credit", "1500.0").apply();
+        backend.fail("/api/servicesapi/ACCOUNTDATA");
+        Mobile_bills screen = operator(R.id.relative_orange_bill);
+        inquire(screen, R.id.phone_num_orange_bill, R.id.enquiry_orange, "01287654321", R.id.totalCost_re_orange);
+        screen.findViewById(R.id.edit_orange_bill).performClick();
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        EditText value = edit.findViewById(R.id.editNewValue_orange);
+
+        // no number: the edit dialog stays for another value
+        value.setText("");
+        edit.findViewById(R.id.btnNewValue_orange).performClick();
+        Screens.waitForNoWaitDialog();
+        assertTrue(edit.isShowing());
+
+        value.setText("100.5");
+        edit.findViewById(R.id.btnNewValue_orange).performClick();
+        Screens.waitFor(() -> text(screen, R.id.totalCost_re_orange).equals("103.5"));
+        assertTrue(screen.findViewById(R.id.pay_bill_orange).isShown());
+    }
+
+    @Test
+    public void anInquiryReplyAfterTheScreenIsLeftIsDropped() throws Exception {
+        backend.fail("/api/v2/InqueryMobServices/GetInvoce");
+        ActivityController<Mobile_bills> controller = Screens.build(new Intent(home, Mobile_bills.class).putExtra("keyCheck", "false"));
+        Mobile_bills screen = controller.get();
+        screen.findViewById(R.id.frg_etislat_bill_kh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.phone_num_etislat_bill_kh)).setText("01198765432");
+        screen.findViewById(R.id.enquiry_etislat_kh).performClick();
+        Screens.leaveBeforeTheReply(controller);
     }
 
     @Test

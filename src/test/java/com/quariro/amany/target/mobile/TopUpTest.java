@@ -346,6 +346,18 @@ public class TopUpTest {
     }
 
     @Test
+    public void fakaCardTypesThatFailToLoadLeaveNoWaitDialog() throws Exception {
+        Activity faka = tap(Screens.fromHome(home, R.string.home_faka), R.id.mardVod);
+        Spinner types = faka.findViewById(R.id.spinnerCardType);
+        Screens.waitFor(() -> types.getAdapter() != null);
+        Screens.waitForNoWaitDialog();
+        backend.fail("/api/InqueryMobServices/Mard/Vodafone/CardType");
+        ((Spinner) faka.findViewById(R.id.spinnerValues)).setSelection(1);
+        Screens.waitFor(() -> home.getString(R.string.err_try).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForNoWaitDialog();
+    }
+
+    @Test
     public void smartCardValuesArePaidWithTheirType() throws Exception {
         backend.data("mobile").getAsJsonObject("cards").getAsJsonObject("42").addProperty("Type", "Smart");
         charge_cards cards = Screens.open(new Intent(home, charge_cards.class).putExtra("key_card", 2));

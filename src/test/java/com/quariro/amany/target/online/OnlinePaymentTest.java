@@ -77,6 +77,8 @@ public class OnlinePaymentTest {
         Intent result = Screens.nextStarted(pay);
         assertEquals(Result.class.getName(), result.getComponent().getClassName());
         assertEquals("237", result.getStringExtra("keyR"));
+        // the paid form is closed, so back cannot offer the bill again
+        assertTrue(pay.isFinishing());
         assertEquals(1500 - 253, backend.credit("1001"), 0.001);
         List<String> receipt = Printer.getInstance().printed();
         assertTrue(receipt.contains(" رقم التليفون : 01012345678"));

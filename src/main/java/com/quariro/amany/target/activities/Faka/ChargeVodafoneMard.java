@@ -245,8 +245,8 @@ public class ChargeVodafoneMard extends AppCompatActivity {
         spinnerValues.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The progress dialog is shown here and hidden by getCardType's success path,
-                // because this call passes true.
+                // The progress dialog is shown here and hidden by getCardType's success and error
+                // paths, because this call passes true.
                 progess.ShowProgressDialog(false);
 
                 String value=serviceListValues.get(spinnerValues.getSelectedItemPosition()).getValue();
@@ -310,8 +310,7 @@ public class ChargeVodafoneMard extends AppCompatActivity {
 
 
                                     // On a JSON error this line is never reached, and the progress
-                                    // dialog shown by the spinner listener stays visible. The
-                                    // error listener below also never hides it.
+                                    // dialog shown by the spinner listener stays visible.
                                     if (statusProgress) {
                                         progess.HideProgressDialog();
 
@@ -336,6 +335,9 @@ public class ChargeVodafoneMard extends AppCompatActivity {
                     Toast.makeText(ChargeVodafoneMard.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
                 layoutProgress.setVisibility(View.GONE);
+                if (statusProgress) {
+                    progess.HideProgressDialog();
+                }
 
             }
         });

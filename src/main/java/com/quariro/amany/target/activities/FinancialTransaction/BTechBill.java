@@ -469,6 +469,7 @@ public class BTechBill extends AppCompatActivity {
                     i.putExtra("typeR","فاتورة بي تك");
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
+                    finish();
 
                     progressDialog.HideProgressDialog();
 
@@ -569,6 +570,7 @@ public class BTechBill extends AppCompatActivity {
         i.putExtra("typeR","فاتورة بي تك");
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
+        finish();
         return "success" ;
     }
 

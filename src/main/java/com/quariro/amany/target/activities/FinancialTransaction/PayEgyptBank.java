@@ -291,8 +291,8 @@ public class PayEgyptBank extends AppCompatActivity {
                             serviceCost = response.getDouble("Cost");
                             comission = response.getDouble("returns");
 
-                            // Throws NumberFormatException on text that is not a number. Only
-                            // JSONException is caught around it.
+                            // Throws NumberFormatException on text that is not a number, such as a
+                            // lone ".". The catch below then hides the progress dialog.
                             double am = Double.parseDouble(amount);
 
                             // The customer pays the amount plus the service cost. For example, a
@@ -313,7 +313,7 @@ public class PayEgyptBank extends AppCompatActivity {
                                     edit_national.getText().toString(), edit_amount.getText().toString(), totalAmount + "", comission + "");
 
 
-                        } catch (JSONException e1) {
+                        } catch (JSONException | NumberFormatException e1) {
                             Log.e("** err json", e1.toString());
                             progressDialog.HideProgressDialog();
 

@@ -465,7 +465,7 @@ public class Land_phone_bill extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<PayBill> call, Throwable t) {
-                Log.e("** err", t.getMessage());
+                Log.e("** err", t.toString());
                 progress.HideProgressDialog();
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(Land_phone_bill.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

@@ -375,11 +375,12 @@ public class PaymentOnlinePayment extends AppCompatActivity {
             Log.e("**err", e.toString());
         }
         // This is also reached after an exception, so Result opens even when the print failed
-        // partway.
+        // partway. The paid form then closes, so back cannot return to it.
         Intent resulted = new Intent(PaymentOnlinePayment.this, Result.class);
         resulted.putExtra("keyR", ServiceID);
         resulted.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(resulted);
+        finish();
 
         return "success";
     }

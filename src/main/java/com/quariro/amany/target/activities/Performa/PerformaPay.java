@@ -325,7 +325,7 @@ public class PerformaPay extends AppCompatActivity {
 
            @Override
            public void onFailure(Call<PayPerforma> call, Throwable t) {
-               Log.e("** err pay ",t.getMessage());
+               Log.e("** err pay ",t.toString());
                progressDialog.HideProgressDialog();
                pay.setClickable(true);
                if (t instanceof SocketTimeoutException)

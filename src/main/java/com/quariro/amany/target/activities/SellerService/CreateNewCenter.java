@@ -62,7 +62,7 @@ public class CreateNewCenter extends AppCompatActivity {
     Bitmap bitmap;
     private SharedPreferences preferences;
     String token, userID ;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

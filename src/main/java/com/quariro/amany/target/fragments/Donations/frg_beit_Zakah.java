@@ -518,6 +518,7 @@ public class frg_beit_Zakah extends Fragment {
                         // Clears every EditText in the activity window after printing, not only
                         // this form's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
+                        progress.HideProgressDialog();
                     }catch (Exception r){
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();

@@ -527,6 +527,7 @@ public class frg_donation_egypt extends Fragment {
                         // Clears every EditText in the activity window, not only this fragment's
                         // fields, so the next donation starts blank.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
+                        progress.HideProgressDialog();
 
                     } catch (Exception ex) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -583,6 +583,7 @@ public class frg_donation_total extends Fragment {
                         if (mPrinter != null)
                             mPrinter.closeConnectionLater(10000);
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
+                        progress.HideProgressDialog();
 
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

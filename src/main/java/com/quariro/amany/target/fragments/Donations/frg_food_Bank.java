@@ -247,7 +247,7 @@ public class frg_food_Bank extends Fragment {
             }
         });
 
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 itemClick.clickBack_Foodbank();
@@ -690,6 +690,7 @@ public class frg_food_Bank extends Fragment {
                         // After printing, every input in the activity window is cleared, ready for
                         // the next donation.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
+                        progress.HideProgressDialog();
                     } catch (Exception e) {
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();

@@ -179,7 +179,7 @@ public class frg_external_document extends Fragment {
             }
         });
 
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -92,7 +92,7 @@ public class frg_extract_success_report extends Fragment {
         View view = inflater.inflate(R.layout.frg_extract_success_report, container, false);
 
         init(view);
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemClick.clickBack_extract();

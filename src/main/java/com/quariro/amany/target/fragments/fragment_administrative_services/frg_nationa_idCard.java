@@ -162,7 +162,7 @@ public class frg_nationa_idCard extends Fragment {
     }
 
     private void onClick() {
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemClick.clickBack_NationalID();

@@ -364,6 +364,8 @@ public class frg_etislat_kh extends Fragment {
                 , jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The screen may have been left while the request was pending.
+                if (!isAdded()) return;
                 try {
 
                     Log.e("** response inquiry", response.toString());
@@ -438,6 +440,7 @@ public class frg_etislat_kh extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
 
                 progess.HideProgressDialog();

@@ -106,8 +106,9 @@ public class frg_orange_bill extends Fragment {
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         centerName = preferences.getString("userName", "0");
-        // This loads the balance without showing the progress dialog. credit stays unset until
-        // this request succeeds.
+        // This loads the balance without showing the progress dialog. Until this request
+        // succeeds, credit is the stored balance.
+        credit = preferences.getString("credit", "0");
         getPoints(userID, token, false);
         onclick();
         return v;
@@ -232,10 +233,10 @@ public class frg_orange_bill extends Fragment {
                     try {
                         cost = response.getDouble("Cost");
                         returns = response.getDouble("returns");
-                        // amountOrdNewVal must parse as a whole number, or parseInt throws
-                        // NumberFormatException, which this catch does not handle. For example,
-                        // "100" plus a Cost of 2.5 gives 102.5.
-                        TotalAmount = Integer.parseInt(amountOrdNewVal) + cost;
+                        // amountOrdNewVal must parse as a number, or the catch below hides the
+                        // progress dialog and leaves the edit dialog open. For example, "100"
+                        // plus a Cost of 2.5 gives 102.5.
+                        TotalAmount = Double.parseDouble(amountOrdNewVal) + cost;
                         Log.e("****cost", cost + "");
                         Log.e("****returns", returns + "");
                         Log.e("****total", TotalAmount + "");
@@ -252,16 +253,17 @@ public class frg_orange_bill extends Fragment {
                         card_details.setVisibility(View.VISIBLE);
                         img_editValue.setVisibility(View.VISIBLE);
                         Log.e("** credit", credit);
-                        // credit holds the balance from the last getPoints response. Pay stays
-                        // hidden whenever the new total is more than that balance, so the balance
-                        // has to be fetched before an edited value can be paid.
+                        // credit holds the balance from the last getPoints response, or the
+                        // stored balance before one. Pay stays hidden whenever the new total is
+                        // more than that balance.
                         if (TotalAmount > Double.parseDouble(credit)) {
                             pay.setVisibility(View.GONE);
                         } else {
                             pay.setVisibility(View.VISIBLE);
                         }
-                    } catch (JSONException e12) {
+                    } catch (JSONException | NumberFormatException e12) {
                         e12.printStackTrace();
+                        progressNewValue.HideProgressDialog();
                     }
                 }
             }

@@ -236,7 +236,7 @@ public class frg_AddAgent extends Fragment {
                 } else if (AgentNationalIDNumber.length() != 14) {
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), getResources().getString(R.string.num_14), Toast.LENGTH_LONG).show();
-                } else if (!AgentEmail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (!AgentEmail.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), getResources().getString(R.string.invalidemail), Toast.LENGTH_LONG).show();
 
@@ -280,6 +280,8 @@ public class frg_AddAgent extends Fragment {
 
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    // The screen may have been left while the request was pending.
+                                    if (!isAdded()) return;
                                     try {
                                         String responseValue = response.getString("Response");
                                         // The server reports the result in the "Response" field;
@@ -325,6 +327,7 @@ public class frg_AddAgent extends Fragment {
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (!isAdded()) return;
 
                                     // The class is compared exactly, so subclasses of TimeoutError
                                     // or ServerError fall to the generic message.

@@ -219,6 +219,8 @@ public class frg_daily_credit extends Fragment {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                // The screen may have been left while the request was pending.
+                                if (!isAdded()) return;
                                 Log.e("** response", response.toString());
                                 try {
                                     // Both "Response" and "Message" must be present. If either is
@@ -269,6 +271,7 @@ public class frg_daily_credit extends Fragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progressDialog.HideProgressDialog();
                         progressBar.setVisibility(View.GONE);
                         Log.e("** err", error.toString());

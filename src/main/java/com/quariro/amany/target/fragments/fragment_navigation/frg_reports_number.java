@@ -145,6 +145,8 @@ public class frg_reports_number extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The screen may have been left while the request was pending.
+                        if (!isAdded()) return;
                         Log.e("** response", response.toString());
                         try {
                             // Only "Success" and "Error" are handled; any other value, or a JSON
@@ -219,6 +221,7 @@ public class frg_reports_number extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Log.e("** err api", error.toString());
                         progressDialog.HideProgressDialog();
                         // Exact class comparison means subclasses of these errors fall into the
