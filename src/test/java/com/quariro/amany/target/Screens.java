@@ -1,13 +1,12 @@
 package com.quariro.amany.target;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -55,14 +54,16 @@ public final class Screens {
 
     /** No wait dialog (the screens' ProgressDialog) is left showing. */
     public static void assertNoWaitDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        assertTrue(noWaitDialog());
     }
 
     /** Runs the main looper until no wait dialog is left showing. */
     public static void waitForNoWaitDialog() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        waitFor(Screens::noWaitDialog);
+    }
+
+    private static boolean noWaitDialog() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** After the server failed a request: its message, no wait dialog left showing, nothing charged. */

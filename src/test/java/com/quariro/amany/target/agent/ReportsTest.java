@@ -66,16 +66,28 @@ public class ReportsTest {
         assertEquals(200, connection.getResponseCode());
     }
 
+    /** The drawer's operations report of that type (0 all, 1 additions), once it opens. */
+    private Activity operationsReport(int type) throws Exception {
+        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
+        ((Spinner) form.findViewById(R.id.type_spin)).setSelection(type);
+        form.findViewById(R.id.Show_det).performClick();
+        return Screens.open(Screens.nextStarted(form));
+    }
+
+    /** The row at that position of the drawer's new report of today. */
+    private View newReportRow(int position) throws Exception {
+        Activity form = Screens.fromDrawer(home, R.string.nav_newReports);
+        form.findViewById(R.id.Show_reports).performClick();
+        return Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), position);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void operationsReportShowsThePaymentAndReprintsItsReceipt() throws Exception {
-        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
-        ((Spinner) form.findViewById(R.id.type_spin)).setSelection(0);
-        form.findViewById(R.id.Show_det).performClick();
-        Activity report = Screens.open(Screens.nextStarted(form));
+        Activity report = operationsReport(0);
         View row = Screens.row(report.findViewById(R.id.report_rec), 0);
         assertEquals("دفع فاتورة تليفون ارضي لرقم 0233334444 الاسم:Mahmoud Adel", text(row, R.id.note));
         assertEquals(report.getString(R.string.credit) + " : 1378", text(row, R.id.net));
@@ -97,9 +109,7 @@ public class ReportsTest {
         choice.findViewById(R.id.done_choosePrinter).performClick();
         assertEquals(Home.class.getName(), Screens.nextStarted(choice).getComponent().getClassName());
 
-        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
-        form.findViewById(R.id.Show_det).performClick();
-        Activity report = Screens.open(Screens.nextStarted(form));
+        Activity report = operationsReport(0);
         View row = Screens.row(report.findViewById(R.id.report_rec), 0);
         row.findViewById(R.id.note).performClick();
         row.findViewById(R.id.printCard).performClick();
@@ -111,19 +121,13 @@ public class ReportsTest {
 
     @Test
     public void operationsReportOfAdditionsHasNoPayment() throws Exception {
-        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
-        ((Spinner) form.findViewById(R.id.type_spin)).setSelection(1);
-        form.findViewById(R.id.Show_det).performClick();
-        Screens.open(Screens.nextStarted(form));
+        operationsReport(1);
         Screens.waitFor(() -> home.getString(R.string.no_report).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void newReportReprintsTheRecordedOperation() throws Exception {
-        Activity form = Screens.fromDrawer(home, R.string.nav_newReports);
-        form.findViewById(R.id.Show_reports).performClick();
-        Activity report = Screens.open(Screens.nextStarted(form));
-        View row = Screens.row(report.findViewById(R.id.recycle_new_reports), 0);
+        View row = newReportRow(0);
         assertEquals("120", text(row, R.id.amount_new_report));
         assertEquals("1500", text(row, R.id.balance_before_new_report));
         assertEquals("1378", text(row, R.id.after_new_report));
@@ -140,9 +144,7 @@ public class ReportsTest {
     @Test
     public void aPaymentOfNoKnownKindPrintsNoEarlierDetails() throws Exception {
         pay("217", "29001011234567", "", 1);
-        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
-        form.findViewById(R.id.Show_det).performClick();
-        Activity report = Screens.open(Screens.nextStarted(form));
+        Activity report = operationsReport(0);
         View landline = Screens.row(report.findViewById(R.id.report_rec), 0);
         landline.findViewById(R.id.note).performClick();
         landline.findViewById(R.id.printCard).performClick();
@@ -160,9 +162,7 @@ public class ReportsTest {
         // the notes end with a semicolon, before the number that follows them
         Backend.start().data("agents").getAsJsonObject("notes").addProperty("217", "اسم الطالب:أحمد محمود;المدرسة:مدرسة النصر;");
         pay("217", "29001011234567", "", 1);
-        Activity form = Screens.fromDrawer(home, R.string.nav_newReports);
-        form.findViewById(R.id.Show_reports).performClick();
-        View row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 1);
+        View row = newReportRow(1);
         row.findViewById(R.id.but_reprint).performClick();
         Screens.waitFor(() -> Printer.getInstance().printed().contains(" المدرسة : مدرسة النصر"));
         assertTrue(Printer.getInstance().printed().contains("اسم الطالب : أحمد محمود"));
@@ -185,9 +185,7 @@ public class ReportsTest {
     public void anExpenseReprintOnABluetoothPrinterFreesTheScreen() throws Exception {
         pay("217", "29001011234567", "", 1);
         ByteArrayOutputStream received = Screens.bluetoothPrinter();
-        Activity form = Screens.fromDrawer(home, R.string.nav_newReports);
-        form.findViewById(R.id.Show_reports).performClick();
-        View row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 1);
+        View row = newReportRow(1);
         row.findViewById(R.id.but_reprint).performClick();
         Screens.pickBluetoothPrinter();
         Screens.waitFor(() -> received.size() > 0);
@@ -197,9 +195,7 @@ public class ReportsTest {
     @Test
     public void aCardSaleIsReprintedWithItsCode() throws Exception {
         pay("10", "01011122233", "10", 2);
-        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
-        form.findViewById(R.id.Show_det).performClick();
-        Activity report = Screens.open(Screens.nextStarted(form));
+        Activity report = operationsReport(0);
         assertEquals("دفع كارت شحن فودافون بكود 1111-2222-3333-01", text(Screens.row(report.findViewById(R.id.report_rec), 1), R.id.note));
         View row = Screens.row(report.findViewById(R.id.report_rec), 2);
         assertEquals("دفع كارت شحن فودافون بكود 1111-2222-3333-02", text(row, R.id.note));
@@ -210,9 +206,7 @@ public class ReportsTest {
         assertFalse(Printer.getInstance().printed().contains("11112222333301"));
 
         Printer.getInstance().clear();
-        form = Screens.fromDrawer(home, R.string.nav_newReports);
-        form.findViewById(R.id.Show_reports).performClick();
-        row = Screens.row(Screens.open(Screens.nextStarted(form)).findViewById(R.id.recycle_new_reports), 2);
+        row = newReportRow(2);
         row.findViewById(R.id.but_reprint).performClick();
         Screens.waitFor(() -> Printer.getInstance().printed().contains("11112222333302"));
         assertTrue(Printer.getInstance().printed().contains("الرقم المسلسل : V0002"));
@@ -266,9 +260,7 @@ public class ReportsTest {
     @Test
     public void anExpiredKeySendsTheReportsToLogin() throws Exception {
         home.getSharedPreferences("userinfo", 0).edit().putString("usertoken", "expired").apply();
-        Activity form = Screens.fromDrawer(home, R.string.nav_processes);
-        form.findViewById(R.id.Show_det).performClick();
-        Activity report = Screens.open(Screens.nextStarted(form));
+        Activity report = operationsReport(0);
         Intent next = Screens.nextStarted(report);
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
 
